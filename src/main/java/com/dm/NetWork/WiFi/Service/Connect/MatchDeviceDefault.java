@@ -1,0 +1,15 @@
+package com.dm.NetWork.WiFi.Service.Connect;
+
+import android.content.Context;
+
+public class MatchDeviceDefault extends AbstractMatchDevice {
+    public static boolean isDevice(Context context) {
+        return matchGatewayMacAddress(context, CurMacthDevice);
+    }
+    /**
+     * Case-insensitive prefix test, e.g. "84:5D:D7:01:02:03" matches CurMacthDevice "84:5d:d7".
+     */
+    public static boolean isDevice(String mac) {
+        return CurMacthDevice.equalsIgnoreCase(mac.substring(0, CurMacthDevice.length()));
+    }
+}

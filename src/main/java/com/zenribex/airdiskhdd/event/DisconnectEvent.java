@@ -1,0 +1,9 @@
+package com.zenribex.airdiskhdd.event;
+
+public class DisconnectEvent {
+
+    public DisconnectEvent() {
+
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.zenribex.airdiskhdd.event;
+
+public class MainEditStatu {
+
+    public boolean isEdit=false;
+
+    public MainEditStatu(boolean isEdit) {
+        this.isEdit=isEdit;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.zenribex.airdiskhdd.event;
+
+public class PasswordChangeEvent {
+    public PasswordChangeEvent() {
+
+    }
+}

@@ -1,0 +1,5 @@
+package com.zenribex.airdiskhdd.event;
+
+public class RefreshRemoteApEvent {
+    public RefreshRemoteApEvent(){}
+}

@@ -1,0 +1,10 @@
+package com.zenribex.airdiskhdd.event;
+
+public class SearchEndEvent {
+
+    public SearchEndEvent(String folderPath) {
+        this.folderPath = folderPath;
+    }
+
+    public String folderPath;
+}

@@ -1,0 +1,7 @@
+package com.zenribex.airdiskhdd.event;
+
+public class StorageEvent {
+    public StorageEvent(){
+
+    }
+}

@@ -1,0 +1,10 @@
+package com.zenribex.airdiskhdd.event;
+
+public class VaultPasswordEvent {
+    public int ret;
+
+    public VaultPasswordEvent(int ret) {
+        this.ret = ret;
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.zenribex.airdiskhdd.present;
+
+import com.zenribex.airdiskhdd.setting.ConnectedDeviceUserActivity;
+import com.zenribex.dmsdk.DMSdk;
+
+import me.yokeyword.fragmentation.mvp.SPresent;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
+
+public class ConnectDeviceUserP extends SPresent<ConnectedDeviceUserActivity> {
+    public CompositeSubscription mSubscriptions = new CompositeSubscription();
+
+
+    /**
+     * Fetches the connected clients on an io thread and passes the list to the view on the main
+     * thread.
+     */
+    public void getConnectDeviceClient() {
+        Observable.fromCallable(()-> {
+            return DMSdk.getInstance().getConnectedClient();
+        })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((mList) -> {
+                    getV().onGetConnectedClient(mList);
+                });
+    }
+
+    public void stop() {
+        // Once unsubscribed, the composite cancels anything added to it later.
+        mSubscriptions.unsubscribe();
+    }
+}

@@ -1,0 +1,4 @@
+package com.zenribex.commonutils;
+
+public final class R {
+}
