@@ -1,0 +1,9 @@
+package com.zenribex.airdiskhdd.utils;
+
+import android.content.Context;
+
+public class DipPixelUtil {
+    public static int dip2px(Context context, int dip) {
+        return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}

@@ -1,0 +1,26 @@
+package com.zenribex.dmsdk;
+
+import rx.Observable;
+import rx.subjects.PublishSubject;
+import rx.subjects.SerializedSubject;
+import rx.subjects.Subject;
+
+/**
+ * App-wide event bus: every send reaches the subscribers present at that moment.
+ */
+public class RxBus {
+    private static final RxBus sDefault = new RxBus();
+    private final Subject<Object, Object> mBus = new SerializedSubject<>(PublishSubject.create());
+
+    public static RxBus getDefault() {
+        return sDefault;
+    }
+
+    public void send(Object event) {
+        mBus.onNext(event);
+    }
+
+    public Observable<Object> toObservable() {
+        return mBus;
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for Fragmentation's FragmentAnimator: the enter/exit/popEnter/popExit animation resources.
+package me.yokeyword.fragmentation.anim;
+
+public class FragmentAnimator {
+    protected int enter, exit, popEnter, popExit;
+
+    public FragmentAnimator(int enter, int exit, int popEnter, int popExit) {
+        this.enter = enter;
+        this.exit = exit;
+        this.popEnter = popEnter;
+        this.popExit = popExit;
+    }
+
+    public int getEnter() {
+        return enter;
+    }
+
+    public int getExit() {
+        return exit;
+    }
+
+    public int getPopEnter() {
+        return popEnter;
+    }
+
+    public int getPopExit() {
+        return popExit;
+    }
+}

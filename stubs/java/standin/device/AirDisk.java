@@ -1,0 +1,374 @@
+// Stands in for the Wi-Fi hard-disk device behind libDMSdk: its settings, its disk (a folder on
+// this machine), its SDK session port and its HTTP file server.
+package standin.device;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLConnection;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+// The device is set by system properties [default]:
+//   airdisk.device.ip         address on loopback [127.0.0.2] (127.0.0.1 means "remote device" to the app)
+//   airdisk.device.name       Wi-Fi SSID, shown as the device name [AirDisk-5A01]
+//   airdisk.device.model      model, one of the prefixes the app discovers [Q3X]
+//   airdisk.device.mac        MAC address [84:5D:D7:00:5A:01]
+//   airdisk.device.password   access password in plain text, "" for none [""]
+//   airdisk.device.uid        P2P UID handed out as the remote key [AIRDISK + MAC digits + 0]
+//   airdisk.device.disk       folder that is the device's disk [<java.io.tmpdir>/airdisk-disk1]
+//   airdisk.device.disk.name  disk name; device paths are /tmp/mnt/<name>/... [disk1]
+//   airdisk.device.port       SDK session port [13111]
+//   airdisk.device.http.port  HTTP file server port [80]
+//   airdisk.device.fw         firmware version [1.0.0]
+//   airdisk.device.battery    battery level 0..100 [100]
+//   airdisk.device.reboot.seconds  how long a restart keeps the device off the network [5]
+//   airdisk.device.safecode   safety code that resets a forgotten vault password [last 6 MAC digits]
+//   airdisk.device.aps        Wi-Fi networks the device can join: ssid|encrypt|password|address;... [none]
+public class AirDisk {
+    public static final String MNT = "/tmp/mnt/";
+    static final String PRIVATE_VERSION = "2.0";
+    /** Capability bits (DMSupportFunction): all features, paging bit 6 clear (= paging works). */
+    static final int FUNCTIONS = 0x7FFFFFFF & ~(1 << 6) & ~(1 << 11) & ~(1 << 12);
+    static final int FUNCTIONS2 = 0x7;
+
+    private static AirDisk sInstance;
+
+    public final String ip = prop("ip", "127.0.0.2");
+    public final String model = prop("model", "Q3X");
+    public final String mac = prop("mac", "84:5D:D7:00:5A:01");
+    public final String uid = prop("uid", "AIRDISK" + mac.replace(":", "").toUpperCase() + "0");
+    public final Disk disk = new Disk(prop("disk.name", "disk1"),
+            new File(prop("disk", new File(System.getProperty("java.io.tmpdir"), "airdisk-disk1").getPath())));
+    public final int port = Integer.parseInt(prop("port", "13111"));
+    public final int httpPort = Integer.parseInt(prop("http.port", "80"));
+    final String fw = prop("fw", "1.0.0");
+
+    // Device state; the SDK stand-in reads and writes it, so a get returns what a set stored.
+    volatile String ssid = prop("name", "AirDisk-5A01");
+    volatile String wifiPassword = "";
+    volatile String wifiEncrypt = "NONE";
+    volatile int wifiChannel = 6;
+    volatile String passwordMd5 = md5(prop("password", ""));
+    volatile int battery = Integer.parseInt(prop("battery", "100"));
+    volatile int charging;
+    volatile boolean remoteEnabled = true;
+    volatile int connectMode = 1;
+    volatile String apSsid = "";
+    volatile String apPassword = "";
+    volatile String apMac = "";
+    volatile int apChannel;
+    volatile String apEncrypt = "NONE";
+    volatile String apTkipAes = "";
+    /** Networks in range, each {ssid, encrypt, password, address the device gets there}. */
+    final List<String[]> aps = new ArrayList<>();
+    final Set<String> rememberedAps = ConcurrentHashMap.newKeySet();
+    volatile boolean apConnected;
+    volatile String apIp = "";
+    /** The disk was ejected or safely removed; it is back after a restart. */
+    volatile boolean ejected;
+    volatile int diskStatus = 4;
+    volatile int diskRepair;
+    volatile int mountPcDisabled;
+    volatile int clientDisabled;
+    volatile int dbScanning;
+    volatile int dbScanEnable = 1;
+    volatile int sambaEnable;
+    volatile String sambaPassword = "";
+    volatile int btStatus;
+    volatile int verysync;
+    volatile int baidu;
+    volatile String baiduToken = "0";
+    volatile String baiduDeviceId = "";
+    volatile String baiduRefreshToken = "";
+    volatile int thunderStatus;
+    volatile String thunderDir = disk.root + "/Thunder";
+    volatile long thunderMaxDiskGB = 100;
+    volatile long thunderMinAvailGB = 1;
+    volatile long thunderMaxUpSpeed;
+    volatile String vaultPwMd5 = "";
+    volatile String vaultTips = "";
+    final String safeCode = prop("safecode", mac.replace(":", "").substring(6));
+    volatile int showHidden;
+    volatile int sortType = 3;
+    volatile int sortOrder;
+    volatile long clockOffset;
+    volatile String zone = "GMT+0:00";
+
+    final Set<String> tokens = ConcurrentHashMap.newKeySet();
+    /** Ids of the files backed up to this device. */
+    final Set<String> backedUp = ConcurrentHashMap.newKeySet();
+    /** Open SDK sessions: session id -> {phone name, phone uuid, phone address}. */
+    final Map<String, String[]> sessions = new ConcurrentHashMap<>();
+    private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
+    volatile boolean online;
+    private Thread owner;
+
+    AirDisk() {
+        for (String ap : prop("aps", "").split(";")) {
+            if (!ap.trim().isEmpty()) {
+                aps.add((ap.trim() + "||||").split("\\|", -1));
+            }
+        }
+    }
+
+    public boolean isOnline() {
+        return online;
+    }
+
+    /** The device on this machine, powered on at first use. */
+    public static synchronized AirDisk get() {
+        if (sInstance == null) {
+            sInstance = new AirDisk();
+            sInstance.powerOn();
+        }
+        return sInstance;
+    }
+
+    static String prop(String key, String def) {
+        return System.getProperty("airdisk.device." + key, def);
+    }
+
+    static String md5(String s) {
+        if (s == null || s.isEmpty()) {
+            return "";
+        }
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Login and token carry the password as typed, set and modify its MD5 (IDMSdk); the device
+     * keeps the MD5. A device without password lets everyone in.
+     */
+    boolean passwordOk(String password) {
+        return passwordMd5.isEmpty() || passwordMd5.equalsIgnoreCase(md5(password));
+    }
+
+    String issueToken() {
+        String t = UUID.randomUUID().toString().replace("-", "");
+        tokens.add(t);
+        return t;
+    }
+
+    /**
+     * Opens the session port and the HTTP server. One owner thread per address holds them; a
+     * device of an earlier Robolectric sandbox on the same address is shut down first.
+     */
+    public synchronized void powerOn() {
+        if (online) {
+            return;
+        }
+        ejected = false;
+        String key = "airdisk-device@" + ip;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (key.equals(t.getName())) {
+                t.interrupt();
+                try {
+                    t.join(5000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+        ServerSocket session = null;
+        HttpServer http = null;
+        try {
+            session = new ServerSocket(port, 50, InetAddress.getByName(ip));
+            ServerSocket ss = session;
+            daemon(() -> accept(ss), "airdisk-session@" + ip).start();
+        } catch (IOException e) {
+            System.err.println("airdisk: cannot listen on " + ip + ":" + port + ": " + e);
+        }
+        try {
+            http = HttpServer.create(new InetSocketAddress(ip, httpPort), 0);
+            http.createContext("/", this::serve);
+            http.setExecutor(Executors.newCachedThreadPool(r -> daemon(r, "airdisk-http")));
+            http.start();
+        } catch (IOException e) {
+            System.err.println("airdisk: cannot listen on " + ip + ":" + httpPort + ": " + e);
+        }
+        ServerSocket s = session;
+        HttpServer h = http;
+        owner = daemon(() -> {
+            try {
+                Thread.sleep(Long.MAX_VALUE);
+            } catch (InterruptedException e) {
+                // power off
+            }
+            online = false;
+            close(s);
+            if (h != null) {
+                h.stop(0);
+            }
+            for (Socket c : sockets) {
+                close(c);
+            }
+        }, key);
+        owner.start();
+        online = true;
+    }
+
+    /** Drops all sessions and stops serving; the discovery stand-in then reports the device gone. */
+    public synchronized void powerOff() {
+        if (owner != null) {
+            owner.interrupt();
+            try {
+                owner.join(5000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            owner = null;
+        }
+    }
+
+    private static Thread daemon(Runnable r, String name) {
+        Thread t = new Thread(r, name);
+        t.setDaemon(true);
+        return t;
+    }
+
+    private static void close(java.io.Closeable c) {
+        try {
+            if (c != null) {
+                c.close();
+            }
+        } catch (IOException e) {
+            // already closed
+        }
+    }
+
+    /**
+     * Session handshake: the SDK sends "phone name TAB phone uuid", the device answers "MAC TAB
+     * session id" and keeps the connection open; the session ends when it closes.
+     */
+    private void accept(ServerSocket ss) {
+        while (!ss.isClosed()) {
+            try {
+                Socket c = ss.accept();
+                daemon(() -> {
+                    sockets.add(c);
+                    String id = UUID.randomUUID().toString();
+                    try {
+                        BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8));
+                        String[] phone = (String.valueOf(in.readLine()) + "\t").split("\t", -1);
+                        sessions.put(id, new String[]{phone[0], phone[1], c.getInetAddress().getHostAddress()});
+                        c.getOutputStream().write((mac + "\t" + id + "\n").getBytes(StandardCharsets.UTF_8));
+                        while (in.read() >= 0) {
+                            // the SDK sends nothing more
+                        }
+                    } catch (IOException e) {
+                        // session dropped
+                    } finally {
+                        sessions.remove(id);
+                        sockets.remove(c);
+                        close(c);
+                    }
+                }, "airdisk-session").start();
+            } catch (IOException e) {
+                // closed
+            }
+        }
+    }
+
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
+
+    /**
+     * GET/HEAD http://ip:80//tmp/mnt/<disk>/<path>[?token=...]: the file's bytes, with Range. A
+     * token, when given, must be one this device issued.
+     */
+    private void serve(HttpExchange ex) throws IOException {
+        try {
+            String token = null;
+            String query = ex.getRequestURI().getRawQuery();
+            for (String kv : query == null ? new String[0] : query.split("&")) {
+                if (kv.startsWith("token=")) {
+                    token = URLDecoder.decode(kv.substring(6), "UTF-8");
+                }
+            }
+            // The app's paths start with "//", which URI would read as an authority.
+            String raw = ex.getRequestURI().toString().replaceAll("[?#].*", "");
+            File f;
+            try {
+                f = disk.file(URLDecoder.decode(raw.replace("+", "%2B"), "UTF-8"));
+            } catch (IllegalArgumentException e) {
+                f = disk.file(raw);
+            }
+            if (token != null && !tokens.contains(token)) {
+                ex.sendResponseHeaders(401, -1);
+                return;
+            }
+            if (f == null || !f.isFile()) {
+                ex.sendResponseHeaders(404, -1);
+                return;
+            }
+            long len = f.length();
+            long from = 0;
+            long to = len - 1;
+            String range = ex.getRequestHeaders().getFirst("Range");
+            Matcher m = range == null ? null : RANGE.matcher(range.trim());
+            boolean partial = m != null && m.matches() && !(m.group(1).isEmpty() && m.group(2).isEmpty());
+            if (partial) {
+                if (m.group(1).isEmpty()) {
+                    from = Math.max(0, len - Long.parseLong(m.group(2)));
+                } else {
+                    from = Long.parseLong(m.group(1));
+                    to = m.group(2).isEmpty() ? len - 1 : Math.min(len - 1, Long.parseLong(m.group(2)));
+                }
+                if (from >= len || from > to) {
+                    ex.getResponseHeaders().set("Content-Range", "bytes */" + len);
+                    ex.sendResponseHeaders(416, -1);
+                    return;
+                }
+                ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + len);
+            }
+            String type = URLConnection.guessContentTypeFromName(f.getName());
+            ex.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+            ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+            long count = to - from + 1;
+            boolean body = !"HEAD".equals(ex.getRequestMethod()) && count > 0;
+            if (!body) {
+                ex.getResponseHeaders().set("Content-Length", String.valueOf(Math.max(count, 0)));
+            }
+            ex.sendResponseHeaders(partial ? 206 : 200, body ? count : -1);
+            if (body) {
+                try (RandomAccessFile in = new RandomAccessFile(f, "r"); OutputStream out = ex.getResponseBody()) {
+                    in.seek(from);
+                    byte[] buf = new byte[64 * 1024];
+                    for (int n; count > 0 && (n = in.read(buf, 0, (int) Math.min(buf.length, count))) > 0; count -= n) {
+                        out.write(buf, 0, n);
+                    }
+                }
+            }
+        } finally {
+            ex.close();
+        }
+    }
+}
