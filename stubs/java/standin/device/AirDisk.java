@@ -41,10 +41,15 @@ import java.util.regex.Pattern;
 //   airdisk.device.port       SDK session port [13111]
 //   airdisk.device.http.port  HTTP file server port [80]
 //   airdisk.device.fw         firmware version [1.0.0]
+//   airdisk.device.fw.new     newer firmware the device can install, "" for none [""]
+//   airdisk.device.fw.force   the newer firmware is a mandatory update (connecting answers 10284) [false]
+//   airdisk.device.fw.seconds how long installing firmware takes before the restart [3]
 //   airdisk.device.battery    battery level 0..100 [100]
 //   airdisk.device.reboot.seconds  how long a restart keeps the device off the network [5]
 //   airdisk.device.safecode   safety code that resets a forgotten vault password [last 6 MAC digits]
 //   airdisk.device.aps        Wi-Fi networks the device can join: ssid|encrypt|password|address;... [none]
+//   airdisk.device.pc         a computer is on the USB port: with PC USB mode on, the disk is the computer's [false]
+//   airdisk.device.wired      wired uplink (WAN) instead of Wi-Fi: ip|netmask|gateway|dns1|dns2 [none]
 public class AirDisk {
     public static final String MNT = "/tmp/mnt/";
     static final String PRIVATE_VERSION = "2.0";
@@ -62,7 +67,12 @@ public class AirDisk {
             new File(prop("disk", new File(System.getProperty("java.io.tmpdir"), "airdisk-disk1").getPath())));
     public final int port = Integer.parseInt(prop("port", "13111"));
     public final int httpPort = Integer.parseInt(prop("http.port", "80"));
-    final String fw = prop("fw", "1.0.0");
+    volatile String fw = prop("fw", "1.0.0");
+    volatile String fwNew = prop("fw.new", "");
+    final boolean fwForce = Boolean.parseBoolean(prop("fw.force", "false"));
+    volatile boolean fwDownloaded;
+    /** Progress 0..100 while firmware is being installed, -1 otherwise. */
+    volatile int otaProgress = -1;
 
     // Device state; the SDK stand-in reads and writes it, so a get returns what a set stored.
     volatile String ssid = prop("name", "AirDisk-5A01");
@@ -73,7 +83,7 @@ public class AirDisk {
     volatile int battery = Integer.parseInt(prop("battery", "100"));
     volatile int charging;
     volatile boolean remoteEnabled = true;
-    volatile int connectMode = 1;
+    volatile int connectMode = prop("wired", "").isEmpty() ? 1 : 0;
     volatile String apSsid = "";
     volatile String apPassword = "";
     volatile String apMac = "";
@@ -90,6 +100,7 @@ public class AirDisk {
     volatile int diskStatus = 4;
     volatile int diskRepair;
     volatile int mountPcDisabled;
+    final boolean pcAttached = Boolean.parseBoolean(prop("pc", "false"));
     volatile int clientDisabled;
     volatile int dbScanning;
     volatile int dbScanEnable = 1;
@@ -116,8 +127,9 @@ public class AirDisk {
     volatile String zone = "GMT+0:00";
 
     final Set<String> tokens = ConcurrentHashMap.newKeySet();
-    /** Ids of the files backed up to this device. */
+    /** Ids of the files backed up to this device, also kept in the hidden file BACKUP_IDS of its disk. */
     final Set<String> backedUp = ConcurrentHashMap.newKeySet();
+    static final String BACKUP_IDS = ".backup_ids";
     /** Open SDK sessions: session id -> {phone name, phone uuid, phone address}. */
     final Map<String, String[]> sessions = new ConcurrentHashMap<>();
     private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
@@ -130,10 +142,78 @@ public class AirDisk {
                 aps.add((ap.trim() + "||||").split("\\|", -1));
             }
         }
+        try {
+            backedUp.addAll(java.nio.file.Files.readAllLines(new File(disk.dir, BACKUP_IDS).toPath()));
+        } catch (IOException e) {
+            // nothing backed up yet
+        }
+    }
+
+    synchronized void recordBackup(String id) {
+        if (backedUp.add(id)) {
+            try (java.io.FileWriter out = new java.io.FileWriter(new File(disk.dir, BACKUP_IDS), true)) {
+                out.write(id + "\n");
+            } catch (IOException e) {
+                System.err.println("airdisk: cannot record backup " + id + ": " + e);
+            }
+        }
+    }
+
+    /** The disk is mounted on the computer at the USB port instead of on the device. */
+    boolean onPc() {
+        return pcAttached && mountPcDisabled == 0;
     }
 
     public boolean isOnline() {
         return online;
+    }
+
+    public boolean isRemoteEnabled() {
+        return remoteEnabled;
+    }
+
+    /** The device name (its Wi-Fi SSID). */
+    public String name() {
+        return ssid;
+    }
+
+    /** Restarts the device: it drops off the network for reboot.seconds; returns those seconds. */
+    public int reboot() {
+        int seconds = Integer.parseInt(prop("reboot.seconds", "5"));
+        daemon(() -> {
+            powerOff();
+            try {
+                Thread.sleep(seconds * 1000L);
+            } catch (InterruptedException e) {
+                // power back on now
+            }
+            powerOn();
+        }, "airdisk-reboot").start();
+        return seconds;
+    }
+
+    /** Installs the newer firmware: progress over fw.seconds, then the new version and a restart. */
+    synchronized void installFirmware() {
+        if (otaProgress >= 0 || fwNew.isEmpty()) {
+            return;
+        }
+        otaProgress = 0;
+        long step = Integer.parseInt(prop("fw.seconds", "3")) * 1000L / 20;
+        daemon(() -> {
+            for (int p = 0; p <= 100; p += 5) {
+                otaProgress = p;
+                try {
+                    Thread.sleep(step);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+            fw = fwNew;
+            fwNew = "";
+            fwDownloaded = false;
+            otaProgress = -1;
+            reboot();
+        }, "airdisk-ota").start();
     }
 
     /** The device on this machine, powered on at first use. */
@@ -168,7 +248,7 @@ public class AirDisk {
      * Login and token carry the password as typed, set and modify its MD5 (IDMSdk); the device
      * keeps the MD5. A device without password lets everyone in.
      */
-    boolean passwordOk(String password) {
+    public boolean passwordOk(String password) {
         return passwordMd5.isEmpty() || passwordMd5.equalsIgnoreCase(md5(password));
     }
 

@@ -54,6 +54,9 @@ import com.zenribex.dmsdk.model.PrivateVersion;
 import com.zenribex.dmsdk.model.WiredInfo;
 import com.zenribex.dmsdk.util.DMFileTypeUtil;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -68,8 +71,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.FileStore;
 import java.nio.file.Files;
@@ -116,6 +121,8 @@ public class ShadowDMSdk {
     @Implementation
     protected static void __staticInitializer__() {
         AirDisk.get();
+        standin.cloud.Cloud.start();
+        standin.baidu.Baidu.start();
     }
 
     // ---- callbacks into DMSdk (private Java methods the library calls) ----
@@ -294,7 +301,8 @@ public class ShadowDMSdk {
             session = s;
             sessionId = hello[1];
             device = d;
-            return 0;
+            // Installing firmware (10285), or a mandatory newer firmware not yet installed (10284).
+            return d.otaProgress >= 0 ? 10285 : d.fwForce && !d.fwNew.isEmpty() ? 10284 : 0;
         } catch (IOException e) {
             try {
                 s.close();
@@ -433,19 +441,7 @@ public class ShadowDMSdk {
         if (d == null) {
             return new DMReboot(err(), 0);
         }
-        int seconds = Integer.parseInt(AirDisk.prop("reboot.seconds", "5"));
-        Thread t = new Thread(() -> {
-            d.powerOff();
-            try {
-                Thread.sleep(seconds * 1000L);
-            } catch (InterruptedException e) {
-                // power back on now
-            }
-            d.powerOn();
-        }, "airdisk-reboot");
-        t.setDaemon(true);
-        t.start();
-        return new DMReboot(0, seconds);
+        return new DMReboot(0, d.reboot());
     }
 
     // ---- C. file browse / file ops / search ----
@@ -1035,7 +1031,8 @@ public class ShadowDMSdk {
             FileStore store = Files.getFileStore(d.disk.dir.toPath());
             DMStorage storage = new DMStorage(d.disk.name, d.disk.root, 0, store.getTotalSpace(), store.getUsableSpace(),
                     store.type(), store.isReadOnly() ? 0 : 1);
-            return new DMStorageInfo(1, d.diskStatus, d.diskRepair, d.ejected ? null : new DMStorage[]{storage});
+            return new DMStorageInfo(d.onPc() ? 0 : 1, d.diskStatus, d.diskRepair,
+                    d.ejected || d.onPc() ? null : new DMStorage[]{storage});
         } catch (IOException e) {
             return new DMStorageInfo(DMRet.ERROR_GET_DISK_INFO);
         }
@@ -1115,7 +1112,18 @@ public class ShadowDMSdk {
 
     @Implementation
     protected int nativeSetMountPcEnable(int disable) {
-        return set(d -> d.mountPcDisabled = disable);
+        AirDisk d = dev();
+        if (d == null) {
+            return err();
+        }
+        boolean wasOnPc = d.onPc();
+        d.mountPcDisabled = disable;
+        if (d.onPc() != wasOnPc) {
+            // the disk moves between the device and the computer at the USB port
+            call("onDeviceStateChangeCallBack", int.class, 0, DMChangeBase.class,
+                    new DMDiskChangeInfo(d.onPc() ? 0 : 1, d.diskStatus, 0));
+        }
+        return 0;
     }
 
     @Implementation
@@ -1269,11 +1277,12 @@ public class ShadowDMSdk {
         return with(d -> new ConnectMode(0, d.connectMode), new ConnectMode(err(), 0));
     }
 
-    /** No cable is plugged into the device's LAN port. */
+    /** The wired uplink of airdisk.device.wired (0 = cable in, 0 = internet ok); none without it. */
     @Implementation
     protected WiredInfo nativeGetWiredInfo() {
         AirDisk d = dev();
-        return new WiredInfo(d == null ? err() : 0, 0, "", "", "", "", "", 0, 0, d == null ? "" : d.mac, 0);
+        String[] w = (AirDisk.prop("wired", "") + "||||").split("\\|", -1);
+        return new WiredInfo(d == null ? err() : 0, 0, w[0], w[1], w[2], w[3], w[4], 0, 0, d == null ? "" : d.mac, 0);
     }
 
     @Implementation
@@ -1488,7 +1497,7 @@ public class ShadowDMSdk {
     protected int nativeBackup(String fileUuid, String fileDir, String filePath, int uid) {
         File src = new File(filePath);
         try (InputStream in = new FileInputStream(src)) {
-            return backedUp(fileUuid, receive(in, fileDir, src.getName(), src.length(), src.lastModified(), uid));
+            return backup(fileUuid, in, fileDir, src.getName(), src.length(), src.lastModified(), uid);
         } catch (IOException e) {
             return NOT_FOUND;
         }
@@ -1497,12 +1506,30 @@ public class ShadowDMSdk {
     @Implementation
     protected int nativeStreamBackup(InputStream sourceStream, int uid, String fileUuid, long fileSize, long modifyTime, String fileDir, String filePath) {
         String name = filePath.substring(filePath.lastIndexOf('/') + 1);
-        return backedUp(fileUuid, receive(sourceStream, fileDir, name, fileSize, modifyTime, uid));
+        return backup(fileUuid, sourceStream, fileDir, name, fileSize, modifyTime, uid);
     }
 
-    private int backedUp(String fileUuid, int ret) {
+    /**
+     * Writes a backup into fileDir (made when missing); it never replaces a file there: a taken
+     * name gets "(n)" before its extension.
+     */
+    private int backup(String fileUuid, InputStream in, String fileDir, String name, long size, long modtime, int uid) {
+        AirDisk d = dev();
+        File dir = d == null ? null : d.disk.file(fileDir);
+        if (dir == null) {
+            return d == null ? err() : NOT_FOUND;
+        }
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            return DMRet.ERROR_MKDIR;
+        }
+        int dot = name.lastIndexOf('.') > 0 ? name.lastIndexOf('.') : name.length();
+        File des = new File(dir, name);
+        for (int n = 1; des.exists(); n++) {
+            des = new File(dir, name.substring(0, dot) + "(" + n + ")" + name.substring(dot));
+        }
+        int ret = receive(in, d.disk.path(des), des.getName(), size, modtime, uid);
         if (ret == 0) {
-            device.backedUp.add(fileUuid);
+            d.recordBackup(fileUuid);
         }
         return ret;
     }
@@ -1516,42 +1543,107 @@ public class ShadowDMSdk {
         return new DMFilterBackupFiles(0, Arrays.stream(files).filter(f -> !d.backedUp.contains(f)).toArray(String[]::new));
     }
 
-    // ---- K. OTA / firmware: the device knows no newer firmware ----
+    // ---- K. OTA / firmware: the device may hold a newer firmware (airdisk.device.fw.new) ----
 
+    static final long FW_SIZE = 24L << 20;
+
+    /** The device at ip (127.0.0.1: through the tunnel), reachable without a session. */
+    private static AirDisk byIp(String ip) {
+        AirDisk d = AirDisk.get();
+        return d.isOnline() && ip != null && (ip.equals(d.ip) || ip.startsWith("127.0.0.1")) ? d : null;
+    }
+
+    /** Reports the device's install progress to report until it ends; false when report stops it. */
+    private static boolean follow(AirDisk d, ToIntFunction<Integer> report) {
+        for (int p; (p = d.otaProgress) >= 0; ) {
+            if (report.applyAsInt(p) == -1) {
+                return false;
+            }
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return report.applyAsInt(100) != -1;
+    }
+
+    private volatile boolean fwDownloadCancelled;
+
+    /** The device fetches the newer firmware; progress through onFwDownloadProgressChange. */
     @Implementation
     protected int nativeDownloadFW() {
-        return dev() == null ? err() : DMRet.ERROR_REQUEST;
+        AirDisk d = dev();
+        if (d == null || d.fwNew.isEmpty()) {
+            return d == null ? err() : DMRet.ERROR_REQUEST;
+        }
+        fwDownloadCancelled = false;
+        for (long done = 0; done <= FW_SIZE; done += FW_SIZE / 10) {
+            if (fwDownloadCancelled) {
+                return DMRet.ERROR_REQUEST;
+            }
+            call("onFwDownloadProgressChange", long.class, FW_SIZE, long.class, done);
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                return DMRet.ERROR_REQUEST;
+            }
+        }
+        d.fwDownloaded = true;
+        return 0;
     }
 
     @Implementation
     protected int nativeCancelDownloadFW() {
+        fwDownloadCancelled = true;
         return 0;
     }
 
+    /** Installs the downloaded firmware; progress through onFwUpgradeCallBack until it ends. */
     @Implementation
     protected int nativeUpgradeFW(int uid) {
-        return dev() == null ? err() : DMRet.ERROR_REQUEST;
+        AirDisk d = dev();
+        if (d == null || !d.fwDownloaded) {
+            return d == null ? err() : DMRet.ERROR_REQUEST;
+        }
+        d.installFirmware();
+        return follow(d, p -> (Integer) call("onFwUpgradeCallBack", int.class, uid, long.class, 100L, long.class, (long) p)) ? 0 : DMRet.ERROR_REQUEST;
     }
 
+    /** Fetches and installs the newer firmware: (0, 0) none, 10285 one is already installing. */
     @Implementation
     protected DMUpgradeFWV2 nativeUpgradeFWV2(int uid, String ip) {
-        return new DMUpgradeFWV2(dev() == null ? err() : 0, 0);
+        AirDisk d = byIp(ip);
+        if (d == null || d.fwNew.isEmpty() || d.otaProgress >= 0) {
+            return new DMUpgradeFWV2(d == null ? DMRet.ERROR_NETWORK : d.otaProgress >= 0 ? 10285 : 0, 0);
+        }
+        d.installFirmware();
+        boolean followed = follow(d, p -> (Integer) call("onFwUpgradeCallBack", int.class, uid, long.class, 100L, long.class, (long) p));
+        return new DMUpgradeFWV2(followed ? 0 : DMRet.ERROR_REQUEST, 1);
     }
 
-    /** No upgrade is running, so there is nothing to wait for. */
+    /** Follows a running install, calling the listener itself; 0 when it has ended. */
     @Implementation
     protected int nativeOTAV2Progress(IDMSdk.FwUpgradeListener listenter, String ip) {
-        return 0;
+        AirDisk d = AirDisk.get();
+        return follow(d, p -> listenter.onProgressChange(100, p)) ? 0 : DMRet.ERROR_REQUEST;
     }
 
     @Implementation
     protected DMOTA nativeCheckNewFw() {
-        return with(d -> new DMOTA(0, 0, 0, d.model, d.fw, 0, ""), new DMOTA(err(), 0, 0, null, null, 0, null));
+        return with(d -> d.fwNew.isEmpty() ? new DMOTA(0, 0, 0, d.model, d.fw, 0, "")
+                        : new DMOTA(0, d.fwDownloaded ? 1 : 2, Integer.parseInt(AirDisk.prop("reboot.seconds", "5")), d.model, d.fwNew, FW_SIZE, "Firmware " + d.fwNew),
+                new DMOTA(err(), 0, 0, null, null, 0, null));
     }
 
     @Implementation
     protected DMOTAV2 nativeCheckNewFwV2(int language, String ip) {
-        return with(d -> new DMOTAV2(0, 0, false, d.model, d.fw, "", 0), new DMOTAV2(err(), 0, false, null, null, null, 0));
+        AirDisk d = byIp(ip);
+        if (d == null) {
+            return new DMOTAV2(DMRet.ERROR_NETWORK, 0, false, null, null, null, 0);
+        }
+        boolean newer = !d.fwNew.isEmpty();
+        return new DMOTAV2(0, newer ? 1 : 0, newer && d.fwForce, d.model, newer ? d.fwNew : d.fw, newer ? "Firmware " + d.fwNew : "", newer ? FW_SIZE : 0);
     }
 
     @Implementation
@@ -1588,21 +1680,53 @@ public class ShadowDMSdk {
         return new DMSambaInfo(0, "admin", d.sambaPassword, 445, d.disk.root, d.sambaEnable, d.passwordMd5.isEmpty() ? 1 : 0, d.sambaEnable);
     }
 
-    // ---- M. PC-login authorisation (needs the vendor cloud) ----
+    // ---- M. PC-login authorisation (the device asks the vendor cloud stand-in) ----
 
     @Implementation
     protected int nativePcAuthLoginInit(String appId, String appKey) {
         return dev() == null ? err() : 0;
     }
 
+    /** Approves the PC login at authUrl (from the PC's QR code) with authCode; the cloud's answer. */
     @Implementation
     protected int nativePcAuthLogin(String authUrl, String authCode) {
-        return DMRet.ERROR_PC_AUTH_UNKNOW;
+        if (dev() == null) {
+            return err();
+        }
+        JsonObject o = cloud(authUrl, authCode);
+        return o == null ? DMRet.ERROR_PC_AUTH_SERVER_TIMEOUT : o.get("error_code").getAsInt();
     }
 
     @Implementation
     protected DMPCLoginInfo nativeGetPcLoginInfo(String authUrl) {
-        return new DMPCLoginInfo(DMRet.ERROR_PC_AUTH_ARGUMENT, 0, 0);
+        JsonObject o = dev() == null ? null : cloud(authUrl, null);
+        if (o == null || o.get("error_code").getAsInt() != 0) {
+            return new DMPCLoginInfo(o == null ? DMRet.ERROR_PC_AUTH_ARGUMENT : o.get("error_code").getAsInt(), 0, 0);
+        }
+        JsonObject data = o.getAsJsonObject("data");
+        return new DMPCLoginInfo(0, data.get("platform").getAsInt(), data.get("os_type").getAsInt());
+    }
+
+    /** GET url, or POST body to it; the JSON answer, or null if it is not an http URL or unreachable. */
+    private static JsonObject cloud(String url, String body) {
+        if (url == null || !url.startsWith("http")) {
+            return null;
+        }
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setConnectTimeout(5000);
+            c.setReadTimeout(5000);
+            if (body != null) {
+                c.setDoOutput(true);
+                c.setRequestMethod("POST");
+                c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) {
+                return new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
     }
 
     // ---- N. device-side services ----
@@ -1668,25 +1792,73 @@ public class ShadowDMSdk {
         return new BaiduNasStorage(0, d.disk.root, total, total - d.disk.dir.getUsableSpace());
     }
 
+    /** The netdisk account the device's netdisk service is signed in with, or null. */
+    private static standin.baidu.Pan pan(AirDisk d) {
+        standin.baidu.Pan pan = standin.baidu.Baidu.get().pan;
+        return d != null && d.baidu == 1 && pan.valid(d.baiduToken) ? pan : null;
+    }
+
+    /** A disk path as the netdisk service gives it (from the disk's root), or a full device path. */
+    private static File diskFile(AirDisk d, String path) {
+        return d.disk.file(path != null && path.startsWith(AirDisk.MNT) ? path : d.disk.root + "/" + path);
+    }
+
+    /** Device -> netdisk: each disk path in srcPaths into the netdisk folder desPath. */
     @Implementation
     protected int nativeBaiduUpload(String desPath, String[] srcPaths) {
-        return UNSUPPORTED;
+        AirDisk d = dev();
+        standin.baidu.Pan pan = pan(d);
+        if (pan == null) {
+            return d == null ? err() : standin.baidu.Pan.EXPIRED;
+        }
+        int added = 0;
+        for (String p : srcPaths) {
+            added += pan.add(standin.baidu.Pan.UPLOAD, diskFile(d, p), pan.file(desPath));
+        }
+        return added == srcPaths.length ? 0 : NOT_FOUND;
     }
 
+    /** Netdisk -> device: each netdisk file into the disk folder desPath. */
     @Implementation
     protected int nativeBaiduDownload(String desPath, List<DMBaidu.DMBaiduFile> srcPaths) {
-        return UNSUPPORTED;
+        AirDisk d = dev();
+        standin.baidu.Pan pan = pan(d);
+        if (pan == null) {
+            return d == null ? err() : standin.baidu.Pan.EXPIRED;
+        }
+        int added = 0;
+        for (DMBaidu.DMBaiduFile f : srcPaths) {
+            added += pan.add(standin.baidu.Pan.DOWNLOAD, f.getPath() != null ? pan.file(f.getPath()) : pan.byFsId(f.getFs_id()), diskFile(d, desPath));
+        }
+        return added == srcPaths.size() ? 0 : NOT_FOUND;
     }
 
-    /** No netdisk transfers run on the device. */
+    /** The device's netdisk transfers of type 1 (upload) or 2 (download). */
     @Implementation
     protected List<DMBaiduTaskList> nativeGetBaiduTaskList(int type) {
-        return new ArrayList<>();
+        List<DMBaiduTaskList> list = new ArrayList<>();
+        standin.baidu.Pan pan = pan(dev());
+        for (standin.baidu.Pan.Task t : pan == null ? Collections.<standin.baidu.Pan.Task>emptyList() : pan.tasks(type)) {
+            list.add(new DMBaiduTaskList(0, String.valueOf(t.id), t.name, t.category(), t.isDir ? "1" : "0", t.size, t.done, t.speed, String.valueOf(t.status)));
+        }
+        return list;
     }
 
+    /** get_action 1 pause, 2 resume, 3 delete, 4 retry, on each listed task. */
     @Implementation
     protected int nativeOperateBaiduTask(char get_type, char get_action, List<DMBaiduTaskList> vales) {
-        return UNSUPPORTED;
+        AirDisk d = dev();
+        standin.baidu.Pan pan = pan(d);
+        if (pan == null) {
+            return d == null ? err() : standin.baidu.Pan.EXPIRED;
+        }
+        for (DMBaiduTaskList v : vales) {
+            standin.baidu.Pan.Task t = pan.task(Long.parseLong(v.getId()));
+            if (t != null && t.type == get_type) {
+                pan.operate(t, get_action);
+            }
+        }
+        return 0;
     }
 
     @Implementation

@@ -177,12 +177,12 @@ public class CheckIntenetTask {
                 super.run();
             }
 
-            // Overrides Thread.destroy(), so stop() reaches this through the plain Thread
-            // reference.
-            public void destroy() {
+            // Overrides Thread.interrupt() (Thread.destroy() is gone from the JVM), so stop()
+            // reaches this through the plain Thread reference.
+            public void interrupt() {
                 try {
                     isRun = false;
-                    this.interrupt();
+                    super.interrupt();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -204,7 +204,7 @@ public class CheckIntenetTask {
 
     public void stop() {
         if (checkConnectThread != null) {
-            checkConnectThread.destroy();
+            checkConnectThread.interrupt();
             checkConnectThread = null;
         }
     }

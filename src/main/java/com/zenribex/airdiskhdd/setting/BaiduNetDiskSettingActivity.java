@@ -109,7 +109,7 @@ public class BaiduNetDiskSettingActivity extends SupportActivity {
      * and an error all show it on.
      */
     private void checkConfig() {
-        Observable.create(subscriber -> {
+        Observable.<Integer>create(subscriber -> {
 
             subscriber.onNext(DMSdk.getInstance().getBaiduNetDiskEnabled());
             subscriber.onCompleted();

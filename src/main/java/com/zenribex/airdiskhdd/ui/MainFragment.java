@@ -146,6 +146,9 @@ public class MainFragment extends SupportFragment<MainFragmentP> implements View
         mPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
+                if (mPageTypes[position] == DMFileCategoryType.E_PICTURE_CATEGORY.ordinal()) {
+                    return new PicturePager();
+                }
                 FilePager page = new FilePager();
                 Bundle args = new Bundle();
                 args.putInt(FilePager.PAGER_TYPE, mPageTypes[position]);

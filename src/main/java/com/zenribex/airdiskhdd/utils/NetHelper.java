@@ -18,6 +18,9 @@ import java.util.Collections;
 public class NetHelper {
 
     private static NetworkInfo activeInfo(Context context) {
+        if (context == null) {
+            return null;
+        }
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm == null ? null : cm.getActiveNetworkInfo();
     }

@@ -18,9 +18,11 @@ import android.widget.Toast;
 
 import com.andview.refreshview.XRefreshView;
 import com.minolix.aodplayer.api.AodPlayer;
+import com.minolix.aodplayer.dialog.MusicPlayerDialog;
 import com.zenribex.airdiskhdd.BaseValue;
 import com.zenribex.airdiskhdd.BaseView;
 import com.zenribex.airdiskhdd.R;
+import com.zenribex.airdiskhdd.utils.MD5Tools;
 import com.zenribex.airdiskhdd.adapter.MyFileAdaper;
 import com.zenribex.airdiskhdd.db.DMDevicePasswordDB;
 import com.zenribex.airdiskhdd.event.MainEditStatu;
@@ -421,6 +423,8 @@ public class FileManagerDirView extends FrameLayout implements IFileExplorer, Ba
             mP.hasCompressedPwd(file, null);
         } else if (file.getType() == DMFileCategoryType.E_PICTURE_CATEGORY) {
             openPictures(file);
+        } else if (file.getType() == DMFileCategoryType.E_MUSIC_CATEGORY && file.mLocation == DMFile.LOCATION_UDISK) {
+            playMusic(activity, file);
         } else {
             FileOperationService.openFile(activity, file);
         }
@@ -457,6 +461,23 @@ public class FileManagerDirView extends FrameLayout implements IFileExplorer, Ba
         b.putInt(IMAGE_FROM, mType == MainFragment.FILE_TYPE_DOWNLOAD ? ImagePagerDialogFragment.IS_FROM_FileExplorerDirView
                 : mType == MainFragment.FILE_TYPE_VAULT ? ImagePagerDialogFragment.IS_FROM_Vault : ImagePagerDialogFragment.IS_FROM_FileExplorerView);
         ImagePagerDialogFragment.newInstance(b).show(mPager.getFragmentManager(), "image_pager");
+    }
+
+    /** Plays the device songs of this listing, from the one tapped, with the player panel. */
+    private void playMusic(Activity activity, DMFile file) {
+        String token = "?token=" + DMSdk.getInstance().token;
+        ArrayList<String> songs = new ArrayList<>();
+        for (DMFile f : mFileList) {
+            if (!f.isDir && f.getType() == DMFileCategoryType.E_MUSIC_CATEGORY && f.mLocation == DMFile.LOCATION_UDISK) {
+                songs.add(FileOperationHelper.getInstance().getFullPath(f) + token);
+            }
+        }
+        AodPlayer.getInstance().setIntent(new Intent(activity, activity.getClass()));
+        AodPlayer.getInstance().setPlayList(songs);
+        AodPlayer.getInstance().startPlay(FileOperationHelper.getInstance().getFullPath(file) + token);
+        MusicPlayerDialog player = new MusicPlayerDialog(activity);
+        player.setOnDismissListener(d -> { });
+        player.show();
     }
 
     private void sendState() {
@@ -612,7 +633,7 @@ public class FileManagerDirView extends FrameLayout implements IFileExplorer, Ba
         mForcePwdDialog.setTitleContent(getContext().getString(R.string.files_set_device_password));
         mForcePwdDialog.getLeftBtn().setVisibility(GONE);
         mForcePwdDialog.setRightBtn(getContext().getString(R.string.DM_Update_Sure), password ->
-                Observable.fromCallable(() -> DMSdk.getInstance().setPassword(password))
+                Observable.fromCallable(() -> DMSdk.getInstance().setPassword(MD5Tools.toMD5(password)))
                         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(ret -> {
                             if (ret == 0) {

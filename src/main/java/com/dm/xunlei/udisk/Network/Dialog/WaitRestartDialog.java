@@ -18,7 +18,7 @@ import com.dm.xunlei.udisk.wificonnect.R;
  */
 public class WaitRestartDialog extends AlertDialog {
     private View mView;
-    private Thread mThread;
+    private DelayThread mThread;
     private float curProgress = 0;
     private static final int WAITRESTARTDIALOGMESSAGE = 5643;
     private final OnClickListener mListener;
