@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
 //   airdisk.device.mac        MAC address [84:5D:D7:00:5A:01]
 //   airdisk.device.password   access password in plain text, "" for none [""]
 //   airdisk.device.uid        P2P UID handed out as the remote key [AIRDISK + MAC digits + 0]
-//   airdisk.device.disk       folder that is the device's disk [<java.io.tmpdir>/airdisk-disk1]
+//   airdisk.device.disk       folder that is the device's disk [a new empty folder in java.io.tmpdir]
 //   airdisk.device.disk.name  disk name; device paths are /tmp/mnt/<name>/... [disk1]
 //   airdisk.device.port       SDK session port [13111]
 //   airdisk.device.http.port  HTTP file server port [80]
@@ -64,7 +64,7 @@ public class AirDisk {
     public final String mac = prop("mac", "84:5D:D7:00:5A:01");
     public final String uid = prop("uid", "AIRDISK" + mac.replace(":", "").toUpperCase() + "0");
     public final Disk disk = new Disk(prop("disk.name", "disk1"),
-            new File(prop("disk", new File(System.getProperty("java.io.tmpdir"), "airdisk-disk1").getPath())));
+            new File(prop("disk", newFolder())));
     public final int port = Integer.parseInt(prop("port", "13111"));
     public final int httpPort = Integer.parseInt(prop("http.port", "80"));
     volatile String fw = prop("fw", "1.0.0");
@@ -225,6 +225,14 @@ public class AirDisk {
         return sInstance;
     }
 
+    private static String newFolder() {
+        try {
+            return java.nio.file.Files.createTempDirectory("airdisk-disk").toString();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static String prop(String key, String def) {
         return System.getProperty("airdisk.device." + key, def);
     }
@@ -253,7 +261,8 @@ public class AirDisk {
     }
 
     String issueToken() {
-        String t = UUID.randomUUID().toString().replace("-", "");
+        // digits only: the app reads a URL's type from the text after its last dot, token included
+        String t = String.format("%019d", UUID.randomUUID().getLeastSignificantBits() & Long.MAX_VALUE);
         tokens.add(t);
         return t;
     }

@@ -5,7 +5,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.multidex.MultiDex;
@@ -18,7 +17,6 @@ import com.zenribex.airdiskhdd.broadcastreciver.GlobalNetWorkListener;
 import com.zenribex.airdiskhdd.filemanager.FileOperationHelper;
 import com.zenribex.airdiskhdd.service.AutoBackupService;
 import com.zenribex.airdiskhdd.ui.QRScanConnectActivity;
-import com.zenribex.airdiskhdd.view.GlobalShareDialog;
 import com.jenzz.appstate.RxAppStateMonitor;
 import com.orhanobut.logger.AndroidLogAdapter;
 import com.orhanobut.logger.Logger;
@@ -149,12 +147,7 @@ public class BrothersApplication extends Application {
                     String key = str2.toString();
                     // The length of at least 4 keeps substring(2, length - 2) valid. For example,
                     // "--abcd--" yields "abcd". Both forms drop two characters from each end.
-                    if (key.length() >= 4 && key.matches("^\\*.*\\*$")) {
-                        // The "*CODE*" form is confirmed in the share dialog, which strips the marks
-                        startActivity(new Intent(this, GlobalShareDialog.class).putExtra(GlobalShareDialog.KEY_CODE, key)
-                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                        cm.setPrimaryClip(ClipData.newPlainText(null, null));
-                    } else if (key.length() >= 4 && key.matches("^--.*--$")) {
+                    if (key.length() >= 4 && (key.matches("^\\*.*\\*$") || key.matches("^--.*--$"))) {
                         key = key.substring(2, key.length() - 2);
                         Bundle bundle = new Bundle();
                         bundle.putString("bcCode", key);

@@ -1,33 +1,25 @@
 package com.zenribex.airdiskhdd;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zenribex.airdiskhdd.ui.WelcomeActivity;
-
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command of the README (not part of the test run: `mvn -B test -Dtest=AppStart`).
- * Starts the app the way Android does, from the manifest's application and launcher activity,
- * lets it run by itself for airdisk.start.seconds (default 15), then prints the texts the screen
- * shows and writes target/start-screen.png.
+ * The phone joins the device's Wi-Fi; then the app starts the way Android does, from the
+ * manifest's application and launcher activity, and runs by itself for airdisk.start.seconds
+ * (default 15). Prints the texts the screen shows and writes target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,18 +27,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Activity screen = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        long end = System.currentTimeMillis() + 1000L * Integer.getInteger("airdisk.start.seconds", 15);
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next = shadowOf(screen).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName())
-                        .asSubclass(Activity.class);
-                screen = Robolectric.buildActivity(cls, next).setup().get();
-            }
-            Thread.sleep(50);
-        }
+        AppRun.phoneOnWifi(standin.device.AirDisk.get().name());
+        Activity screen = AppRun.launch(1000L * Integer.getInteger("airdisk.start.seconds", 15));
         System.out.println("== " + screen.getClass().getSimpleName() + " ==");
         View root = screen.getWindow().getDecorView();
         printTexts(root);
