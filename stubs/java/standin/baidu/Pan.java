@@ -95,6 +95,11 @@ public class Pan {
         return token != null && tokens.contains(token);
     }
 
+    /** The account's sign-ins expire: every token handed out so far stops working. */
+    public void expire() {
+        tokens.clear();
+    }
+
     String issueToken() {
         String t = "121." + UUID.randomUUID().toString().replace("-", "");
         tokens.add(t);

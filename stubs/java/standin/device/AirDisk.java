@@ -4,6 +4,8 @@ package standin.device;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.zenribex.dmsdk.model.DMChangeBase;
+import com.zenribex.dmsdk.model.DMDiskChangeInfo;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -49,7 +51,11 @@ import java.util.regex.Pattern;
 //   airdisk.device.safecode   safety code that resets a forgotten vault password [last 6 MAC digits]
 //   airdisk.device.aps        Wi-Fi networks the device can join: ssid|encrypt|password|address;... [none]
 //   airdisk.device.pc         a computer is on the USB port: with PC USB mode on, the disk is the computer's [false]
-//   airdisk.device.wired      wired uplink (WAN) instead of Wi-Fi: ip|netmask|gateway|dns1|dns2 [none]
+//   airdisk.device.wired      wired uplink (WAN) instead of Wi-Fi, read at each call: ip|netmask|gateway|dns1|dns2 [none]
+//   airdisk.device.disk.fault what fails, read at each call: "repair" (the check), "format" (mounting after it) [none]
+//   airdisk.device.scan.seconds  how long indexing the disk takes once smart classification is turned on [2]
+//   airdisk.device.verysync.user / .password  login of the Verysync web console (port 8886) [admin / verysync]
+// Tests change the device at run time with plugPc and diskChanged.
 public class AirDisk {
     public static final String MNT = "/tmp/mnt/";
     static final String PRIVATE_VERSION = "2.0";
@@ -83,7 +89,6 @@ public class AirDisk {
     volatile int battery = Integer.parseInt(prop("battery", "100"));
     volatile int charging;
     volatile boolean remoteEnabled = true;
-    volatile int connectMode = prop("wired", "").isEmpty() ? 1 : 0;
     volatile String apSsid = "";
     volatile String apPassword = "";
     volatile String apMac = "";
@@ -100,7 +105,7 @@ public class AirDisk {
     volatile int diskStatus = 4;
     volatile int diskRepair;
     volatile int mountPcDisabled;
-    final boolean pcAttached = Boolean.parseBoolean(prop("pc", "false"));
+    volatile boolean pcAttached = Boolean.parseBoolean(prop("pc", "false"));
     volatile int clientDisabled;
     volatile int dbScanning;
     volatile int dbScanEnable = 1;
@@ -127,6 +132,8 @@ public class AirDisk {
     volatile String zone = "GMT+0:00";
 
     final Set<String> tokens = ConcurrentHashMap.newKeySet();
+    /** The SDK stand-ins holding a session, told of the device's events. */
+    final Set<ShadowDMSdk> watchers = ConcurrentHashMap.newKeySet();
     /** Ids of the files backed up to this device, also kept in the hidden file BACKUP_IDS of its disk. */
     final Set<String> backedUp = ConcurrentHashMap.newKeySet();
     static final String BACKUP_IDS = ".backup_ids";
@@ -162,6 +169,65 @@ public class AirDisk {
     /** The disk is mounted on the computer at the USB port instead of on the device. */
     boolean onPc() {
         return pcAttached && mountPcDisabled == 0;
+    }
+
+    /** 1 = uplink over Wi-Fi, 0 = wired (a cable in the WAN port). */
+    int connectMode() {
+        return prop("wired", "").isEmpty() ? 1 : 0;
+    }
+
+    void tell(int status, DMChangeBase info) {
+        for (ShadowDMSdk w : watchers) {
+            w.deviceEvent(status, info);
+        }
+    }
+
+    /**
+     * The disk's state changes on the device and the sessions are told: initStatus 0 = a new disk
+     * to initialise .. 4 = mounted (DMStorageInfo); repairStatus 1 = under repair, 2 = repaired, 3 = failed.
+     */
+    public void diskChanged(int initStatus, int repairStatus) {
+        diskStatus = initStatus;
+        diskRepair = repairStatus;
+        tell(0, new DMDiskChangeInfo(onPc() ? 0 : 1, initStatus, repairStatus));
+    }
+
+    /** A computer is plugged into (or out of) the USB port; with PC USB mode on the disk moves. */
+    public void plugPc(boolean plugged) {
+        boolean was = onPc();
+        pcAttached = plugged;
+        if (onPc() != was) {
+            diskChanged(diskStatus, 0);
+        }
+    }
+
+    private Thread scanner;
+
+    /** Smart classification on: the disk is indexed for scan.seconds; off stops that. Start and end are told. */
+    synchronized void dbScan(int enable) {
+        boolean was = dbScanEnable == 1;
+        dbScanEnable = enable;
+        if (enable == 1 && !was) {
+            dbScanning = 1;
+            tell(3, null);
+            scanner = daemon(() -> {
+                try {
+                    Thread.sleep(Integer.parseInt(prop("scan.seconds", "2")) * 1000L);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                dbScanning = 0;
+                tell(3, null);
+            }, "airdisk-scan");
+            scanner.start();
+        } else if (enable != 1 && scanner != null) {
+            scanner.interrupt();
+            scanner = null;
+            if (dbScanning == 1) {
+                dbScanning = 0;
+                tell(3, null);
+            }
+        }
     }
 
     public boolean isOnline() {
@@ -304,8 +370,18 @@ public class AirDisk {
         } catch (IOException e) {
             System.err.println("airdisk: cannot listen on " + ip + ":" + httpPort + ": " + e);
         }
+        HttpServer console = null;
+        try {
+            console = HttpServer.create(new InetSocketAddress(ip, 8886), 0);
+            console.createContext("/", this::verysyncConsole);
+            console.setExecutor(Executors.newCachedThreadPool(r -> daemon(r, "airdisk-verysync")));
+            console.start();
+        } catch (IOException e) {
+            System.err.println("airdisk: cannot listen on " + ip + ":8886: " + e);
+        }
         ServerSocket s = session;
         HttpServer h = http;
+        HttpServer v = console;
         owner = daemon(() -> {
             try {
                 Thread.sleep(Long.MAX_VALUE);
@@ -316,6 +392,9 @@ public class AirDisk {
             close(s);
             if (h != null) {
                 h.stop(0);
+            }
+            if (v != null) {
+                v.stop(0);
             }
             for (Socket c : sockets) {
                 close(c);
@@ -384,6 +463,24 @@ public class AirDisk {
             } catch (IOException e) {
                 // closed
             }
+        }
+    }
+
+    /** The Verysync web console while the service is on: HTTP Basic auth, then its page. */
+    private void verysyncConsole(HttpExchange ex) throws IOException {
+        try {
+            String login = prop("verysync.user", "admin") + ":" + prop("verysync.password", "verysync");
+            String expected = "Basic " + java.util.Base64.getEncoder().encodeToString(login.getBytes(StandardCharsets.UTF_8));
+            int code = verysync != 1 ? 503 : expected.equals(ex.getRequestHeaders().getFirst("Authorization")) ? 200 : 401;
+            if (code == 401) {
+                ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"Verysync\"");
+            }
+            byte[] page = ("<html><body>Verysync on " + ssid + ": " + code + "</body></html>").getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            ex.sendResponseHeaders(code, page.length);
+            ex.getResponseBody().write(page);
+        } finally {
+            ex.close();
         }
     }
 

@@ -20,7 +20,6 @@ import com.zenribex.dmsdk.model.DMClients;
 import com.zenribex.dmsdk.model.DMDbScanStatus;
 import com.zenribex.dmsdk.model.DMDbScanStatusEnable;
 import com.zenribex.dmsdk.model.DMDevice;
-import com.zenribex.dmsdk.model.DMDiskChangeInfo;
 import com.zenribex.dmsdk.model.DMEncryptFileIsExit;
 import com.zenribex.dmsdk.model.DMFWVersion;
 import com.zenribex.dmsdk.model.DMFile;
@@ -93,7 +92,6 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.ToIntFunction;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 // Finds the device, holds the session to it and runs each native on it; progress and events reach
@@ -133,6 +131,11 @@ public class ShadowDMSdk {
             params[i] = ClassParameter.from((Class<?>) typeValuePairs[2 * i], typeValuePairs[2 * i + 1]);
         }
         return ReflectionHelpers.callInstanceMethod(sdk, method, params);
+    }
+
+    /** A device event (DMSdk.disk_changed ..) to DMSdk's listeners. */
+    void deviceEvent(int status, DMChangeBase info) {
+        call("onDeviceStateChangeCallBack", int.class, status, DMChangeBase.class, info);
     }
 
     private boolean progress(int type, int uid, long total, long done) {
@@ -191,6 +194,9 @@ public class ShadowDMSdk {
         }
         session = null;
         sessionId = null;
+        if (device != null) {
+            device.watchers.remove(this);
+        }
         device = null;
         loggedIn = false;
         vaultIn = false;
@@ -301,6 +307,7 @@ public class ShadowDMSdk {
             session = s;
             sessionId = hello[1];
             device = d;
+            d.watchers.add(this);
             // Installing firmware (10285), or a mandatory newer firmware not yet installed (10284).
             return d.otaProgress >= 0 ? 10285 : d.fwForce && !d.fwNew.isEmpty() ? 10284 : 0;
         } catch (IOException e) {
@@ -586,11 +593,11 @@ public class ShadowDMSdk {
         return d == null ? err() : f != null && f.exists() ? 0 : NOT_FOUND;
     }
 
-    /** Names containing searchText under path; hits go out 20 at a time, state 2 ends. */
+    /** Names containing searchText under path ("/": all disks); hits go out 20 at a time, state 2 ends. */
     @Implementation
     protected int nativeSearch(String searchText, String path, int uid) {
         AirDisk d = dev();
-        File from = d == null ? null : dir(d, path);
+        File from = d == null ? null : "/".equals(path) ? d.disk.dir : dir(d, path);
         if (from == null) {
             return d == null ? err() : NOT_FOUND;
         }
@@ -792,17 +799,21 @@ public class ShadowDMSdk {
         String prefix = entryDir(path);
         Map<String, DMFile> children = new LinkedHashMap<>();
         long totalSize = 0;
-        try (ZipFile z = new ZipFile(zip)) {
-            for (ZipEntry e : Collections.list(z.entries())) {
-                String rest = e.getName().startsWith(prefix) ? e.getName().substring(prefix.length()) : "";
+        try {
+            ZipArchive z = new ZipArchive(zip);
+            if (!z.opens(pwd)) {
+                return new DMFilePage(DMRet.ERROR_UNAUTHORIZED);
+            }
+            for (ZipArchive.Entry e : z.entries) {
+                String rest = e.name.startsWith(prefix) ? e.name.substring(prefix.length()) : "";
                 if (rest.isEmpty()) {
                     continue;
                 }
                 boolean isDir = rest.indexOf('/') >= 0;
                 String name = isDir ? rest.substring(0, rest.indexOf('/')) : rest;
-                totalSize += isDir ? 0 : e.getSize();
+                totalSize += isDir ? 0 : e.size;
                 children.putIfAbsent(name, new DMFile(name, archive + "/" + prefix + name, isDir ? 1 : 0, 0,
-                        isDir ? 0 : e.getSize(), e.getTime()));
+                        isDir ? 0 : e.size, e.time()));
             }
         } catch (IOException e) {
             return new DMFilePage(DMRet.ERROR_GET_FILE_LIST);
@@ -814,7 +825,7 @@ public class ShadowDMSdk {
 
     /**
      * Extracts the chosen entries (paths inside the archive, folders with their contents; none
-     * = all) into desPath, each under its own name. Encrypted archives are not supported.
+     * = all) into desPath, each under its own name; an encrypted archive needs its password.
      */
     @Implementation
     protected int nativeDecompressionFile(String archivePath, String desPath, String pwd, String[] files, int uid) {
@@ -825,31 +836,35 @@ public class ShadowDMSdk {
             return d == null ? err() : NOT_FOUND;
         }
         String[] chosen = files == null || files.length == 0 ? new String[]{""} : files;
-        try (ZipFile z = new ZipFile(zip)) {
-            Map<ZipEntry, String> picked = new LinkedHashMap<>();
-            for (ZipEntry e : Collections.list(z.entries())) {
+        try {
+            ZipArchive z = new ZipArchive(zip);
+            if (!z.opens(pwd)) {
+                return DMRet.ERROR_UNAUTHORIZED;
+            }
+            Map<ZipArchive.Entry, String> picked = new LinkedHashMap<>();
+            for (ZipArchive.Entry e : z.entries) {
                 for (String c : chosen) {
                     String sel = c.replaceAll("^/+|/+$", "");
-                    String name = e.getName().replaceAll("/+$", "");
+                    String name = e.name.replaceAll("/+$", "");
                     if (sel.isEmpty() || name.equals(sel) || name.startsWith(sel + "/")) {
                         picked.put(e, name.substring(sel.lastIndexOf('/') + 1));
                     }
                 }
             }
-            long total = picked.keySet().stream().mapToLong(e -> Math.max(e.getSize(), 0)).sum();
+            long total = picked.keySet().stream().mapToLong(e -> e.size).sum();
             long[] done = {0};
             int[] num = {0};
             Disk.Progress p = (t, dn, a, b) -> progress(3, uid, t, dn, num[0], picked.size());
             if (!p.step(total, 0, 0, picked.size())) {
                 return Disk.STOPPED;
             }
-            for (Map.Entry<ZipEntry, String> e : picked.entrySet()) {
+            for (Map.Entry<ZipArchive.Entry, String> e : picked.entrySet()) {
                 File out = new File(des, e.getValue());
                 if (e.getKey().isDirectory()) {
                     out.mkdirs();
                 } else {
                     out.getParentFile().mkdirs();
-                    try (InputStream in = z.getInputStream(e.getKey()); OutputStream o = new FileOutputStream(out)) {
+                    try (InputStream in = z.open(e.getKey(), pwd); OutputStream o = new FileOutputStream(out)) {
                         if (!Disk.pipe(in, o, total, done, p)) {
                             return Disk.STOPPED;
                         }
@@ -1029,7 +1044,8 @@ public class ShadowDMSdk {
         }
         try {
             FileStore store = Files.getFileStore(d.disk.dir.toPath());
-            DMStorage storage = new DMStorage(d.disk.name, d.disk.root, 0, store.getTotalSpace(), store.getUsableSpace(),
+            // sizes in KB: every caller multiplies them by 1024
+            DMStorage storage = new DMStorage(d.disk.name, d.disk.root, 0, store.getTotalSpace() / 1024, store.getUsableSpace() / 1024,
                     store.type(), store.isReadOnly() ? 0 : 1);
             return new DMStorageInfo(d.onPc() ? 0 : 1, d.diskStatus, d.diskRepair,
                     d.ejected || d.onPc() ? null : new DMStorage[]{storage});
@@ -1065,9 +1081,7 @@ public class ShadowDMSdk {
 
     /** Disk state event (status 0); mountPc 1 = mounted on the device. */
     private void diskEvent(AirDisk d, int initStatus, int repairStatus) {
-        d.diskStatus = initStatus;
-        d.diskRepair = repairStatus;
-        call("onDeviceStateChangeCallBack", int.class, 0, DMChangeBase.class, new DMDiskChangeInfo(1, initStatus, repairStatus));
+        d.diskChanged(initStatus, repairStatus);
     }
 
     /** Wipes the disk in the background, reporting initialising, mounting and mounted. */
@@ -1086,20 +1100,24 @@ public class ShadowDMSdk {
             d.vaultPwMd5 = "";
             d.backedUp.clear();
             diskEvent(d, DMStorageInfo.CODE_DISK_STATUS_MOUNTING, 0);
-            diskEvent(d, DMStorageInfo.CODE_DISK_STATUS_MOUNTED, 0);
+            diskEvent(d, "format".equals(AirDisk.prop("disk.fault", "")) ? DMStorageInfo.CODE_DISK_STATUS_MOUNT_FAIL
+                    : DMStorageInfo.CODE_DISK_STATUS_MOUNTED, 0);
         }, "airdisk-format");
         t.setDaemon(true);
         t.start();
         return 0;
     }
 
-    /** A folder on this machine needs no repair: the check ends at once with "fixed" (2). */
+    /** A folder on this machine needs no repair: the check ends at once with "fixed" (2), or fails (disk.fault). */
     @Implementation
     protected int nativeFixDisk(String path, int uid) {
         AirDisk d = dev();
         File f = d == null ? null : dir(d, path);
         if (f == null) {
             return d == null ? err() : NOT_FOUND;
+        }
+        if ("repair".equals(AirDisk.prop("disk.fault", ""))) {
+            return DMRet.ERROR_SERVER_FS;
         }
         diskEvent(d, DMStorageInfo.CODE_DISK_STATUS_MOUNTED, 2);
         return 0;
@@ -1120,8 +1138,7 @@ public class ShadowDMSdk {
         d.mountPcDisabled = disable;
         if (d.onPc() != wasOnPc) {
             // the disk moves between the device and the computer at the USB port
-            call("onDeviceStateChangeCallBack", int.class, 0, DMChangeBase.class,
-                    new DMDiskChangeInfo(d.onPc() ? 0 : 1, d.diskStatus, 0));
+            d.diskChanged(d.diskStatus, 0);
         }
         return 0;
     }
@@ -1138,7 +1155,7 @@ public class ShadowDMSdk {
 
     @Implementation
     protected int nativeSetDbScanEnable(char status) {
-        return set(d -> d.dbScanEnable = status);
+        return set(d -> d.dbScan(status));
     }
 
     // ---- H. wifi / network / power ----
@@ -1274,7 +1291,7 @@ public class ShadowDMSdk {
 
     @Implementation
     protected ConnectMode nativeGetConnectMode() {
-        return with(d -> new ConnectMode(0, d.connectMode), new ConnectMode(err(), 0));
+        return with(d -> new ConnectMode(0, d.connectMode()), new ConnectMode(err(), 0));
     }
 
     /** The wired uplink of airdisk.device.wired (0 = cable in, 0 = internet ok); none without it. */

@@ -33,8 +33,8 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 /**
  * Date-grouped picture list: one row per ImageFolder (up to four pictures), a sticky header per
  * day. Normal mode: a tap opens the picture viewer on all listed pictures, a long press starts
- * editing with that picture selected. Edit mode: a tap toggles a picture, a tap on a header
- * toggles the whole day.
+ * editing with that picture selected. Edit mode: a tap toggles a picture, a tap on a header's
+ * check mark toggles the whole day.
  */
 public abstract class DayImageListAdapter extends BaseAdapter implements StickyListHeadersAdapter {
     private static final String IMAGE_FROM = "cn.dm.longsys.library.imagereader.universalimageloader.IMAGE_FROM";
@@ -88,7 +88,8 @@ public abstract class DayImageListAdapter extends BaseAdapter implements StickyL
         ImageView check = v.findViewById(R.id.media_header_check);
         check.setVisibility(mEdit ? View.VISIBLE : View.GONE);
         check.setSelected(isDaySelected(day));
-        v.setOnClickListener(view -> {
+        // on the check mark: the sticky list sets its own click listener on the header view
+        check.setOnClickListener(view -> {
             if (mEdit) {
                 List<DMFile> files = dayFiles(day);
                 boolean select = !isDaySelected(day);

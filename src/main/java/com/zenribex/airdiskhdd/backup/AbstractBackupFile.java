@@ -114,8 +114,8 @@ public abstract class AbstractBackupFile implements IBackupFile {
             return BaseValue.bigFiles.isEmpty() ? complete(false, nothingToBackup(), 0) : complete(true, 0, 0);
         }
         BaseValue.taskTotalSize = totalBytes;
-        BaseValue.diskFreeSize = storage.free;
-        if (totalBytes > storage.free) {
+        BaseValue.diskFreeSize = storage.free * 1024;
+        if (totalBytes > BaseValue.diskFreeSize) {
             return complete(false, 25, 0);
         }
 

@@ -218,6 +218,12 @@ public class BackupSettingDB extends SQLiteOpenHelper {
      * row is read.
      */
     public BakSetBean getDiskBakSetting(String mac) {
+        synchronized (SYNC_OBJECT) {
+            return readDiskBakSetting(mac);
+        }
+    }
+
+    private BakSetBean readDiskBakSetting(String mac) {
 
         if (TextUtils.isEmpty(mac)) {
             return null;

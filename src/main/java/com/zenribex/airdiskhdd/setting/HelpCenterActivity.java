@@ -9,11 +9,13 @@ import android.widget.TextView;
 import com.zenribex.airdiskhdd.R;
 import com.zenribex.airdiskhdd.ui.TroubleShootingActivity;
 
+import me.yokeyword.fragmentation.SupportActivity;
+
 /**
  * Help center (FAQ): the list of common problems; each opens its help page in
  * TroubleShootingActivity.
  */
-public class HelpCenterActivity extends me.yokeyword.fragmentation.SupportActivity {
+public class HelpCenterActivity extends SupportActivity {
     /** Topic titles, in the order of TroubleShootingActivity.TroubleType. */
     private static final int[] TOPICS = {R.string.addons_help_connect, R.string.addons_help_disk_init,
             R.string.addons_help_disk_ro, R.string.addons_help_no_disk, R.string.addons_help_disk_repair,

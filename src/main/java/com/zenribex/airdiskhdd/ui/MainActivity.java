@@ -13,15 +13,23 @@ import com.zenribex.airdiskhdd.BaseView;
 import com.zenribex.airdiskhdd.R;
 import com.zenribex.airdiskhdd.event.DisconnectEvent;
 import com.zenribex.airdiskhdd.event.GlobalPasswordDismissEvent;
+import com.zenribex.airdiskhdd.event.NewFwEvent;
 import com.zenribex.airdiskhdd.event.PasswordChangeEvent;
 import com.zenribex.airdiskhdd.filemanager.EditState;
+import com.zenribex.airdiskhdd.filemanager.FileOperationService;
+import com.zenribex.airdiskhdd.model.ImagePagerStatu;
 import com.zenribex.airdiskhdd.present.MainActivityP;
 import com.zenribex.airdiskhdd.service.DeviceStatuService;
+import com.zenribex.airdiskhdd.ui.imagereader.ImagePagerDialogFragment;
 import com.zenribex.dmsdk.DMSdk;
 import com.zenribex.dmsdk.RxBus;
 import com.zenribex.dmsdk.model.DMFile;
+import com.zenribex.dmsdk.model.DMOTAV2;
+import com.zenribex.dmsdk.model.DMSupportFunction;
+import com.zenribex.dmsdk.model.IDMOTA;
 
 import java.util.List;
+import java.util.Locale;
 
 import me.yokeyword.fragmentation.SupportActivity;
 
@@ -31,7 +39,8 @@ import me.yokeyword.fragmentation.SupportActivity;
  * MainActivityP and the fragments report the connection. Re-entered (singleTask) with the extras
  * exit, reScan(+isAutoConnect), reLoad, qrScanComplete and shareMac. Runs DeviceStatuService.
  */
-public class MainActivity extends SupportActivity<MainActivityP> implements BaseView<MainActivityP> {
+public class MainActivity extends SupportActivity<MainActivityP> implements BaseView<MainActivityP>,
+        ImagePagerDialogFragment.OnImagePagerDialogListener {
     private static final String TAG_MENU = "menu";
     private static final String TAG_CONNECT = "connect";
     private static final String TAG_MAIN = "main";
@@ -239,6 +248,30 @@ public class MainActivity extends SupportActivity<MainActivityP> implements Base
         if (mMainFragment != null) {
             mMainFragment.onSupportFunction();
         }
+        checkNewFirmware();
+    }
+
+    /**
+     * Asks the connected device for newer firmware: Settings reuses the answer (BaseValue.dmota),
+     * the side menu shows its dot (NewFwEvent).
+     */
+    private void checkNewFirmware() {
+        String host = BaseValue.Host;
+        boolean v2 = DMSupportFunction.isSupportOtaV2(BaseValue.supportFucntion);
+        new Thread(() -> {
+            IDMOTA ota;
+            if (v2) {
+                DMOTAV2 current = DMSdk.getInstance().checkNewFwV2("zh".equals(Locale.getDefault().getLanguage()) ? 0 : 1, host);
+                current.deviceIp = host;
+                ota = current;
+            } else {
+                ota = DMSdk.getInstance().checkNewFw();
+            }
+            if (ota != null && ota.errorCode == 0 && host.equals(BaseValue.Host)) {
+                BaseValue.dmota = ota;
+                RxBus.getDefault().send(new NewFwEvent(ota.hasLastVersion() ? ota : null));
+            }
+        }).start();
     }
 
     public void onSupportEncryed(boolean isSupport) {
@@ -265,6 +298,19 @@ public class MainActivity extends SupportActivity<MainActivityP> implements Base
             }
         } else {
             Toast.makeText(this, getString(R.string.main_vault_path_conflict, errorPath), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** The buttons of the picture viewer opened from the file browser. */
+    @Override
+    public void OnImagePagerClick(ImagePagerStatu statu) {
+        if (statu.op == ImagePagerStatu.OP_SHARE) {
+            FileOperationService.share(this, statu.selectList.get(0));
+        } else if (mMainFragment != null) {
+            int op = statu.op == ImagePagerStatu.OP_DELETE ? FileOperationService.OP_DELETE
+                    : statu.op == ImagePagerStatu.OP_DOWNLOAD ? FileOperationService.OP_DOWNLOAD
+                    : statu.op == ImagePagerStatu.OP_UPLOAD ? FileOperationService.OP_COPY : FileOperationService.OP_PRIVATE_DELETE;
+            mMainFragment.doFileOperation(op, null, statu.dest, null, statu.selectList);
         }
     }
 

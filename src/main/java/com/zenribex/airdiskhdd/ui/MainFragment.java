@@ -135,6 +135,9 @@ public class MainFragment extends SupportFragment<MainFragmentP> implements View
         mButton.setOnClickListener(this);
         iv_safe_exit.setOnClickListener(this);
         layout_guide.setOnClickListener(this);
+        View search = rootView.findViewById(R.id.main_search);
+        search.setVisibility(mFileType == FILE_TYPE_AIRDISK ? View.VISIBLE : View.GONE);
+        search.setOnClickListener(v -> startActivity(new Intent(getActivity(), FileSearchActivity.class)));
         int[] ops = {R.id.main_op_download, R.id.main_op_copy, R.id.main_op_delete, R.id.main_op_vault};
         for (int id : ops) {
             rootView.findViewById(id).setOnClickListener(this);

@@ -30,13 +30,17 @@ public class UDiskBaseDialog extends Dialog {
     private TextView mRightBtn;
     private boolean mClickButtonDismiss = true;
 
+    private final Context mOwner;
+
     public UDiskBaseDialog(Context context) {
         super(context);
+        mOwner = context;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     protected void initView(int buttonType, int layoutId) {
-        LayoutInflater inflater = LayoutInflater.from(getContext());
+        // The views get the owner's context: some custom views (EditTextButtonView) need the Activity.
+        LayoutInflater inflater = LayoutInflater.from(mOwner);
         mRootView = inflater.inflate(R.layout.dialog_udisk_base, null);
         mTitleLayout = (LinearLayout) mRootView.findViewById(R.id.udlg_title_layout);
         mTitle = (TextView) mRootView.findViewById(R.id.dialog_title);

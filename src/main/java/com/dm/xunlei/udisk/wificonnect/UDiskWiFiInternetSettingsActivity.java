@@ -647,7 +647,7 @@ public class UDiskWiFiInternetSettingsActivity extends BaseActivity
 					o = DMSdk.getInstance()
 							.setDeviceRemoteAP(connectRemoteAp);
 				} else if (type == REQUEST_GET_SUPPORT_FUCNTION) {
-					o = DMSdk.getInstance().getSupportFunction();
+					o = DMSdk.getInstance().getSupportFunction().getType1();
 				} else if (type == REQUEST_ADD_HIDDENAP) {
 					if (add_ssid != null) {
 						o = DMSdk.getInstance()
@@ -673,6 +673,7 @@ public class UDiskWiFiInternetSettingsActivity extends BaseActivity
 				Integer ret = (Integer) result;
 				// On failure the toggle and refresh button fall back to the off state.
 				if (ret == 0) {
+					ibRefresh.setVisibility(View.VISIBLE);
 					StartScanTask();
 				} else {
 					showErrorToast(0);
