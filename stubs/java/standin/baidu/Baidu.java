@@ -28,8 +28,10 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 // Settings, system properties [default]:
 //   airdisk.baidu.ip          loopback address of both hosts, as in stubs/hosts [127.0.0.21]
@@ -138,6 +140,13 @@ public class Baidu {
             System.setProperty("javax.net.ssl.trustStorePassword", storePass);
             System.setProperty("javax.net.ssl.trustStoreType", trust.getType());
         }
+        // The JVM's default context may have been made before; it trusts the certificate too.
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(trust);
+        SSLContext def = SSLContext.getInstance("TLS");
+        def.init(null, tmf.getTrustManagers(), null);
+        SSLContext.setDefault(def);
+        HttpsURLConnection.setDefaultSSLSocketFactory(def.getSocketFactory());
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keys, PASS.toCharArray());
         SSLContext ctx = SSLContext.getInstance("TLS");

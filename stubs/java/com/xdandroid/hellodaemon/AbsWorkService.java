@@ -1,5 +1,5 @@
-// Stand-in for HelloDaemon's AbsWorkService: a started service that runs its work unless told to
-// stop, and that the daemon restarts every DaemonEnv interval while the work should keep running.
+// Stand-in for HelloDaemon's AbsWorkService: a started service that sets up its work once, then takes
+// each start's request unless told to stop; the daemon restarts it every DaemonEnv interval.
 package com.xdandroid.hellodaemon;
 
 import android.app.Service;
@@ -43,11 +43,11 @@ public abstract class AbsWorkService extends Service {
             cancelJobAlarmSub();
             return START_NOT_STICKY;
         }
-        prepareStage(intent, flags, startId);
         Boolean running = isWorkRunning(intent, flags, startId);
         if (running == null || !running) {
             startWork(intent, flags, startId);
         }
+        prepareStage(intent, flags, startId);
         if (DaemonEnv.sInitialized && sWakeUpSubscription == null) {
             final Class<? extends AbsWorkService> cls = DaemonEnv.sServiceClass;
             sWakeUpSubscription = Observable.interval(DaemonEnv.sWakeUpInterval, TimeUnit.MILLISECONDS)

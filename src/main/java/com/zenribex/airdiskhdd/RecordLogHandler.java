@@ -17,16 +17,19 @@ public class RecordLogHandler {
     public static String PATH_LOGCAT;
     private static final long MAX_SIZE = 4 * 1024 * 1024;
     private static RecordLogHandler sInstance;
+    private final Context mApp;
     private final File mDir;
     private Thread mRecorder;
 
-    private RecordLogHandler(Context context) {
-        File base = context.getExternalFilesDir(null);
-        mDir = new File(base != null ? base : context.getFilesDir(), "log");
+    private RecordLogHandler(Context app) {
+        mApp = app;
+        File base = app.getExternalFilesDir(null);
+        mDir = new File(base != null ? base : app.getFilesDir(), "log");
     }
 
+    /** One recorder per application instance. */
     public static synchronized RecordLogHandler getInstance(Context context) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mApp != context.getApplicationContext()) {
             sInstance = new RecordLogHandler(context.getApplicationContext());
         }
         return sInstance;

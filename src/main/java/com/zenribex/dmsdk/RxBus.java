@@ -6,7 +6,8 @@ import rx.subjects.SerializedSubject;
 import rx.subjects.Subject;
 
 /**
- * App-wide event bus: every send reaches the subscribers present at that moment.
+ * App-wide event bus: every send reaches the subscribers present at that moment, each of which
+ * buffers what it has not taken yet (a busy main thread must not lose or fail on events).
  */
 public class RxBus {
     private static final RxBus sDefault = new RxBus();
@@ -21,6 +22,6 @@ public class RxBus {
     }
 
     public Observable<Object> toObservable() {
-        return mBus;
+        return mBus.onBackpressureBuffer();
     }
 }

@@ -464,8 +464,8 @@ public class FileManagerDirViewP extends BasePresenter<FileManagerDirView> {
         mCompositeSubscription.add(subscription);
     }
     public void notifyItemDelete(final String path){
-        // The lock covers only building the subscription. The callable runs later on a computation
-        // thread, outside this block.
+        // The lock covers only building the subscription. The callable runs later on the main
+        // thread (the list backs the adapter), outside this block.
         synchronized (FileManagerDirView.class) {
             Subscription subscription = Observable.fromCallable(new
                                                                         Callable<Integer>() {
@@ -489,7 +489,7 @@ public class FileManagerDirViewP extends BasePresenter<FileManagerDirView> {
                                                                             }
                                                                         }
             ).
-                    subscribeOn(Schedulers.computation()).
+                    subscribeOn(AndroidSchedulers.mainThread()).
                     observeOn(AndroidSchedulers.mainThread()).
                     subscribe(new Action1<Integer>() {
                         @Override
@@ -532,7 +532,7 @@ public class FileManagerDirViewP extends BasePresenter<FileManagerDirView> {
                                                                             }
                                                                         }
             ).
-                    subscribeOn(Schedulers.computation()).
+                    subscribeOn(AndroidSchedulers.mainThread()).
                     observeOn(AndroidSchedulers.mainThread()).
                     subscribe(new Subscriber<Void>() {
                         @Override

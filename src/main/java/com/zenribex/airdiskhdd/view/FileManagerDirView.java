@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.andview.refreshview.XRefreshView;
 import com.minolix.aodplayer.api.AodPlayer;
 import com.minolix.aodplayer.dialog.MusicPlayerDialog;
+import com.minolix.aodplayer.impl.MediaPlayerImpl;
 import com.zenribex.airdiskhdd.BaseValue;
 import com.zenribex.airdiskhdd.BaseView;
 import com.zenribex.airdiskhdd.R;
@@ -92,6 +93,7 @@ public class FileManagerDirView extends FrameLayout implements IFileExplorer, Ba
     private boolean mLoading;
     private boolean mComplete;
     private long mAodId;
+    private long mPlayerCookie;
     private int mDiskStatus = 4;
     private int mDiskRepair;
     private final Set<String> mStorages = new HashSet<>();
@@ -196,6 +198,22 @@ public class FileManagerDirView extends FrameLayout implements IFileExplorer, Ba
             }
         });
         mAodId = AodPlayer.getInstance().addAodPlayerStatusListener(status -> post(mAdapter::notifyDataSetChanged));
+        // The "now playing" mark follows the player: a new song, play and pause.
+        mPlayerCookie = AodPlayer.getInstance().attachListener(new MediaPlayerImpl.MusicPlayerListener() {
+            @Override
+            public void onProgressChanged(String filePath, int totalTime, int curTime) {
+            }
+
+            @Override
+            public void onPlayFileChanged(String filePath) {
+                mAdapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onPlayStateChanged(int playState) {
+                mAdapter.notifyDataSetChanged();
+            }
+        });
         subscriptions.add(RxBus.getDefault().toObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(this::onEvent));
     }
 
@@ -227,6 +245,7 @@ public class FileManagerDirView extends FrameLayout implements IFileExplorer, Ba
 
     public void removeAvodListener() {
         AodPlayer.getInstance().removeAodPlayerStatusListener(mAodId);
+        AodPlayer.getInstance().removeListener(mPlayerCookie);
     }
 
     public void loadFiles() {

@@ -22,6 +22,7 @@ import com.zenribex.airdiskhdd.R;
 import com.zenribex.airdiskhdd.ui.BtDownloadActivity;
 import com.zenribex.airdiskhdd.ui.MainActivity;
 import com.zenribex.airdiskhdd.ui.VerysyncActivity;
+import com.zenribex.airdiskhdd.view.UDiskPasswordInputDialog;
 import com.zenribex.dmsdk.DMSdk;
 import com.zenribex.dmsdk.model.DMBTEnabled;
 import com.zenribex.dmsdk.model.DMThunderInfo;
@@ -31,6 +32,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,11 +47,11 @@ public class AddonsTest {
 
     @Test
     public void bitTorrentOffLeadsToItsSwitchThenTheWebUi() {
-        MainActivity main = connected();
+        MainActivity main = ready();
         DMSdk.getInstance().setBTEnabledStatus(0);
         main.findViewById(R.id.rlyt_layout_bt).performClick();
         Activity bt = open(button(R.id.udlg_btn_right));
-        assertTrue(String.valueOf(bt), bt instanceof BTSettingActivity);
+        assertTrue(bt instanceof BTSettingActivity);
         String on = bt.getString(R.string.DM_Settings_Bt_Btn_On);
         assertTrue(AppRun.until(() -> text(bt, R.id.switch_bt_setting_btn).equals(on), 5000));
         bt.findViewById(R.id.switch_bt_setting_btn).performClick();
@@ -63,11 +65,11 @@ public class AddonsTest {
 
     @Test
     public void verysyncConsoleAsksForItsLoginOnce() throws Exception {
-        MainActivity main = connected();
+        MainActivity main = ready();
         DMSdk.getInstance().setVerysyncEnabled(0);
         main.findViewById(R.id.rlyt_layout_menu_verysync).performClick();
         Activity setting = open(button(R.id.udlg_btn_right));
-        assertTrue(String.valueOf(setting), setting instanceof VerysyncSettingActivity);
+        assertTrue(setting instanceof VerysyncSettingActivity);
         AppRun.run(500);
         setting.findViewById(R.id.verysync_ib_toogle).performClick();
         assertTrue(AppRun.until(() -> DMSdk.getInstance().getVerysyncEnabled() == 1, 5000));
@@ -93,14 +95,14 @@ public class AddonsTest {
     @Test
     @Config(qualifiers = "zh-rCN")
     public void thunderTermsFolderSpeedQuotaThenItsPage() {
-        MainActivity main = connected();
+        MainActivity main = ready();
         DMSdk sdk = DMSdk.getInstance();
         DMThunderInfo off = sdk.getThunderInfo();
         off.setStatus(0);
         sdk.setThunderInfo(off);
         main.findViewById(R.id.rlyt_layout_menu_thunder).performClick();
         Activity s = open(button(R.id.udlg_btn_right));
-        assertTrue(String.valueOf(s), s instanceof ThunderDownloadSettingActivity);
+        assertTrue(s instanceof ThunderDownloadSettingActivity);
         AppRun.run(500);
         assertEquals("file:///android_asset/agreement.html", url(open(s, R.id.tv_thunder_agreement), R.id.thunder_webView));
         s.findViewById(R.id.thunder_ib_toogle).performClick();
@@ -116,9 +118,10 @@ public class AddonsTest {
         folders.layout(0, 0, 1080, 1920);
         folders.getChildAt(0).performClick();
         assertEquals(AirDisk.MNT + "disk1", text(s, R.id.tv_download_path));
-        s.findViewById(R.id.iv_speed_plus).performClick();
-        s.findViewById(R.id.iv_space_minus).performClick();
-        s.findViewById(R.id.btn_thunder_setting).performClick();
+        for (int id : new int[]{R.id.iv_speed_plus, R.id.iv_space_minus, R.id.btn_thunder_setting}) {
+            s.findViewById(id).performClick();
+            AppRun.run(100);
+        }
         button(R.id.udlg_btn_right).performClick();
         assertTrue(AppRun.until(() -> sdk.getThunderInfo().getMaxUpSpeed() == 1000, 5000));
         DMThunderInfo info = sdk.getThunderInfo();
@@ -127,6 +130,29 @@ public class AddonsTest {
         Activity page = open(main, R.id.rlyt_layout_menu_thunder);
         assertEquals("https://act-vip-ssl.xunlei.com/remote_wap/?biz=&sn=" + AirDisk.get().uid + "&ver=" + info.getVer() + "&code=",
                 url(page, R.id.thunder_webView));
+    }
+
+    @After
+    public void noPassword() {
+        DMSdk.getInstance().setPassword("");
+    }
+
+    /**
+     * Connected from the launcher. The app makes the user give the password-less device an access
+     * password, then log in with it.
+     */
+    public static MainActivity ready() {
+        MainActivity main = connected();
+        Dialog[] gate = {null};
+        if (AppRun.until(() -> (gate[0] = ShadowDialog.getLatestDialog()) instanceof UDiskPasswordInputDialog && gate[0].isShowing(), 5000)) {
+            ((EditText) gate[0].findViewById(R.id.etbv_dialog_password).findViewById(R.id.et_input)).setText("addons1");
+            Activity login = open(gate[0].findViewById(R.id.udlg_btn_right));
+            ((EditText) login.findViewById(R.id.gpd_password)).setText("addons1");
+            login.findViewById(R.id.gpd_ok).performClick();
+            assertTrue(AppRun.until(login::isFinishing, 5000));
+            AppRun.run(500);
+        }
+        return main;
     }
 
     private static String url(Activity a, int id) {

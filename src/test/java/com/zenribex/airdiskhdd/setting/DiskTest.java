@@ -14,12 +14,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dm.xunlei.udisk.Network.View.SwitchButton;
 import com.zenribex.airdiskhdd.AppRun;
 import com.zenribex.airdiskhdd.R;
 import com.zenribex.airdiskhdd.service.DeviceStatuService;
 import com.zenribex.airdiskhdd.ui.CheckDiskFixActivity;
+import com.zenribex.airdiskhdd.ui.DiskFixActivity;
 import com.zenribex.airdiskhdd.ui.DiskInitActivity;
 import com.zenribex.airdiskhdd.ui.ErrorSendActivity;
 import com.zenribex.airdiskhdd.ui.MainActivity;
@@ -221,6 +223,26 @@ public class DiskTest {
         assertNotNull(button(R.id.udlg_btn_left));
     }
 
+    @Test
+    public void diskStatusFollowsARepairThatFails() {
+        AirDisk.get().diskChanged(4, 1);
+        MainActivity main = connected();
+        View status = main.findViewById(R.id.files_status);
+        String repairing = main.getString(R.string.DM_MDNS_Repair_Disk_Ing);
+        assertTrue(AppRun.until(() -> status.getVisibility() == View.VISIBLE
+                && repairing.equals(((TextView) status).getText().toString()), 5000));
+        Activity fix = open(status);
+        assertTrue(fix instanceof DiskFixActivity);
+        assertEquals(repairing, text(fix, R.id.tv_fix_disk_name));
+        AirDisk.get().diskChanged(4, 3);
+        String failed = fix.getString(R.string.DM_MDNS_Repair_Disk_Fail);
+        assertTrue(AppRun.until(() -> text(fix, R.id.tv_fix_disk_name).equals(failed), 5000));
+        fix.findViewById(R.id.iv_error_send).performClick();
+        assertEquals(ErrorSendActivity.class.getName(), nextIntent(1000).getComponent().getClassName());
+        fix.findViewById(R.id.tv_warning_text).performClick();
+        assertEquals(TroubleShootingActivity.class.getName(), nextIntent(1000).getComponent().getClassName());
+    }
+
     /** A new disk: the file view's status opens the set-up screen, whose button formats it. */
     private static DiskInitActivity formatNewDisk() throws Exception {
         AirDisk.get().diskChanged(0, 0);
@@ -228,7 +250,7 @@ public class DiskTest {
         MainActivity main = connected();
         View status = main.findViewById(R.id.files_status);
         assertTrue(AppRun.until(() -> status.getVisibility() == View.VISIBLE, 5000));
-        assertEquals(main.getString(R.string.DM_Disk_Not_Init_Title), ((android.widget.TextView) status).getText().toString());
+        assertEquals(main.getString(R.string.DM_Disk_Not_Init_Title), ((TextView) status).getText().toString());
         DiskInitActivity init = (DiskInitActivity) open(status);
         init.findViewById(R.id.next_step).performClick();
         return init;

@@ -38,7 +38,7 @@ public class FirmwareTest {
     public static void device() {
         System.setProperty("airdisk.device.fw.new", "1.1.0");
         System.setProperty("airdisk.device.fw.seconds", "2");
-        System.setProperty("airdisk.device.reboot.seconds", "2");
+        System.setProperty("airdisk.device.reboot.seconds", "0");
     }
 
     @Before
@@ -61,7 +61,8 @@ public class FirmwareTest {
 
     private static String dialogText(int id) {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? "" : ((TextView) d.findViewById(id)).getText().toString();
+        TextView t = d == null || !d.isShowing() ? null : (TextView) d.findViewById(id);
+        return t == null ? "" : t.getText().toString();
     }
 
     private static String menuFirmware() {

@@ -2,7 +2,6 @@ package com.zenribex.airdiskhdd.setting;
 
 import static com.zenribex.airdiskhdd.setting.SettingsTest.button;
 import static com.zenribex.airdiskhdd.setting.SettingsTest.open;
-import static com.zenribex.airdiskhdd.setting.SettingsTest.settings;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,11 +19,13 @@ import android.widget.TextView;
 import com.tencent.smtt.sdk.WebView;
 import com.zenribex.airdiskhdd.AppRun;
 import com.zenribex.airdiskhdd.R;
+import com.zenribex.dmsdk.DMSdk;
 
 import java.io.ByteArrayInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -102,6 +103,7 @@ public class SupportTest {
         String[] urls = {"https://twitter.com/example_account", "https://business.facebook.com/example_page", "http://www.site.example"};
         for (int i = 0; i < links.length; i++) {
             about.findViewById(links[i]).performClick();
+            AppRun.run(100);
             Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertEquals(urls[i], view.getDataString());
@@ -110,6 +112,15 @@ public class SupportTest {
         ClipboardManager cm = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class);
         assertEquals("123456789", cm.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(about.getString(R.string.DM_Settings_About_AirDisk_OfficialQQ_Copy_Done), ShadowToast.getTextOfLatestToast());
+    }
+
+    @After
+    public void noPassword() {
+        DMSdk.getInstance().setPassword("");
+    }
+
+    private static SettingsActivity settings() {
+        return (SettingsActivity) open(AddonsTest.ready(), R.id.rlyt_layout_menu_setting);
     }
 
     /** The user allows storage access when asked. */

@@ -74,10 +74,7 @@ public class ArchiveSearchTest {
         row(main, "locked.zip").performClick();
         assertTrue(AppRun.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
         type(ShadowDialog.getLatestDialog(), "wrongpass");
-        System.out.println("DBG1 " + ShadowDialog.getLatestDialog() + " " + FilesTest.dialogText());
         button(R.id.udlg_btn_right);
-        AppRun.run(2000);
-        System.out.println("DBG2 " + ShadowDialog.getLatestDialog() + " " + ShadowDialog.getLatestDialog().isShowing() + " " + FilesTest.dialogText() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(AppRun.until(() -> ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.ll_errornote).getVisibility() == View.VISIBLE, 5000));
         assertNull(AppRun.next());

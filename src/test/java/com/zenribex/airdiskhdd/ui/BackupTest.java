@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -86,7 +85,6 @@ public class BackupTest {
 
     @Before
     public void freshPhone() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS");
         battery(80);
@@ -150,7 +148,9 @@ public class BackupTest {
         ((UDiskBaseDialog) ShadowDialog.getLatestDialog()).getRightBtn().performClick();
         phoneOffWifi();
         AppRun.phoneOnWifi(AirDisk.get().name());
-        until(() -> false, 15000);
+        assertTrue(until(() -> AutoBackupService.selectedBackupFilesList != null
+                && AutoBackupService.selectedBackupFilesList.stream().anyMatch(f -> f.mName.equals("LOW_1.jpg")), 20000));
+        until(() -> false, 2000);
         assertFalse(new File(dest, "LOW_1.jpg").exists());
 
         auto.findViewById(R.id.sb_backup_on_lowpower).performClick();
@@ -345,7 +345,7 @@ public class BackupTest {
         return ret;
     }
 
-    private static List<String> names(File dir, String prefix) {
+    static List<String> names(File dir, String prefix) {
         List<String> ret = new ArrayList<>();
         for (String name : dir.list()) {
             if (name.startsWith(prefix)) {

@@ -1,7 +1,7 @@
 package com.zenribex.airdiskhdd.ui;
 
 import static com.zenribex.airdiskhdd.setting.SettingsTest.button;
-import static com.zenribex.airdiskhdd.setting.SettingsTest.connected;
+import static com.zenribex.airdiskhdd.setting.AddonsTest.ready;
 import static com.zenribex.airdiskhdd.setting.SettingsTest.open;
 import static com.zenribex.airdiskhdd.setting.SettingsTest.text;
 import static com.zenribex.airdiskhdd.ui.FilesTest.popup;
@@ -33,6 +33,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +64,7 @@ public class BaiduTest {
 
     @Test
     public void serviceSwitchIsKeptOnTheDevice() {
-        Activity main = connected();
+        Activity main = ready();
         DMSdk.getInstance().setBaiduNetDiskEnabled(0);
         Activity s = start(main, BaiduNetDiskSettingActivity.class);
         AppRun.run(500);
@@ -196,6 +197,11 @@ public class BaiduTest {
 
     // ---- helpers ----
 
+    @After
+    public void noPassword() {
+        DMSdk.getInstance().setPassword("");
+    }
+
     private static Activity start(Activity from, Class<? extends Activity> screen) {
         from.startActivity(new Intent(from, screen));
         return AppRun.next();
@@ -206,7 +212,7 @@ public class BaiduTest {
      * the netdisk-2 capability); the browser signs in and follows the redirect. The netdisk screen.
      */
     private static Activity signIn(Class<? extends Activity> oauth) throws Exception {
-        Activity main = connected();
+        Activity main = ready();
         if (oauth == OauthActivity.class) {
             BaseValue.supportFucntionList2 &= ~(1 << 2);
         }

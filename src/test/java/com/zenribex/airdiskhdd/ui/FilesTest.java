@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.zenribex.airdiskhdd.AppRun;
 import com.zenribex.airdiskhdd.R;
 import com.zenribex.airdiskhdd.filemanager.FileOperationHelper;
+import com.zenribex.airdiskhdd.view.UDiskPasswordInputDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -222,11 +223,21 @@ public class FilesTest {
         return new String(Files.readAllBytes(f.toPath()));
     }
 
-    /** Phone on the device's Wi-Fi, app started from the launcher, disk shown. */
+    /**
+     * Phone on the device's Wi-Fi, app started from the launcher, disk shown. A device without
+     * access password first gets one through the app's gate (the app remembers it).
+     */
     static Activity connect() {
         AppRun.phoneOnWifi(AirDisk.get().name());
         Activity main = AppRun.launch(2000);
         assertTrue(AppRun.until(() -> row(main, "disk1") != null, 20000));
+        AppRun.run(500);
+        Dialog gate = ShadowDialog.getLatestDialog();
+        if (gate instanceof UDiskPasswordInputDialog && gate.isShowing()) {
+            type(gate, "files123");
+            button(R.id.udlg_btn_right);
+            assertTrue(AppRun.until(() -> !gate.isShowing(), 5000));
+        }
         return main;
     }
 

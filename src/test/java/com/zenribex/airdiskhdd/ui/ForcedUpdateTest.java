@@ -31,7 +31,7 @@ public class ForcedUpdateTest {
         System.setProperty("airdisk.device.fw.new", "1.1.0");
         System.setProperty("airdisk.device.fw.force", "true");
         System.setProperty("airdisk.device.fw.seconds", "15");
-        System.setProperty("airdisk.device.reboot.seconds", "2");
+        System.setProperty("airdisk.device.reboot.seconds", "0");
     }
 
     @Before

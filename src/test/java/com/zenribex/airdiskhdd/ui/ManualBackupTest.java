@@ -82,7 +82,7 @@ public class ManualBackupTest {
         assertTrue(until(() -> ShadowToast.showedToast(done), 20000));
         assertEquals(manual.getString(R.string.DM_Backup_Start_Button), button.getText().toString());
         File dest = new File(AirDisk.get().disk.dir, "airdisk/" + Build.MODEL);
-        assertEquals(Arrays.asList("MAN_1.jpg", "MAN_2.jpg"), Arrays.asList(dest.list()).stream().sorted().collect(java.util.stream.Collectors.toList()));
+        assertEquals(Arrays.asList("MAN_1.jpg", "MAN_2.jpg"), BackupTest.names(dest, ""));
 
         // the same folder again: nothing is copied twice
         button.performClick();

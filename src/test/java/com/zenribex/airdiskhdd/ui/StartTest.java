@@ -124,6 +124,8 @@ public class StartTest {
         assertTrue(main.checkViewIsShow());
         assertTrue(AppRun.until(() -> local(connect) >= 0
                 && connect.btn_cancle.getText().toString().equals(main.getString(R.string.DM_MDNS_rescan_Button)), 15000));
+        AppRun.run(1500);
+        assertTrue(main.checkViewIsShow());
         assertEquals("", BaseValue.Host);
         tapDevice(connect);
         assertTrue(AppRun.until(() -> !main.checkViewIsShow(), 15000));
