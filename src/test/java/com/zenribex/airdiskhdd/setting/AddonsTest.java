@@ -1,16 +1,17 @@
 package com.zenribex.airdiskhdd.setting;
 
 import static com.zenribex.airdiskhdd.setting.SettingsTest.button;
-import static com.zenribex.airdiskhdd.setting.SettingsTest.connected;
 import static com.zenribex.airdiskhdd.setting.SettingsTest.open;
 import static com.zenribex.airdiskhdd.setting.SettingsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -22,7 +23,7 @@ import com.zenribex.airdiskhdd.R;
 import com.zenribex.airdiskhdd.ui.BtDownloadActivity;
 import com.zenribex.airdiskhdd.ui.MainActivity;
 import com.zenribex.airdiskhdd.ui.VerysyncActivity;
-import com.zenribex.airdiskhdd.view.UDiskPasswordInputDialog;
+import com.zenribex.airdiskhdd.ui.WelcomeActivity;
 import com.zenribex.dmsdk.DMSdk;
 import com.zenribex.dmsdk.model.DMBTEnabled;
 import com.zenribex.dmsdk.model.DMThunderInfo;
@@ -30,11 +31,12 @@ import com.zenribex.dmsdk.model.DMThunderInfo;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Base64;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +46,11 @@ import standin.device.AirDisk;
 /** Issue 15: BitTorrent, Verysync and Thunder on the device, from the side menu (jobs 52-54). */
 @RunWith(RobolectricTestRunner.class)
 public class AddonsTest {
+    public static final String PASSWORD = "addons1";
+
+    static {
+        System.setProperty("airdisk.device.password", PASSWORD);
+    }
 
     @Test
     public void bitTorrentOffLeadsToItsSwitchThenTheWebUi() {
@@ -132,25 +139,21 @@ public class AddonsTest {
                 url(page, R.id.thunder_webView));
     }
 
-    @After
-    public void noPassword() {
-        DMSdk.getInstance().setPassword("");
-    }
-
     /**
-     * Connected from the launcher. The app makes the user give the password-less device an access
-     * password, then log in with it.
+     * From the launcher to the device's files; the app asks for the device's access password
+     * (PASSWORD, read when the device starts) unless it remembers it.
      */
     public static MainActivity ready() {
-        MainActivity main = connected();
-        Dialog[] gate = {null};
-        if (AppRun.until(() -> (gate[0] = ShadowDialog.getLatestDialog()) instanceof UDiskPasswordInputDialog && gate[0].isShowing(), 5000)) {
-            ((EditText) gate[0].findViewById(R.id.etbv_dialog_password).findViewById(R.id.et_input)).setText("addons1");
-            Activity login = open(gate[0].findViewById(R.id.udlg_btn_right));
-            ((EditText) login.findViewById(R.id.gpd_password)).setText("addons1");
-            login.findViewById(R.id.gpd_ok).performClick();
-            assertTrue(AppRun.until(login::isFinishing, 5000));
-            AppRun.run(500);
+        AppRun.phoneOnWifi(AirDisk.get().name());
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        MainActivity main = (MainActivity) AppRun.next();
+        Activity[] login = {null};
+        assertTrue(AppRun.until(() -> !main.checkViewIsShow() || (login[0] = AppRun.next()) != null, 30000));
+        if (login[0] != null) {
+            ((EditText) login[0].findViewById(R.id.gpd_password)).setText(PASSWORD);
+            login[0].findViewById(R.id.gpd_ok).performClick();
+            assertTrue(AppRun.until(() -> !main.checkViewIsShow(), 10000));
         }
         return main;
     }

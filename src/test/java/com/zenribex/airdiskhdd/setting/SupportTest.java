@@ -19,13 +19,11 @@ import android.widget.TextView;
 import com.tencent.smtt.sdk.WebView;
 import com.zenribex.airdiskhdd.AppRun;
 import com.zenribex.airdiskhdd.R;
-import com.zenribex.dmsdk.DMSdk;
 
 import java.io.ByteArrayInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +37,9 @@ import standin.cloud.Cloud;
 /** Issue 16: share log, feedback, help centre and its pages, About (jobs 60-64). */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
+    static {
+        System.setProperty("airdisk.device.password", AddonsTest.PASSWORD);
+    }
 
     @Test
     public void shareLogUploadsTheZippedAppLog() throws Exception {
@@ -109,14 +110,10 @@ public class SupportTest {
             assertEquals(urls[i], view.getDataString());
         }
         about.findViewById(R.id.btn_copy).performClick();
+        AppRun.run(100); // the tap is over: its button takes taps again
         ClipboardManager cm = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class);
         assertEquals("123456789", cm.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(about.getString(R.string.DM_Settings_About_AirDisk_OfficialQQ_Copy_Done), ShadowToast.getTextOfLatestToast());
-    }
-
-    @After
-    public void noPassword() {
-        DMSdk.getInstance().setPassword("");
     }
 
     private static SettingsActivity settings() {

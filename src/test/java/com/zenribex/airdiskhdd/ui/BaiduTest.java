@@ -24,6 +24,7 @@ import com.zenribex.airdiskhdd.AppRun;
 import com.zenribex.airdiskhdd.BaseValue;
 import com.zenribex.airdiskhdd.R;
 import com.zenribex.airdiskhdd.server.OkHttpUtils;
+import com.zenribex.airdiskhdd.setting.AddonsTest;
 import com.zenribex.airdiskhdd.setting.BaiduNetDiskSettingActivity;
 import com.zenribex.dmsdk.DMSdk;
 
@@ -33,7 +34,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +46,10 @@ import standin.device.AirDisk;
 /** Issue 15: Baidu netdisk on the device, its screens started by their intents (jobs 55-59). */
 @RunWith(RobolectricTestRunner.class)
 public class BaiduTest {
+    static {
+        System.setProperty("airdisk.device.password", AddonsTest.PASSWORD);
+    }
+
     private static final File DISK = AirDisk.get().disk.dir;
     private static final String FROM_PAN = "\u6765\u81ea\uff1a\u767e\u5ea6\u7f51\u76d8";
     private static final String TO_PAN = "\u6765\u81ea\uff1aAirDisk";
@@ -196,11 +200,6 @@ public class BaiduTest {
     }
 
     // ---- helpers ----
-
-    @After
-    public void noPassword() {
-        DMSdk.getInstance().setPassword("");
-    }
 
     private static Activity start(Activity from, Class<? extends Activity> screen) {
         from.startActivity(new Intent(from, screen));

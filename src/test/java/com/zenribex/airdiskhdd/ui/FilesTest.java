@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.zenribex.airdiskhdd.AppRun;
 import com.zenribex.airdiskhdd.R;
 import com.zenribex.airdiskhdd.filemanager.FileOperationHelper;
+import com.zenribex.airdiskhdd.view.GlobalPasswordDialog;
 import com.zenribex.airdiskhdd.view.UDiskPasswordInputDialog;
 
 import java.io.File;
@@ -225,7 +226,8 @@ public class FilesTest {
 
     /**
      * Phone on the device's Wi-Fi, app started from the launcher, disk shown. A device without
-     * access password first gets one through the app's gate (the app remembers it).
+     * access password first gets one through the app's gate, then the app logs in with it again
+     * (and remembers it).
      */
     static Activity connect() {
         AppRun.phoneOnWifi(AirDisk.get().name());
@@ -236,7 +238,12 @@ public class FilesTest {
         if (gate instanceof UDiskPasswordInputDialog && gate.isShowing()) {
             type(gate, "files123");
             button(R.id.udlg_btn_right);
-            assertTrue(AppRun.until(() -> !gate.isShowing(), 5000));
+            Activity[] login = new Activity[1];
+            assertTrue(AppRun.until(() -> (login[0] = AppRun.next()) instanceof GlobalPasswordDialog, 5000));
+            ((EditText) login[0].findViewById(R.id.gpd_password)).setText("files123");
+            login[0].findViewById(R.id.gpd_ok).performClick();
+            assertTrue(AppRun.until(login[0]::isFinishing, 5000));
+            AppRun.run(500);
         }
         return main;
     }

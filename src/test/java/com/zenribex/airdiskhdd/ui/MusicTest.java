@@ -103,7 +103,7 @@ public class MusicTest {
         SeekBar seek = panel.findViewById(R.id.sb_music_player_prg);
         seek.setProgress(seek.getMax() / 2);
         shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
-        assertTrue(player.getCurPosition() >= 30000);
+        assertTrue(AppRun.until(() -> player.getCurPosition() >= 30000, 3000));
         panel.findViewById(R.id.iv_music_player_pre).performClick();
         assertTrue(AppRun.until(() -> player.getIsPlaying() && player.getCurPlayPath().contains("/two.mp3?"), 10000));
 
