@@ -271,21 +271,28 @@ public class MusicService extends Service {
 
         @Override
         public boolean seekTo(int rate) {
-            if (mPlayer == null || mState < STATE_PLAYING) {
-                return false;
+            synchronized (MusicService.this) {
+                if (mPlayer == null || mState < STATE_PLAYING) {
+                    return false;
+                }
+                mPlayer.seekTo((int) ((long) mPlayer.getDuration() * rate / 100));
+                return true;
             }
-            mPlayer.seekTo((int) ((long) mPlayer.getDuration() * rate / 100));
-            return true;
         }
 
+        // Locked like playPath: a player being replaced is never asked (an idle one would fail).
         @Override
         public int getCurPosition() {
-            return mPlayer != null && mState >= STATE_PLAYING ? mPlayer.getCurrentPosition() : 0;
+            synchronized (MusicService.this) {
+                return mPlayer != null && mState >= STATE_PLAYING ? mPlayer.getCurrentPosition() : 0;
+            }
         }
 
         @Override
         public int getDuration() {
-            return mPlayer != null && mState >= STATE_PLAYING ? mPlayer.getDuration() : 0;
+            synchronized (MusicService.this) {
+                return mPlayer != null && mState >= STATE_PLAYING ? mPlayer.getDuration() : 0;
+            }
         }
 
         @Override

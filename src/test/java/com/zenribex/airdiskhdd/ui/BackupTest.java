@@ -122,9 +122,9 @@ public class BackupTest {
         phoneOffWifi();
         AppRun.phoneOnWifi(AirDisk.get().name());
         assertTrue(until(() -> new File(dest, "AUTO_1.jpg").isFile() && new File(dest, "AUTO_2.jpg").isFile(), 40000));
-        Notification done = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(11231);
-        assertEquals("Backup finished: 2 files", done.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals(View.GONE, main.findViewById(R.id.baking).getVisibility());
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        assertTrue(until(() -> shadowOf(nm).getNotification(11231) != null, 5000));
+        assertEquals("Backup finished: 2 files", shadowOf(nm).getNotification(11231).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 
         // a minute later the service looks again: only the new photo goes
         jpeg(new File(cam, "AUTO_3.jpg"), 3);

@@ -138,7 +138,9 @@ public class BaiduTest {
         long done = t.done;
         AppRun.run(1000);
         assertEquals(done, t.done);
-        // several tasks: multi-select, the row, delete
+        listRow(tasks, "series.mkv").findViewById(R.id.img_arrow).performClick();
+        assertTrue(AppRun.until(() -> t.done > done, 5000));
+        // edit mode from the menu: select the row and delete it
         tasks.findViewById(R.id.img_more).performClick();
         popup().findViewById(R.id.baidu_task_multiselect).performClick();
         View row = listRow(tasks, "series.mkv");

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +58,12 @@ public class FilesTest {
         LinearLayout tabs = (LinearLayout) main.findViewById(R.id.main_tabs);
         tabs.getChildAt(4).performClick();
         assertTrue(AppRun.until(() -> row(main, "deep.txt") != null && row(main, "report.pdf") != null, 10000));
+        // A document is fetched to the phone, then offered to the apps that open it.
+        row(main, "report.pdf").performClick();
+        Intent open = chooser();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("application/pdf", open.getType());
+        assertEquals("pdf", read(new File(open.getData().getPath())));
     }
 
     @Test
@@ -103,7 +110,7 @@ public class FilesTest {
     }
 
     @Test
-    public void detailsAndRenameFromAlbum() throws Exception {
+    public void detailsShareAndRenameFromAlbum() throws Exception {
         put("Album/a.jpg", "jpeg bytes");
         Activity album = album("Album");
         album.findViewById(R.id.layout_title_more).performClick();
@@ -113,6 +120,10 @@ public class FilesTest {
         assertTrue(AppRun.until(() -> dialogText().contains(album.getString(R.string.files_attr_name, "a.jpg")), 5000));
         assertTrue(dialogText(), dialogText().contains(album.getString(R.string.files_attr_size, "10 B")));
         button(R.id.udlg_btn_left);
+        more(album, R.string.DM_Task_Share);
+        Intent send = chooser();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("jpeg bytes", read(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath())));
         more(album, R.string.DM_Task_Rename);
         type(ShadowDialog.getLatestDialog(), "renamed.jpg");
         button(R.id.udlg_btn_right);
@@ -125,18 +136,27 @@ public class FilesTest {
         File phone = new File(FileOperationHelper.getInstance().getDownloadPath(), "mine.txt");
         phone.getParentFile().mkdirs();
         Files.write(phone.toPath(), "on the phone".getBytes());
-        Activity main = connect();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
-        main.findViewById(R.id.layout_back).performClick();
-        main.findViewById(R.id.rlyt_layout_menu_download).performClick();
-        Activity downloads = AppRun.next();
-        assertTrue(downloads instanceof MyDownloadActivity);
+        Activity downloads = myDownloads(connect());
         assertTrue(AppRun.until(() -> row(downloads, "mine.txt") != null, 5000));
         select(downloads, "mine.txt");
         downloads.findViewById(R.id.files_op_delete).performClick();
         button(R.id.udlg_btn_right);
         assertTrue(AppRun.until(() -> !phone.exists() && row(downloads, "mine.txt") == null, 5000));
+    }
+
+    @Test
+    public void uploadPhonePictureFromMyDownloads() throws Exception {
+        File phone = new File(FileOperationHelper.getInstance().getDownloadPath(), "up.jpg");
+        phone.getParentFile().mkdirs();
+        Files.write(phone.toPath(), "phone picture".getBytes());
+        Activity downloads = myDownloads(connect());
+        assertTrue(AppRun.until(() -> row(downloads, "up.jpg") != null, 5000));
+        row(downloads, "up.jpg").performClick();
+        AppRun.run(500);
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_copy).performClick(); // picture viewer: to the device
+        File onDisk = new File(DISK, "up.jpg");
+        assertTrue(AppRun.until(onDisk::exists, 10000));
+        assertEquals("phone picture", read(onDisk));
     }
 
     @Test
@@ -246,6 +266,26 @@ public class FilesTest {
             AppRun.run(500);
         }
         return main;
+    }
+
+    /** Side menu, "My download" (the user allows storage access). */
+    private static Activity myDownloads(Activity main) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        main.findViewById(R.id.layout_back).performClick();
+        main.findViewById(R.id.rlyt_layout_menu_download).performClick();
+        Activity downloads = AppRun.next();
+        assertTrue(downloads instanceof MyDownloadActivity);
+        return downloads;
+    }
+
+    /** The intent inside the app chooser the app opened last. */
+    private static Intent chooser() {
+        Intent[] started = new Intent[1];
+        assertTrue(AppRun.until(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity()) != null, 10000));
+        assertEquals(Intent.ACTION_CHOOSER, started[0].getAction());
+        return started[0].getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     /** The album screen the picture tab opens (same Intent) for the folder Album. */

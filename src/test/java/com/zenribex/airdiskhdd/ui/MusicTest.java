@@ -165,7 +165,6 @@ public class MusicTest {
         AppRun.phoneOnWifi(AirDisk.get().name());
         MainActivity main = (MainActivity) AppRun.launch(2000);
         assertTrue(AppRun.until(() -> !main.checkViewIsShow(), 20000));
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { System.out.println("UNCAUGHT " + t); e.printStackTrace(System.out); });
         ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(3).performClick();
         AppRun.run(300);
         FileManagerDirView view = null;
