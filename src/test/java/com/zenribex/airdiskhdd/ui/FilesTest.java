@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import standin.device.AirDisk;
 
-/** Files on the device: browse, download, copy, delete, rename and details, My downloads. */
+/** Files on the device: browse, open, download, copy, delete, details, share, rename, upload, My downloads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // a tall screen: every row of a test's folder is in view
 public class FilesTest {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -36,6 +37,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,13 +90,13 @@ public class PicturesTest {
         FilePictrueView tab = pictureTab();
         RecyclerView grid = tab.findViewById(R.id.grid);
         // a.jpg is shown by its EXIF thumbnail (red), not by its picture (blue)
-        assertTrue(ShadowToast.getTextOfLatestToast(), AppRun.until(() -> album(grid, "Trip") != null && shown(album(grid, "Camera")).equals(set("r", "g"))
-                && shown(album(grid, "Trip")).equals(set("rg")), 10000));
+        waitFor(() -> album(grid, "Trip") != null && shown(album(grid, "Camera")).equals(set("r", "g"))
+                && shown(album(grid, "Trip")).equals(set("rg")));
         assertEquals(main.getString(R.string.DM_Disk_Backup_Media_Folder_Num, "2"),
                 text(album(grid, "Camera"), R.id.tv_grid_item_folder_count));
         tab.findViewById(R.id.text_date).performClick();
         StickyListHeadersListView list = tab.findViewById(R.id.list);
-        assertTrue(ShadowToast.getTextOfLatestToast(), AppRun.until(() -> list.getAdapter().getCount() == 3, 10000));
+        waitFor(() -> list.getAdapter().getCount() == 3);
         String[] names = {"c.jpg", "b.png", "a.jpg"};
         String[] days = {"September 16, 2020", "September 14, 2020", "September 13, 2020"};
         for (int i = 0; i < 3; i++) {
@@ -102,8 +104,8 @@ public class PicturesTest {
             assertEquals(names[i], row.list.get(0).mName);
             assertTrue(row.date, row.date.contains(days[i]));
         }
-        assertTrue(ShadowToast.getTextOfLatestToast(), AppRun.until(() -> hue(image(cell(list, "a.jpg"))).equals("r")
-                && hue(image(cell(list, "c.jpg"))).equals("rg"), 10000));
+        waitFor(() -> hue(image(cell(list, "a.jpg"))).equals("r")
+                && hue(image(cell(list, "c.jpg"))).equals("rg"));
     }
 
     @Test
@@ -116,20 +118,26 @@ public class PicturesTest {
         assertEquals(2, list.getAdapter().getCount());
         cell(list, "b.png").performLongClick();
         assertEquals(screen.getString(R.string.DM_Navigation_Upload_Num, "1"), title.getText().toString());
+        screen.findViewById(R.id.op_encryed).performClick();
+        Activity pick = AppRun.next();
+        tapRow(pick, "disk1");
+        tapRow(pick, "Trip");
+        pick.findViewById(R.id.files_btn_ok).performClick();
+        waitFor(() -> sameFile("Camera/b.png", new File(disk, "Trip/b.png")));
         screen.findViewById(R.id.text_selectall).performClick();
         assertEquals(screen.getString(R.string.DM_Navigation_Upload_Num, "2"), title.getText().toString());
         screen.findViewById(R.id.op_download).performClick();
-        assertTrue(ShadowToast.getTextOfLatestToast(), AppRun.until(() -> sameFile("Camera/a.jpg", new File(downloads, "a.jpg"))
-                && sameFile("Camera/b.png", new File(downloads, "b.png")), 10000));
-        assertTrue(ShadowToast.getTextOfLatestToast(), AppRun.until(() -> "Camera".equals(title.getText().toString()), 5000));
+        waitFor(() -> sameFile("Camera/a.jpg", new File(downloads, "a.jpg"))
+                && sameFile("Camera/b.png", new File(downloads, "b.png")));
+        waitFor(() -> "Camera".equals(title.getText().toString()));
 
         cell(list, "a.jpg").performLongClick();
         cell(list, "b.png").performClick();
         screen.findViewById(R.id.op_delete).performClick();
         assertTrue(new File(disk, "Camera/a.jpg").exists());
         ((UDiskBaseDialog) ShadowDialog.getLatestDialog()).getRightBtn().performClick();
-        assertTrue(ShadowToast.getTextOfLatestToast(), AppRun.until(() -> !new File(disk, "Camera/a.jpg").exists() && !new File(disk, "Camera/b.png").exists()
-                && list.getAdapter().getCount() == 0, 10000));
+        waitFor(() -> !new File(disk, "Camera/a.jpg").exists() && !new File(disk, "Camera/b.png").exists()
+                && list.getAdapter().getCount() == 0);
         assertTrue(new File(disk, "Trip/c.jpg").exists());
     }
 
@@ -146,24 +154,24 @@ public class PicturesTest {
         assertEquals("a.jpg", text(viewer, R.id.tvImageName));
         assertEquals("3/3", text(viewer, R.id.tvImageCount));
         // the whole picture (blue), fetched over the device's HTTP
-        assertTrue(ShadowToast.getTextOfLatestToast(), AppRun.until(() -> hue(page(pager, "a.jpg").getDrawable()).equals("b"), 10000));
+        waitFor(() -> hue(page(pager, "a.jpg").getDrawable()).equals("b"));
         tap(page(pager, "a.jpg"));
         assertEquals(View.GONE, viewer.findViewById(R.id.top_view).getVisibility());
         tap(page(pager, "a.jpg"));
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.top_view).getVisibility());
 
         viewer.findViewById(R.id.iv_copy).performClick();
-        assertTrue(ShadowToast.getTextOfLatestToast(), AppRun.until(() -> sameFile("Camera/a.jpg", new File(downloads, "a.jpg")), 10000));
+        waitFor(() -> sameFile("Camera/a.jpg", new File(downloads, "a.jpg")));
         viewer.findViewById(R.id.iv_copy).performClick();
-        assertTrue(ShadowToast.getTextOfLatestToast(), AppRun.until(() -> ShadowDialog.getLatestDialog() instanceof UDiskBaseDialog
-                && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof UDiskBaseDialog
+                && ShadowDialog.getLatestDialog().isShowing());
         ((UDiskBaseDialog) ShadowDialog.getLatestDialog()).getLeftBtn().performClick();
-        assertTrue(ShadowToast.getTextOfLatestToast(), AppRun.until(() -> sameFile("Camera/a.jpg", new File(downloads, "a(1).jpg")), 10000));
+        waitFor(() -> sameFile("Camera/a.jpg", new File(downloads, "a(1).jpg")));
 
         viewer.findViewById(R.id.iv_delete).performClick();
         ((UDiskBaseDialog) ShadowDialog.getLatestDialog()).getRightBtn().performClick();
-        assertTrue(ShadowToast.getTextOfLatestToast(), AppRun.until(() -> !new File(disk, "Camera/a.jpg").exists()
-                && "2/2".equals(text(viewer, R.id.tvImageCount)), 10000));
+        waitFor(() -> !new File(disk, "Camera/a.jpg").exists()
+                && "2/2".equals(text(viewer, R.id.tvImageCount)));
         assertEquals("b.png", text(viewer, R.id.tvImageName));
     }
 
@@ -201,12 +209,12 @@ public class PicturesTest {
         ViewPager pager = viewer().getView().findViewById(R.id.pager);
         View page = (View) page(pager, "d.jpg").getParent();
         View reload = page.findViewById(R.id.btn_image_reloading);
-        assertTrue(ShadowToast.getTextOfLatestToast(), AppRun.until(() -> reload.getVisibility() == View.VISIBLE
-                && page.findViewById(R.id.circleView).getVisibility() == View.GONE, 10000));
+        waitFor(() -> reload.getVisibility() == View.VISIBLE
+                && page.findViewById(R.id.circleView).getVisibility() == View.GONE);
         assertTrue(away.renameTo(d));
         reload.performClick();
-        assertTrue(ShadowToast.getTextOfLatestToast(), AppRun.until(() -> hue(page(pager, "d.jpg").getDrawable()).equals("g")
-                && reload.getVisibility() == View.GONE, 10000));
+        waitFor(() -> hue(page(pager, "d.jpg").getDrawable()).equals("g")
+                && reload.getVisibility() == View.GONE);
     }
 
     @Test
@@ -215,9 +223,9 @@ public class PicturesTest {
         RecyclerView grid = tab.findViewById(R.id.grid);
         deleteInAlbum(tab, "Trip", "c.jpg");
         deleteInAlbum(tab, "Camera", "a.jpg");
-        assertTrue(ShadowToast.getTextOfLatestToast(), AppRun.until(() -> album(grid, "Trip") == null && album(grid, "Camera") != null
+        waitFor(() -> album(grid, "Trip") == null && album(grid, "Camera") != null
                 && text(album(grid, "Camera"), R.id.tv_grid_item_folder_count).equals(
-                main.getString(R.string.DM_Disk_Backup_Media_Folder_Num, "1")), 10000));
+                main.getString(R.string.DM_Disk_Backup_Media_Folder_Num, "1")));
     }
 
     private void deleteInAlbum(FilePictrueView tab, String name, String picture) {
@@ -226,7 +234,7 @@ public class PicturesTest {
         cell(list, picture).performLongClick();
         album.get().findViewById(R.id.op_delete).performClick();
         ((UDiskBaseDialog) ShadowDialog.getLatestDialog()).getRightBtn().performClick();
-        assertTrue(ShadowToast.getTextOfLatestToast(), AppRun.until(() -> !new File(disk, name + "/" + picture).exists(), 10000));
+        waitFor(() -> !new File(disk, name + "/" + picture).exists());
         AppRun.run(500);
         album.get().findViewById(R.id.layout_back).performClick();
         assertTrue(album.get().isFinishing());
@@ -236,18 +244,18 @@ public class PicturesTest {
     private FilePictrueView pictureTab() {
         AppRun.phoneOnWifi(AirDisk.get().name());
         main = (MainActivity) AppRun.launch(2000);
-        assertTrue(ShadowToast.getTextOfLatestToast(), AppRun.until(() -> !main.checkViewIsShow(), 20000));
+        waitFor(() -> !main.checkViewIsShow());
         ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(1).performClick();
         AppRun.run(300);
         FilePictrueView tab = find(main.getWindow().getDecorView(), FilePictrueView.class);
-        assertTrue(ShadowToast.getTextOfLatestToast(), AppRun.until(() -> tab.mMulPictrueGroupList.size() > 0, 10000));
+        waitFor(() -> tab.mMulPictrueGroupList.size() > 0);
         return tab;
     }
 
     private static StickyListHeadersListView dateList(FilePictrueView tab) {
         tab.findViewById(R.id.text_date).performClick();
         StickyListHeadersListView list = tab.findViewById(R.id.list);
-        assertTrue(ShadowToast.getTextOfLatestToast(), AppRun.until(() -> list.getAdapter().getCount() > 0, 10000));
+        waitFor(() -> list.getAdapter().getCount() > 0);
         AppRun.run(300);
         return list;
     }
@@ -255,13 +263,13 @@ public class PicturesTest {
     /** Taps the album, then opens the screen the app started for it. */
     private ActivityController<DateImageActivity> openAlbum(FilePictrueView tab, String name) {
         RecyclerView grid = tab.findViewById(R.id.grid);
-        assertTrue(ShadowToast.getTextOfLatestToast(), AppRun.until(() -> album(grid, name) != null, 5000));
+        waitFor(() -> album(grid, name) != null);
         album(grid, name).findViewById(R.id.flyt_grid_item).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DateImageActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<DateImageActivity> album = Robolectric.buildActivity(DateImageActivity.class, intent).setup();
         StickyListHeadersListView list = album.get().findViewById(R.id.folder_image_list);
-        assertTrue(ShadowToast.getTextOfLatestToast(), AppRun.until(() -> list.getAdapter().getCount() > 0, 10000));
+        waitFor(() -> list.getAdapter().getCount() > 0);
         AppRun.run(300);
         return album;
     }
@@ -269,6 +277,29 @@ public class PicturesTest {
     private ImagePagerDialogFragment viewer() {
         return (ImagePagerDialogFragment) main.getSupportFragmentManager().findFragmentByTag("main")
                 .getChildFragmentManager().findFragmentByTag("image_pager");
+    }
+
+    /** Runs the app until cond holds; fails (with the last toast) after 10 s. */
+    private static void waitFor(BooleanSupplier cond) {
+        assertTrue(ShadowToast.getTextOfLatestToast(), AppRun.until(cond, 10000));
+    }
+
+    /** Taps a file or folder in the folder list of a screen. */
+    private static void tapRow(Activity screen, String name) {
+        RecyclerView list = find(screen.getWindow().getDecorView(), RecyclerView.class);
+        waitFor(() -> row(list, name) != null);
+        row(list, name).performClick();
+        AppRun.run(300);
+    }
+
+    private static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.tv_file_name);
+            if (t != null && name.contentEquals(t.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private static View album(RecyclerView grid, String name) {
