@@ -63,7 +63,8 @@ public class AddonsTest {
         assertTrue(AppRun.until(() -> text(bt, R.id.switch_bt_setting_btn).equals(on), 5000));
         bt.findViewById(R.id.switch_bt_setting_btn).performClick();
         assertTrue(AppRun.until(() -> DMBTEnabled.getStatus(DMSdk.getInstance().getBTEnabledStatus()) == 1, 5000));
-        assertEquals(bt.getString(R.string.DM_Settings_Bt_Btn_Off), text(bt, R.id.switch_bt_setting_btn));
+        String off = bt.getString(R.string.DM_Settings_Bt_Btn_Off);
+        assertTrue(AppRun.until(() -> text(bt, R.id.switch_bt_setting_btn).equals(off), 5000));
         Activity web = open(main, R.id.rlyt_layout_bt);
         assertTrue(web instanceof BtDownloadActivity);
         assertTrue(url(web, R.id.webView), url(web, R.id.webView).startsWith(
