@@ -836,6 +836,7 @@ public class ConnectFragment extends SupportFragment<ConnectFragmentP> implement
         // The presenter is stopped and every dialog is closed before the view is torn down, so no
         // callback or window outlives the view.
         getP().stop();
+        mSubscriptions.clear();
         cancelProgressDialog();
         dissmissLoadingDialog();
         closeUDiskPasswordInputDialog();

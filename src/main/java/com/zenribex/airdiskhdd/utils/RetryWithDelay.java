@@ -25,12 +25,17 @@ public class RetryWithDelay implements Func1<Observable<? extends Throwable>, Ob
 
             @Override
             public Observable<?> call(Throwable throwable) {
-                if (throwable instanceof RetryException && ++retryCount <= maxRetries) {
+                if (retries(throwable) && ++retryCount <= maxRetries) {
                     return Observable.timer(delayMillis, TimeUnit.MILLISECONDS);
                 }
                 return Observable.error(throwable);
             }
         });
+    }
+
+    /** Whether this error is one that is retried. */
+    protected boolean retries(Throwable throwable) {
+        return throwable instanceof RetryException;
     }
 
     public static class RetryException extends RuntimeException {

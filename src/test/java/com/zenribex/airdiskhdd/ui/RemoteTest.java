@@ -140,7 +140,6 @@ public class RemoteTest {
         assertTrue(AirDisk.get().isOnline());
         restart(item, PASSWORD);
         assertTrue(await(() -> !AirDisk.get().isOnline(), 10000));
-        c.mSubscriptions.clear(); // the 60 s restart countdown would rescan during the next test
         item.findViewById(R.id.btnDelete).performClick();
         item.findViewById(R.id.btn_confirm).performClick();
         assertTrue(await(() -> DMDeviceDB.getInstance().getDeviceBeanByMac(mac()) == null
