@@ -155,7 +155,8 @@ public class RemoteSettingsTest {
         RemoteRun.launch();
         QRScanConnectActivity c = RemoteRun.last(QRScanConnectActivity.class);
         String expired = c.getString(R.string.DM_Lanch_Sharelink_Timeout_Or_Invalid);
-        assertTrue(await(() -> c.isFinishing() && expired.equals(ShadowToast.getTextOfLatestToast()), 15000));
+        // the app may connect the saved device meanwhile and say so after
+        assertTrue(await(() -> c.isFinishing() && ShadowToast.showedToast(expired), 15000));
         ClipData left = ((ClipboardManager) RemoteRun.app().getSystemService(ClipboardManager.class)).getPrimaryClip();
         assertNull(left.getItemAt(0).getText());
     }
