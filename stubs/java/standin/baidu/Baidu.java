@@ -33,6 +33,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
+import standin.device.AirDisk;
+
 // Settings, system properties [default]:
 //   airdisk.baidu.ip          loopback address of both hosts, as in stubs/hosts [127.0.0.21]
 //   airdisk.baidu.http.port   [80]       airdisk.baidu.https.port  [443]
@@ -69,16 +71,7 @@ public class Baidu {
     private void listen() {
         String ip = prop("ip", "127.0.0.21");
         String key = "airdisk-baidu@" + ip;
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (key.equals(t.getName())) {
-                t.interrupt();
-                try {
-                    t.join(5000);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        }
+        AirDisk.stopEarlier(key);
         List<HttpServer> servers = new ArrayList<>();
         try {
             HttpServer http = HttpServer.create(new InetSocketAddress(ip, Integer.parseInt(prop("http.port", "80"))), 0);
@@ -86,26 +79,20 @@ public class Baidu {
             https.setHttpsConfigurator(new HttpsConfigurator(tls()));
             for (HttpServer s : new HttpServer[]{http, https}) {
                 s.createContext("/", this::serve);
-                s.setExecutor(Executors.newCachedThreadPool(r -> daemon(r, "airdisk-baidu-http")));
+                s.setExecutor(Executors.newCachedThreadPool(r -> AirDisk.daemon(r, "airdisk-baidu-http")));
                 s.start();
                 servers.add(s);
             }
         } catch (Exception e) {
             System.err.println("baidu stand-in: cannot listen on " + ip + ": " + e);
         }
-        daemon(() -> {
+        AirDisk.daemon(() -> {
             try {
                 Thread.sleep(Long.MAX_VALUE);
             } catch (InterruptedException e) {
                 servers.forEach(s -> s.stop(0));
             }
         }, key).start();
-    }
-
-    private static Thread daemon(Runnable r, String name) {
-        Thread t = new Thread(r, name);
-        t.setDaemon(true);
-        return t;
     }
 
     /** The server's TLS context, after making the JVM trust its certificate. */
@@ -386,13 +373,13 @@ public class Baidu {
 
     /** The device disk as the netdisk service sees it: paths from its root (the monitor report). */
     private File device(String path) {
-        standin.device.Disk disk = standin.device.AirDisk.get().disk;
+        standin.device.Disk disk = AirDisk.get().disk;
         String root = pan.devicePath == null ? disk.root : pan.devicePath;
         return disk.file(root + (path.startsWith("/") ? path : "/" + path));
     }
 
     private String devicePath(File f) {
-        standin.device.Disk disk = standin.device.AirDisk.get().disk;
+        standin.device.Disk disk = AirDisk.get().disk;
         String p = disk.path(f).substring((pan.devicePath == null ? disk.root : pan.devicePath).length());
         return p.isEmpty() ? "/" : p;
     }

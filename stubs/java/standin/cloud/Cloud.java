@@ -113,16 +113,7 @@ public class Cloud {
             return;
         }
         String key = "airdisk-cloud@" + IP + ":" + PORT;
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (key.equals(t.getName())) {
-                t.interrupt();
-                try {
-                    t.join(5000);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        }
+        AirDisk.stopEarlier(key);
         HttpServer http;
         try {
             http = HttpServer.create(new InetSocketAddress(IP, PORT), 0);
@@ -131,9 +122,9 @@ public class Cloud {
             return;
         }
         http.createContext("/", Cloud::serve);
-        http.setExecutor(Executors.newCachedThreadPool(r -> daemon(r, "airdisk-cloud-http")));
+        http.setExecutor(Executors.newCachedThreadPool(r -> AirDisk.daemon(r, "airdisk-cloud-http")));
         http.start();
-        owner = daemon(() -> {
+        owner = AirDisk.daemon(() -> {
             try {
                 Thread.sleep(Long.MAX_VALUE);
             } catch (InterruptedException e) {
@@ -141,12 +132,6 @@ public class Cloud {
             }
         }, key);
         owner.start();
-    }
-
-    private static Thread daemon(Runnable r, String name) {
-        Thread t = new Thread(r, name);
-        t.setDaemon(true);
-        return t;
     }
 
     private static String code(int length) {

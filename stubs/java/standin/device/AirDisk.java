@@ -343,16 +343,7 @@ public class AirDisk {
         }
         ejected = false;
         String key = "airdisk-device@" + ip;
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (key.equals(t.getName())) {
-                t.interrupt();
-                try {
-                    t.join(5000);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        }
+        stopEarlier(key);
         ServerSocket session = null;
         HttpServer http = null;
         try {
@@ -417,10 +408,28 @@ public class AirDisk {
         }
     }
 
-    private static Thread daemon(Runnable r, String name) {
+    /** A daemon thread; the stand-ins' servers run on these. */
+    public static Thread daemon(Runnable r, String name) {
         Thread t = new Thread(r, name);
         t.setDaemon(true);
         return t;
+    }
+
+    /**
+     * Stops the owner thread named key of an earlier Robolectric sandbox, which closes the
+     * stand-in's servers it holds, so that this sandbox's stand-in can listen on the address.
+     */
+    public static void stopEarlier(String key) {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (key.equals(t.getName())) {
+                t.interrupt();
+                try {
+                    t.join(5000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
     }
 
     private static void close(java.io.Closeable c) {
