@@ -11,6 +11,8 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.zenribex.airdiskhdd.ui.WelcomeActivity;
 
@@ -102,5 +104,19 @@ public final class AppRun {
             run(100);
         }
         return true;
+    }
+
+    /** The first view of type in v's tree, v included, or null. */
+    public static <T extends View> T first(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T hit = first(((ViewGroup) v).getChildAt(i), type);
+            if (hit != null) {
+                return hit;
+            }
+        }
+        return null;
     }
 }

@@ -338,7 +338,7 @@ public class FilesTest {
     }
 
     static void type(Dialog d, String text) {
-        EditText edit = first(d.getWindow().getDecorView(), EditText.class);
+        EditText edit = AppRun.first(d.getWindow().getDecorView(), EditText.class);
         edit.setText(text);
     }
 
@@ -356,19 +356,6 @@ public class FilesTest {
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             texts(((ViewGroup) v).getChildAt(i), sb);
         }
-    }
-
-    static <T extends View> T first(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T hit = first(((ViewGroup) v).getChildAt(i), type);
-            if (hit != null) {
-                return hit;
-            }
-        }
-        return null;
     }
 
     /** The list row showing name (in any file list of the screen), or null. */

@@ -173,7 +173,7 @@ public class MusicTest {
                 view = (FileManagerDirView) ((FilePager) f).getFileView();
             }
         }
-        RecyclerView list = find(view, RecyclerView.class);
+        RecyclerView list = AppRun.first(view, RecyclerView.class);
         assertTrue(AppRun.until(() -> row(list, "one.mp3") != null && row(list, "two.mp3") != null, 10000));
         return list;
     }
@@ -195,18 +195,5 @@ public class MusicTest {
 
     private static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
-    private static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) {
-            return cls.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = find(((ViewGroup) v).getChildAt(i), cls);
-            if (t != null) {
-                return t;
-            }
-        }
-        return null;
     }
 }

@@ -247,7 +247,7 @@ public class PicturesTest {
         waitFor(() -> !main.checkViewIsShow());
         ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(1).performClick();
         AppRun.run(300);
-        FilePictrueView tab = find(main.getWindow().getDecorView(), FilePictrueView.class);
+        FilePictrueView tab = AppRun.first(main.getWindow().getDecorView(), FilePictrueView.class);
         waitFor(() -> tab.mMulPictrueGroupList.size() > 0);
         return tab;
     }
@@ -286,7 +286,7 @@ public class PicturesTest {
 
     /** Taps a file or folder in the folder list of a screen. */
     private static void tapRow(Activity screen, String name) {
-        RecyclerView list = find(screen.getWindow().getDecorView(), RecyclerView.class);
+        RecyclerView list = AppRun.first(screen.getWindow().getDecorView(), RecyclerView.class);
         waitFor(() -> row(list, name) != null);
         row(list, name).performClick();
         AppRun.run(300);
@@ -420,18 +420,5 @@ public class PicturesTest {
         out.write(thumb, 0, thumb.length);
         out.write(jpeg, 2, jpeg.length - 2);
         return out.toByteArray();
-    }
-
-    private static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) {
-            return cls.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = find(((ViewGroup) v).getChildAt(i), cls);
-            if (t != null) {
-                return t;
-            }
-        }
-        return null;
     }
 }

@@ -118,7 +118,7 @@ public class VaultTest {
         VaultAllFileActivity vault = openVault(main);
         vault.findViewById(R.id.addons_vault_forgot).performClick();
         ReSetValutActivity reset = (ReSetValutActivity) AppRun.follow(vault, 1500);
-        EditText pin = FilesTest.first(reset.findViewById(R.id.etbv_reset_password), EditText.class);
+        EditText pin = AppRun.first(reset.findViewById(R.id.etbv_reset_password), EditText.class);
         View go = reset.findViewById(R.id.btn_reset_valut);
         pin.setText("12345");
         AppRun.run(200);
