@@ -599,7 +599,7 @@ public class AutoBackupService extends AbsWorkService {
     }
 
 
-    private ArrayList<BackupDMFile> getBackupFiles(List<String> folders,boolean bakImage,boolean bakVideo) {
+    public static ArrayList<BackupDMFile> getBackupFiles(List<String> folders,boolean bakImage,boolean bakVideo) {
         ArrayList<BackupDMFile> files = new ArrayList<BackupDMFile>();
         // Lists only the direct children of each folder, with no recursion. Folders that are
         // missing or empty are skipped.
@@ -665,7 +665,7 @@ public class AutoBackupService extends AbsWorkService {
     }
 
     @NonNull
-    private String getPhotoDate(File file) throws IOException {
+    private static String getPhotoDate(File file) throws IOException {
         ExifInterface exifInterface = new ExifInterface(file.getPath());
         // EXIF stores the date as "yyyy:MM:dd HH:mm:ss". The date part's colons are turned into
         // dashes to match the pattern date2Long is given. Example: "2019:05:01 12:30:00" becomes
@@ -716,7 +716,7 @@ public class AutoBackupService extends AbsWorkService {
         return ret;
     }
 
-    private long date2Long(String dateString, String pattern) {
+    private static long date2Long(String dateString, String pattern) {
         SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
         Date date = new Date();
         try {

@@ -1,7 +1,6 @@
 package com.zenribex.airdiskhdd.ui;
 
 import android.content.Intent;
-import android.media.ExifInterface;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -15,17 +14,11 @@ import com.zenribex.airdiskhdd.R;
 import com.zenribex.airdiskhdd.event.BackupRefreshEvent;
 import com.zenribex.airdiskhdd.event.BackupStateEvent;
 import com.zenribex.airdiskhdd.event.DisconnectEvent;
-import com.zenribex.airdiskhdd.model.BackupDMFile;
 import com.zenribex.airdiskhdd.service.AutoBackupService;
 import com.zenribex.airdiskhdd.utils.ConvertUtil;
 import com.zenribex.airdiskhdd.view.MessageDialog;
 import com.zenribex.dmsdk.RxBus;
-import com.zenribex.dmsdk.model.DMFileCategoryType;
-import com.zenribex.dmsdk.util.DMFileTypeUtil;
 
-import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
@@ -92,7 +85,7 @@ public class ManualBackupActivity extends AlbumBackupActivity {
         boolean image = mCbImage.isChecked();
         boolean video = mCbVideo.isChecked();
         setRunning(true);
-        mSubscriptions.add(Observable.fromCallable(() -> backupFiles(folders, image, video))
+        mSubscriptions.add(Observable.fromCallable(() -> AutoBackupService.getBackupFiles(folders, image, video))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(files -> {
@@ -107,44 +100,6 @@ public class ManualBackupActivity extends AlbumBackupActivity {
                     intent.putExtra("backUp_Type", AutoBackupService.BuckupType.BUTYPE_MEDIA.ordinal());
                     startService(intent);
                 }, Throwable::printStackTrace));
-    }
-
-    /**
-     * The photos (over 1 KB) and videos directly in the folders, dated as AutoBackupService dates
-     * them (photo capture time from EXIF, else file time, in seconds) so both give the same ids.
-     */
-    static ArrayList<BackupDMFile> backupFiles(List<String> folders, boolean image, boolean video) {
-        ArrayList<BackupDMFile> ret = new ArrayList<>();
-        SimpleDateFormat exifDate = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
-        for (String path : folders) {
-            File[] files = new File(path).listFiles();
-            for (File file : files == null ? new File[0] : files) {
-                DMFileCategoryType type = DMFileTypeUtil.getFileCategoryTypeByName(file.getName());
-                boolean picture = type == DMFileCategoryType.E_PICTURE_CATEGORY;
-                if (picture ? !image || file.length() <= 1024 : type != DMFileCategoryType.E_VIDEO_CATEGORY || !video) {
-                    continue;
-                }
-                BackupDMFile back = new BackupDMFile();
-                back.mName = file.getName();
-                back.mPath = file.getPath();
-                back.mLocation = 0;
-                back.mLastModify = file.lastModified() / 1000;
-                back.mSize = file.length();
-                back.mType = type;
-                if (picture) {
-                    try {
-                        String date = new ExifInterface(file.getPath()).getAttribute(ExifInterface.TAG_DATETIME);
-                        if (date != null) {
-                            back.mLastModify = exifDate.parse(date).getTime() / 1000;
-                        }
-                    } catch (Exception e) {
-                        continue;
-                    }
-                }
-                ret.add(back);
-            }
-        }
-        return ret;
     }
 
     private void onMediaEvent(Message msg) {
