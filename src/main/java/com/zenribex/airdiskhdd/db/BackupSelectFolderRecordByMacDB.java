@@ -82,7 +82,7 @@ public class BackupSelectFolderRecordByMacDB extends SQLiteOpenHelper {
 
 
     //根据Mac获取备份的文件夹路径
-    public List<String> getBackupFodlersByMac(String mac) {
+    public synchronized List<String> getBackupFodlersByMac(String mac) {
         // Empty when the mac has no folders or the query fails.
         List<String> folders = new ArrayList<String>();
         String sql = "SELECT * FROM " + TABLE_Name + " WHERE " + _mac + " =? ";
@@ -164,7 +164,7 @@ public class BackupSelectFolderRecordByMacDB extends SQLiteOpenHelper {
     }
 
 
-    public boolean isExitsFoldersByMac(String mac) {
+    public synchronized boolean isExitsFoldersByMac(String mac) {
         String sql = "SELECT * FROM " + TABLE_Name + " WHERE " + _mac + " =? ";
         Cursor cursor = null;
         SQLiteDatabase db = null;
