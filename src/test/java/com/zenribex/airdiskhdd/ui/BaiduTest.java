@@ -130,7 +130,9 @@ public class BaiduTest {
         disk.findViewById(R.id.btn_upload_baidu).performClick();
         Activity tasks = open(disk, R.id.layout_task);
         Pan.Task t = task("series.mkv");
-        assertTrue(AppRun.until(() -> t.status == Pan.RUNNING && listRow(tasks, "series.mkv") != null, 10000));
+        // the row acts on the status it shows: wait until it shows the transfer running (its speed)
+        assertTrue(AppRun.until(() -> t.status == Pan.RUNNING && listRow(tasks, "series.mkv") != null
+                && ((TextView) listRow(tasks, "series.mkv").findViewById(R.id.tv_file_speed)).getText().toString().endsWith("/s"), 10000));
         listRow(tasks, "series.mkv").findViewById(R.id.img_arrow).performClick();
         assertTrue(AppRun.until(() -> t.status == Pan.PAUSED, 5000));
         String paused = tasks.getString(R.string.DM_Netdisk_Task_Transfer_Pause);
