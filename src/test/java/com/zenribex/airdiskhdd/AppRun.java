@@ -17,14 +17,19 @@ import android.view.ViewGroup;
 import com.zenribex.airdiskhdd.ui.WelcomeActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Drives the app the way a user's phone does: joins a Wi-Fi, starts from the launcher, waits. */
 public final class AppRun {
+    private static final List<ActivityController<? extends Activity>> OPENED = new ArrayList<>();
+
     private AppRun() {
     }
 
@@ -74,9 +79,21 @@ public final class AppRun {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent).setup();
+            OPENED.add(screen);
+            return screen.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Leaves every screen next() opened, the last first, as Back does on a phone: paused, stopped,
+     * destroyed. A screen left open would go on polling and receiving events in the next test.
+     */
+    public static void closeAll() {
+        for (int i = OPENED.size() - 1; i >= 0; i--) {
+            OPENED.remove(i).pause().stop().destroy();
         }
     }
 

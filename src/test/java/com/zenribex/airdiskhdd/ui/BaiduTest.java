@@ -34,6 +34,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,12 @@ public class BaiduTest {
         Arrays.fill(CLIP, (byte) 7);
         Files.write(new File(pan, "movies/clip.mp4").toPath(), CLIP);
         Files.write(new File(pan, "movies/series.mkv").toPath(), new byte[4_000_000]);
+    }
+
+    /** A screen left open would log the next test's sign-in out on this test's expired token. */
+    @After
+    public void leaveScreens() {
+        AppRun.closeAll();
     }
 
     @Test
