@@ -28,7 +28,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Drives the app the way a user's phone does: joins a Wi-Fi, starts from the launcher, waits. */
 public final class AppRun {
-    private static final List<ActivityController<? extends Activity>> OPENED = new ArrayList<>();
+    /** The screens opened for a test, in order; closeAll closes them. */
+    static final List<ActivityController<? extends Activity>> OPENED = new ArrayList<>();
 
     private AppRun() {
     }
@@ -88,13 +89,18 @@ public final class AppRun {
     }
 
     /**
-     * Leaves every screen next() opened, the last first, as Back does on a phone: paused, stopped,
-     * destroyed. A screen left open would go on polling and receiving events in the next test.
+     * Leaves every screen opened for the test, the last first, as Back does on a phone: paused,
+     * stopped, destroyed. A screen left open would go on polling and receiving events in the next test.
      */
     public static void closeAll() {
         for (int i = OPENED.size() - 1; i >= 0; i--) {
-            OPENED.remove(i).pause().stop().destroy();
+            try {
+                OPENED.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already gone
+            }
         }
+        OPENED.clear();
     }
 
     /** Runs the main looper and the app's background threads for about ms. */

@@ -46,7 +46,6 @@ import org.robolectric.util.ReflectionHelpers;
  */
 public final class RemoteRun {
     public static final List<Intent> OUTSIDE = new ArrayList<>();
-    private static final List<ActivityController<? extends Activity>> OPEN = new ArrayList<>();
     public static Activity screen;
     public static MainActivity main;
     public static String password = "";
@@ -65,14 +64,7 @@ public final class RemoteRun {
 
     /** After a test: closes its screens, last first. */
     public static void close() {
-        for (int i = OPEN.size() - 1; i >= 0; i--) {
-            try {
-                OPEN.get(i).pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // already gone
-            }
-        }
-        OPEN.clear();
+        AppRun.closeAll();
         OUTSIDE.clear();
         main = null;
         screen = null;
@@ -111,9 +103,9 @@ public final class RemoteRun {
 
     /** The screen of class cls opened last, or null. */
     public static <T extends Activity> T last(Class<T> cls) {
-        for (int i = OPEN.size() - 1; i >= 0; i--) {
-            if (cls.isInstance(OPEN.get(i).get())) {
-                return cls.cast(OPEN.get(i).get());
+        for (int i = AppRun.OPENED.size() - 1; i >= 0; i--) {
+            if (cls.isInstance(AppRun.OPENED.get(i).get())) {
+                return cls.cast(AppRun.OPENED.get(i).get());
             }
         }
         return null;
@@ -122,7 +114,7 @@ public final class RemoteRun {
     private static void open(Intent intent) {
         String name = intent.getComponent().getClassName();
         if (main != null && name.equals(MainActivity.class.getName())) {
-            for (ActivityController<? extends Activity> c : OPEN) {
+            for (ActivityController<? extends Activity> c : AppRun.OPENED) {
                 if (c.get() == main) {
                     c.newIntent(intent);
                 }
@@ -133,7 +125,7 @@ public final class RemoteRun {
         try {
             ActivityController<? extends Activity> c = Robolectric.buildActivity(
                     Class.forName(name).asSubclass(Activity.class), intent).setup();
-            OPEN.add(c);
+            AppRun.OPENED.add(c);
             screen = c.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
