@@ -284,8 +284,8 @@ public class FileOperationService {
                     }
                 }
                 add(r, Collections.singletonList(f), ret);
-                // A closed vault stops here: the vault password dialog opens and the screen
-                // repeats the operation after a login.
+                // A closed vault stops here: the vault password dialog opens and the screen, kept
+                // in edit mode with its selection (see finish), repeats the operation after a login.
                 if (ret == DMRet.ERROR_VAULT_TOKEN) {
                     break;
                 }
@@ -358,7 +358,7 @@ public class FileOperationService {
                 RxBus.getDefault().send(new UploadEndEvent(type.ordinal(), r.successList, r.dest));
             }
         }
-        if (mListener != null) {
+        if (mListener != null && r.errorCode != DMRet.ERROR_VAULT_TOKEN) {
             mListener.onOperationEnd(r.op == OP_PRIVATE_DELETE ? DELETE_FINISHED : r.op, r);
         }
     }

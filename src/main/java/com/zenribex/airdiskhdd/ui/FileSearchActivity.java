@@ -15,6 +15,7 @@ import com.zenribex.airdiskhdd.BaseValue;
 import com.zenribex.airdiskhdd.BaseView;
 import com.zenribex.airdiskhdd.R;
 import com.zenribex.airdiskhdd.adapter.FileSearchAdapter;
+import com.zenribex.airdiskhdd.event.DeviceValutEvent;
 import com.zenribex.airdiskhdd.event.SearchEndEvent;
 import com.zenribex.airdiskhdd.filemanager.EditState;
 import com.zenribex.airdiskhdd.filemanager.FileOperationHelper;
@@ -89,6 +90,13 @@ public class FileSearchActivity extends BaseActionActivity implements IFileExplo
                 R.id.files_op_download, R.id.files_op_copy, R.id.files_op_delete, R.id.files_op_encrypt}) {
             findViewById(id).setOnClickListener(this);
         }
+        // A move to the vault that stopped on the closed vault is repeated after the vault login.
+        getP().mSubscriptions.add(RxBus.getDefault().toObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(o -> {
+            if (o instanceof DeviceValutEvent && ((DeviceValutEvent) o).type == DeviceValutEvent.VAULT_PASSWORD
+                    && ((DeviceValutEvent) o).ret == 0 && mAdapter.isEditState()) {
+                onClick(findViewById(R.id.files_op_encrypt));
+            }
+        }));
     }
 
     @Override

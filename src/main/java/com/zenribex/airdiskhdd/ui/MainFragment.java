@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.zenribex.airdiskhdd.BaseValue;
 import com.zenribex.airdiskhdd.R;
+import com.zenribex.airdiskhdd.event.DeviceValutEvent;
 import com.zenribex.airdiskhdd.event.DisconnectEvent;
 import com.zenribex.airdiskhdd.event.MainEditStatu;
 import com.zenribex.airdiskhdd.event.ReSetAllViewEvent;
@@ -232,6 +233,9 @@ public class MainFragment extends SupportFragment<MainFragmentP> implements View
             reloadAllPages();
         } else if (event instanceof DisconnectEvent) {
             setEditState(EditState.STATE_NORMAL);
+        } else if (event instanceof DeviceValutEvent && ((DeviceValutEvent) event).type == DeviceValutEvent.VAULT_PASSWORD
+                && ((DeviceValutEvent) event).ret == 0 && isEditMode) {
+            onEditOperation(R.id.main_op_vault);
         }
     }
 

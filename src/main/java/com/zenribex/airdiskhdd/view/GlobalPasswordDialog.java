@@ -15,6 +15,7 @@ import com.zenribex.airdiskhdd.event.DeviceValutEvent;
 import com.zenribex.airdiskhdd.event.GlobalPasswordDismissEvent;
 import com.zenribex.airdiskhdd.model.DMDevicePasswordBean;
 import com.zenribex.airdiskhdd.utils.AndroidConfig;
+import com.zenribex.airdiskhdd.utils.MD5Tools;
 import com.zenribex.airdiskhdd.utils.SPUtils;
 import com.zenribex.dmsdk.DMSdk;
 import com.zenribex.dmsdk.RxBus;
@@ -27,17 +28,18 @@ import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
 /**
- * Dialog-like screen that asks for the device access password and logs in with it. The result
- * goes out as DeviceValutEvent(DEVICE_PASSWORD, ret): 0 with the device's ip, name, mac and
- * model after a login, -1 when the user gives up. GlobalPasswordDismissEvent closes it silently.
- * Extra VaultPasswordDialogFlag 0 means the password was changed on the device, 1 a failed login.
+ * Dialog-like screen that asks for a password and logs in with it. Extra VaultPasswordDialogFlag
+ * 0 asks for the vault password (the session has no vault token) and logs in to the vault; 1
+ * asks for the device access password after a failed login. The result goes out as
+ * DeviceValutEvent(VAULT_PASSWORD or DEVICE_PASSWORD, ret): 0 (with the device's ip, name, mac
+ * and model) after a login, -1 when the user gives up. GlobalPasswordDismissEvent closes it silently.
  */
 public class GlobalPasswordDialog extends Activity implements View.OnClickListener {
     private String ip, mac, model, name;
     private EditText etPassword;
     private TextView tvError;
     private Button btnOk;
-    private boolean resultSent;
+    private boolean resultSent, vault;
     private final CompositeSubscription mSubscriptions = new CompositeSubscription();
 
     @Override
@@ -50,10 +52,10 @@ public class GlobalPasswordDialog extends Activity implements View.OnClickListen
         mac = getIntent().getStringExtra("VaultPasswordDialogDeviceMacFlag");
         model = getIntent().getStringExtra("VaultPasswordDialogDeviceModelFlag");
         name = getIntent().getStringExtra("VaultPasswordDialogDeviceNameFlag");
-        int flag = getIntent().getIntExtra("VaultPasswordDialogFlag", 1);
-        ((TextView) findViewById(R.id.dialog_title)).setText(R.string.DM_Setting_Secure_Access_Passsword);
-        ((TextView) findViewById(R.id.dialog_msg)).setText(flag == 0
-                ? getString(R.string.gpd_password_changed, name) : getString(R.string.gpd_password_input, name));
+        vault = getIntent().getIntExtra("VaultPasswordDialogFlag", 1) == 0;
+        ((TextView) findViewById(R.id.dialog_title)).setText(vault ? R.string.addons_vault_title : R.string.DM_Setting_Secure_Access_Passsword);
+        ((TextView) findViewById(R.id.dialog_msg)).setText(vault
+                ? getString(R.string.gpd_vault_password, name) : getString(R.string.gpd_password_input, name));
         etPassword = (EditText) findViewById(R.id.gpd_password);
         tvError = (TextView) findViewById(R.id.gpd_error);
         btnOk = (Button) findViewById(R.id.gpd_ok);
@@ -76,8 +78,7 @@ public class GlobalPasswordDialog extends Activity implements View.OnClickListen
         } else {
             String password = etPassword.getText().toString();
             if (TextUtils.isEmpty(password)) {
-                tvError.setText(R.string.DM_Access_Password_Wrong);
-                tvError.setVisibility(View.VISIBLE);
+                showError();
                 return;
             }
             btnOk.setEnabled(false);
@@ -88,6 +89,9 @@ public class GlobalPasswordDialog extends Activity implements View.OnClickListen
 
     private void login(String password) {
         Subscription s = Observable.fromCallable(() -> {
+            if (vault) {
+                return DMSdk.getInstance().loginVault(MD5Tools.toMD5(password)).errorCode == 0;
+            }
             String phone = AndroidConfig.getPhoneModel();
             String uuid = AndroidConfig.getDeviceUuid(getApplicationContext());
             if (DMSdk.getInstance().loginDevice(password, phone, uuid) != 0) {
@@ -108,21 +112,24 @@ public class GlobalPasswordDialog extends Activity implements View.OnClickListen
                         sendResult(0);
                         finish();
                     } else {
-                        tvError.setText(R.string.DM_Access_Password_Wrong);
-                        tvError.setVisibility(View.VISIBLE);
+                        showError();
                     }
                 }, e -> {
                     btnOk.setEnabled(true);
-                    tvError.setText(R.string.DM_Access_Password_Wrong);
-                    tvError.setVisibility(View.VISIBLE);
+                    showError();
                 });
         mSubscriptions.add(s);
+    }
+
+    private void showError() {
+        tvError.setText(vault ? R.string.addons_vault_wrong_password : R.string.DM_Access_Password_Wrong);
+        tvError.setVisibility(View.VISIBLE);
     }
 
     private void sendResult(int ret) {
         if (!resultSent) {
             resultSent = true;
-            RxBus.getDefault().send(new DeviceValutEvent(DeviceValutEvent.DEVICE_PASSWORD, ret, ip, name, mac, model));
+            RxBus.getDefault().send(new DeviceValutEvent(vault ? DeviceValutEvent.VAULT_PASSWORD : DeviceValutEvent.DEVICE_PASSWORD, ret, ip, name, mac, model));
         }
     }
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zenribex.airdiskhdd.AppRun;
 import com.zenribex.airdiskhdd.R;
+import com.zenribex.airdiskhdd.service.DeviceStatuService;
 import com.zenribex.airdiskhdd.setting.SettingsActivity;
 import com.zenribex.airdiskhdd.setting.VaultSettingActivity;
 import com.zenribex.airdiskhdd.view.GlobalPasswordDialog;
@@ -21,7 +22,9 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -108,6 +111,42 @@ public class VaultTest {
         login(vault, "secret1");
         assertTrue(AppRun.until(() -> FilesTest.row(vault, "beach.jpg") != null && FilesTest.row(vault, "hill.jpg") != null, 10000));
         assertEquals(null, FilesTest.row(vault, "stay.jpg"));
+    }
+
+    /** Job 25 in a new session: the move stops on the closed vault, its password dialog logs in, the move is repeated. */
+    @Test
+    public void moveInANewSessionAsksTheVaultPassword() throws Exception {
+        FilesTest.put("Later/sea.jpg", "sea");
+        MainActivity main = (MainActivity) freshVault();
+        ServiceController<DeviceStatuService> monitor = Robolectric.buildService(DeviceStatuService.class).create();
+        setUp(main, "secret1");
+        // a new session: rescan from the side menu, tap the device
+        main.getSupportFragmentManager().findFragmentByTag("menu").getView().findViewById(R.id.iv_icon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.udlg_btn_right).performClick();
+        ConnectFragment connect = (ConnectFragment) main.getSupportFragmentManager().findFragmentByTag("connect");
+        assertTrue(AppRun.until(() -> connect.mAdapter.data.size() > 0 && connect.mAdapter.data.get(0).type == 0
+                && connect.recyclerView.findViewHolderForAdapterPosition(0) != null, 15000));
+        connect.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.smContentView).performClick();
+        assertTrue(AppRun.until(() -> FilesTest.row(main, "disk1") != null, 10000));
+        FilesTest.open(main, "disk1", "Later");
+        FilesTest.open(main, "Later", "sea.jpg");
+        FilesTest.select(main, "sea.jpg");
+        main.findViewById(R.id.main_op_vault).performClick();
+        Activity[] next = new Activity[1];
+        assertTrue(AppRun.until(() -> (next[0] = AppRun.next()) instanceof GlobalPasswordDialog, 10000));
+        Activity dialog = next[0];
+        type(dialog, R.id.gpd_password, "wrong99");
+        dialog.findViewById(R.id.gpd_ok).performClick();
+        TextView error = dialog.findViewById(R.id.gpd_error);
+        assertTrue(AppRun.until(() -> error.isShown() && dialog.getString(R.string.addons_vault_wrong_password).contentEquals(error.getText()), 5000));
+        assertFalse(dialog.isFinishing());
+        type(dialog, R.id.gpd_password, "secret1");
+        dialog.findViewById(R.id.gpd_ok).performClick();
+        assertTrue(AppRun.until(dialog::isFinishing, 5000));
+        assertTrue(AppRun.until(() -> !new File(DISK, "Later/sea.jpg").exists(), 10000));
+        assertTrue(new File(DISK, ".vault/sea.jpg").exists());
+        assertFalse(main.checkViewIsShow());
+        monitor.destroy();
     }
 
     /** Job 27: a forgotten vault password is reset with the device's safety code, then a new one set. */
