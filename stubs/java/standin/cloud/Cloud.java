@@ -1,5 +1,6 @@
 // Stands in for the vendor's cloud: the AirdiskHDD API (BC code, device info, P2P UID, share codes,
-// remote restart, PC-login approval), the app-update server and the log-upload server.
+// remote restart, PC-login approval), the app-update server and the log-upload server, which also
+// receives the feedback SDK's texts (POST /feedback).
 package standin.cloud;
 
 import com.google.gson.JsonArray;
@@ -42,7 +43,7 @@ import java.util.zip.ZipOutputStream;
 //   airdisk.cloud.version  latest app version offered by /ota/latestVersion [1.0.0]
 //   airdisk.cloud.force    1 = that update is forced [0]
 //   airdisk.cloud.apk      file served as the update's APK [a small generated archive]
-//   airdisk.cloud.logs     folder that keeps the uploaded logs [<java.io.tmpdir>/airdisk-cloud-logs]
+//   airdisk.cloud.logs     folder that keeps the uploaded logs and feedback [<java.io.tmpdir>/airdisk-cloud-logs]
 // The device it knows is standin.device.AirDisk (its remote key is the P2P UID). It is started by
 // the device stand-in's library load (ShadowDMSdk) or by calling start(); the state is in memory.
 public class Cloud {
@@ -69,6 +70,7 @@ public class Cloud {
     /** PC logins: id -> {platform, os type, expiry ms, approving device's BC or null}. */
     private static final Map<String, Object[]> PC_LOGINS = new ConcurrentHashMap<>();
     private static final List<Upload> UPLOADS = Collections.synchronizedList(new ArrayList<>());
+    private static final List<String> FEEDBACK = Collections.synchronizedList(new ArrayList<>());
     private static final SecureRandom RANDOM = new SecureRandom();
     private static Thread owner;
 
@@ -85,6 +87,11 @@ public class Cloud {
 
     public static List<Upload> uploads() {
         return new ArrayList<>(UPLOADS);
+    }
+
+    /** The feedback texts received, oldest first. */
+    public static List<String> feedback() {
+        return new ArrayList<>(FEEDBACK);
     }
 
     public static String bcOf(AirDisk d) {
@@ -169,6 +176,10 @@ public class Cloud {
             } else if (path.equals("/upload/UploadLogServlet") && "POST".equals(ex.getRequestMethod())) {
                 int status = upload(ex.getRequestHeaders().getFirst("Content-Type"), body);
                 send(ex, status, "text/plain", (status == 200 ? "ok" : "bad request").getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/feedback") && "POST".equals(ex.getRequestMethod()) && body.length > 0) {
+                Files.write(new File(logs(), "feedback_" + FEEDBACK.size() + ".txt").toPath(), body);
+                FEEDBACK.add(new String(body, StandardCharsets.UTF_8));
+                send(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
             } else {
                 send(ex, 404, "text/plain", new byte[0]);
             }
@@ -381,11 +392,15 @@ public class Cloud {
         if (up.file == null) {
             return 400;
         }
-        File dir = new File(prop("logs", new File(System.getProperty("java.io.tmpdir"), "airdisk-cloud-logs").getPath()));
-        dir.mkdirs();
-        Files.write(new File(dir, UPLOADS.size() + "_" + up.fileName.replaceAll("[^\\w.-]", "_")).toPath(), up.file);
+        Files.write(new File(logs(), UPLOADS.size() + "_" + up.fileName.replaceAll("[^\\w.-]", "_")).toPath(), up.file);
         UPLOADS.add(up);
         return 200;
+    }
+
+    private static File logs() {
+        File dir = new File(prop("logs", new File(System.getProperty("java.io.tmpdir"), "airdisk-cloud-logs").getPath()));
+        dir.mkdirs();
+        return dir;
     }
 
     private static String attr(String head, String name) {

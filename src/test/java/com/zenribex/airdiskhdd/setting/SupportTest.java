@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -73,14 +74,17 @@ public class SupportTest {
 
     @Test
     @Config(qualifiers = "zh-rCN")
-    public void feedbackInChinaOpensTheFeedbackPage() {
+    public void feedbackInChinaIsSentFromTheFeedbackPage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
         grant();
         Activity page = open(settings(), R.id.bt_sett_feedback_layout);
         assertTrue(page instanceof FeedBackActivity);
         FrameLayout zh = page.findViewById(R.id.flyt_feed_back_zh);
-        assertTrue(AppRun.until(() -> zh.getChildCount() > 0 && zh.getChildAt(0) instanceof EditText, 5000));
+        assertTrue(AppRun.until(() -> AppRun.first(zh, EditText.class) != null, 5000));
         assertEquals(View.GONE, page.findViewById(R.id.llyt_feed_back_en).getVisibility());
+        AppRun.first(zh, EditText.class).setText("磁盘很好用");
+        AppRun.first(zh, Button.class).performClick();
+        assertTrue(AppRun.until(() -> Cloud.feedback().contains("磁盘很好用"), 5000));
     }
 
     @Test

@@ -1,5 +1,7 @@
-// Stand-in for the vendor feedback SDK's FeedbackAPI: hands out a feedback page (a text box) and
-// reports it ready through the caller's callback.
+// Stand-in for the vendor feedback SDK's FeedbackAPI: hands out a feedback page (a text box and a
+// send button) and reports it ready through the caller's callback. Send posts the typed text to the
+// feedback receiver, http://logs.vendor.example/feedback (the cloud stand-in, standin.cloud.Cloud);
+// an empty text is not sent.
 package com.alibaba.sdk.android.feedback.impl;
 
 import android.app.Activity;
@@ -12,8 +14,14 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 public class FeedbackAPI {
@@ -54,12 +62,41 @@ public class FeedbackAPI {
     public static class FeedbackFragment extends Fragment {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            LinearLayout page = new LinearLayout(inflater.getContext());
+            page.setOrientation(LinearLayout.VERTICAL);
             EditText text = new EditText(inflater.getContext());
             text.setGravity(Gravity.TOP | Gravity.START);
             text.setHint("Feedback");
-            text.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT));
-            return text;
+            page.addView(text, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+            Button send = new Button(inflater.getContext());
+            send.setText("发送");
+            send.setOnClickListener(v -> {
+                String typed = text.getText().toString().trim();
+                if (!typed.isEmpty()) {
+                    new Thread(() -> {
+                        if (post(typed)) {
+                            text.post(() -> text.setText(""));
+                        }
+                    }).start();
+                }
+            });
+            page.addView(send);
+            return page;
+        }
+    }
+
+    /** Posts the text to the feedback receiver; true when it took it. */
+    static boolean post(String text) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://logs.vendor.example/feedback").openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "text/plain; charset=utf-8");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(text.getBytes(StandardCharsets.UTF_8));
+            }
+            return c.getResponseCode() == 200;
+        } catch (Exception e) {
+            return false;
         }
     }
 }
