@@ -1331,6 +1331,7 @@ public class ShadowDMSdk {
         if (d == null || !d.safeCode.equals(pin)) {
             return false;
         }
+        Disk.deleteTree(vaultDir(d)); // the reset empties the vault
         d.vaultPwMd5 = "";
         d.vaultTips = "";
         vaultIn = false;

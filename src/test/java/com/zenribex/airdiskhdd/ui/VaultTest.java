@@ -110,11 +110,12 @@ public class VaultTest {
         assertEquals(null, FilesTest.row(vault, "stay.jpg"));
     }
 
-    /** Job 27: a forgotten vault password is reset with the device's safety code, then a new one set. */
+    /** Job 27: a forgotten vault password is reset with the device's safety code (the vault emptied), then a new one set. */
     @Test
-    public void resetWithTheSafetyCode() {
+    public void resetWithTheSafetyCode() throws Exception {
         Activity main = freshVault();
         setUp(main, "secret1");
+        FilesTest.put(".vault/old.jpg", "old");
         VaultAllFileActivity vault = openVault(main);
         vault.findViewById(R.id.addons_vault_forgot).performClick();
         ReSetValutActivity reset = (ReSetValutActivity) AppRun.follow(vault, 1500);
@@ -132,6 +133,7 @@ public class VaultTest {
         go.performClick();
         option(reset.getString(R.string.DM_vault_reset));
         assertTrue(AppRun.until(reset::isFinishing, 5000));
+        assertFalse(new File(DISK, ".vault/old.jpg").exists());
         VaultSettingActivity setup = (VaultSettingActivity) AppRun.follow(reset, 1000);
         assertTrue(setup.findViewById(R.id.addons_vault_setup_panel).isShown());
         type(setup, R.id.addons_vault_password, "fresh12");
