@@ -119,7 +119,7 @@ public class Disk {
         return des.isDirectory() ? new File(des, src.getName()) : des;
     }
 
-    /** Copies a file or folder tree to dst (which must not exist). */
+    /** Copies a file or folder tree to dst (which must not exist); a stopped copy leaves no dst. */
     int copy(File src, File dst, Progress p) {
         if (!src.exists()) {
             return DMRet.ERROR_FILE_IS_NOT_EXIST;
@@ -133,10 +133,11 @@ public class Disk {
         }
         long[] done = {0};
         try {
-            if (!p.step(total, 0, 0, 1) || !copyTree(src, dst, total, done, p)) {
+            if (!p.step(total, 0, 0, 1) || !copyTree(src, dst, total, done, p) || !p.step(total, total, 1, 1)) {
+                deleteTree(dst); // stopped: the part copy goes
                 return STOPPED;
             }
-            return p.step(total, total, 1, 1) ? 0 : STOPPED;
+            return 0;
         } catch (IOException e) {
             return DMRet.ERROR_FILE_COPY;
         }

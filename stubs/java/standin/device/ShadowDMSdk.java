@@ -960,7 +960,7 @@ public class ShadowDMSdk {
         return 0;
     }
 
-    /** Device file -> phone path (into it when it is a folder). */
+    /** Device file -> phone path (into it when it is a folder); a stopped download leaves no part file. */
     @Implementation
     protected int nativeDownload(String srcPath, String desPath, int uid) {
         AirDisk d = dev();
@@ -969,11 +969,16 @@ public class ShadowDMSdk {
             return d == null ? err() : NOT_FOUND;
         }
         File des = Disk.target(src, new File(desPath));
+        int ret;
         try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(des)) {
-            return transfer(in, out, src.length(), 0, uid);
+            ret = transfer(in, out, src.length(), 0, uid);
         } catch (IOException e) {
             return DMRet.ERROR_FILE_DOWNLOAD;
         }
+        if (ret == Disk.STOPPED) {
+            des.delete();
+        }
+        return ret;
     }
 
     @Implementation
