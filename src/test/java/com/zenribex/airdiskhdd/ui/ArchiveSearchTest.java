@@ -2,13 +2,12 @@ package com.zenribex.airdiskhdd.ui;
 
 import static com.zenribex.airdiskhdd.ui.FilesTest.button;
 import static com.zenribex.airdiskhdd.ui.FilesTest.connect;
+import static com.zenribex.airdiskhdd.ui.FilesTest.holds;
 import static com.zenribex.airdiskhdd.ui.FilesTest.open;
 import static com.zenribex.airdiskhdd.ui.FilesTest.put;
-import static com.zenribex.airdiskhdd.ui.FilesTest.read;
 import static com.zenribex.airdiskhdd.ui.FilesTest.row;
 import static com.zenribex.airdiskhdd.ui.FilesTest.select;
 import static com.zenribex.airdiskhdd.ui.FilesTest.type;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -61,8 +60,7 @@ public class ArchiveSearchTest {
         select(zip, "a.txt");
         zip.findViewById(R.id.tv_zip_extract_to).performClick();
         File out = new File(DISK, "a.txt");
-        assertTrue(AppRun.until(out::exists, 10000));
-        assertEquals("entry a", read(out));
+        assertTrue(AppRun.until(() -> holds(out, "entry a"), 10000));
         assertTrue(!new File(DISK, "b.txt").exists());
     }
 
@@ -85,8 +83,7 @@ public class ArchiveSearchTest {
         select(zip, "note.txt");
         zip.findViewById(R.id.tv_zip_extract_to).performClick();
         File out = new File(DISK, "note.txt");
-        assertTrue(AppRun.until(out::exists, 10000));
-        assertEquals("hidden text", read(out));
+        assertTrue(AppRun.until(() -> holds(out, "hidden text"), 10000));
     }
 
     @Test

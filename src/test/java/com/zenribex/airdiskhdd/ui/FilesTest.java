@@ -74,8 +74,7 @@ public class FilesTest {
         select(main, "dl.txt");
         main.findViewById(R.id.main_op_download).performClick();
         File got = new File(FileOperationHelper.getInstance().getDownloadPath(), "dl.txt");
-        assertTrue(AppRun.until(got::exists, 10000));
-        assertEquals("downloaded bytes", read(got));
+        assertTrue(AppRun.until(() -> holds(got, "downloaded bytes"), 10000));
     }
 
     @Test
@@ -93,8 +92,7 @@ public class FilesTest {
         assertEquals(null, row(pick, "cp.txt")); // folders only
         open(pick, "CopyDest", "/tmp/mnt/disk1/CopyDest");
         pick.findViewById(R.id.files_btn_ok).performClick();
-        assertTrue(AppRun.until(() -> new File(DISK, "CopyDest/cp.txt").exists(), 10000));
-        assertEquals("copy me", read(new File(DISK, "CopyDest/cp.txt")));
+        assertTrue(AppRun.until(() -> holds(new File(DISK, "CopyDest/cp.txt"), "copy me"), 10000));
         assertTrue(new File(DISK, "cp.txt").exists());
     }
 
@@ -155,8 +153,7 @@ public class FilesTest {
         AppRun.run(500);
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_copy).performClick(); // picture viewer: to the device
         File onDisk = new File(DISK, "up.jpg");
-        assertTrue(AppRun.until(onDisk::exists, 10000));
-        assertEquals("phone picture", read(onDisk));
+        assertTrue(AppRun.until(() -> holds(onDisk, "phone picture"), 10000));
     }
 
     @Test
@@ -173,8 +170,7 @@ public class FilesTest {
         assertTrue(AppRun.until(() -> ShadowDialog.getLatestDialog() != null && dialogText().contains("same.txt"), 5000));
         button(R.id.udlg_btn_left); // keep both
         File both = new File(phone.getParentFile(), "same(1).txt");
-        assertTrue(AppRun.until(both::exists, 10000));
-        assertEquals("device copy", read(both));
+        assertTrue(AppRun.until(() -> holds(both, "device copy"), 10000));
         assertEquals("phone copy", read(phone));
         // Copy: the list of disks is no folder; into Clash, skipping leaves its file alone.
         select(main, "same.txt");
@@ -242,6 +238,15 @@ public class FilesTest {
 
     static String read(File f) throws Exception {
         return new String(Files.readAllBytes(f.toPath()));
+    }
+
+    /** Whether f holds text yet: the device creates a file before it writes it. */
+    static boolean holds(File f, String text) {
+        try {
+            return text.equals(read(f));
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /**
