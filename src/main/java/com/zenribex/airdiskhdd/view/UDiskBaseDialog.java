@@ -93,8 +93,13 @@ public class UDiskBaseDialog extends Dialog {
         bindButton(mLeftBtn, text, listener, DialogInterface.BUTTON_NEGATIVE);
     }
 
+    /**
+     * A right button that a caller sets shows, whatever the button type.
+     */
     public void setRightBtn(CharSequence text, DialogInterface.OnClickListener listener) {
         bindButton(mRightBtn, text, listener, DialogInterface.BUTTON_POSITIVE);
+        mRootView.findViewById(R.id.udlg_buttons).setVisibility(View.VISIBLE);
+        mRightBtn.setVisibility(View.VISIBLE);
     }
 
     private void bindButton(TextView button, CharSequence text, DialogInterface.OnClickListener listener, int which) {

@@ -113,6 +113,7 @@ public class BackupTest {
         assertEquals(View.GONE, main.findViewById(R.id.rlyt_layout_menu_backup_manual).getVisibility());
         AutoBackupActivity auto = open(main, R.id.rlyt_layout_menu_backup_auto, AutoBackupActivity.class);
         auto.findViewById(R.id.sb_open_auto_backup).performClick();
+        assertTrue(((UDiskBaseDialog) ShadowDialog.getLatestDialog()).getRightBtn().isShown());
         ((UDiskBaseDialog) ShadowDialog.getLatestDialog()).getRightBtn().performClick();
         assertEquals(1, setting().autoBak);
         assertEquals(View.VISIBLE, auto.findViewById(R.id.rtly_unbackup_on_lowpower).getVisibility());
