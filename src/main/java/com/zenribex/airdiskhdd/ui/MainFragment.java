@@ -29,9 +29,11 @@ import com.zenribex.airdiskhdd.model.DirViewStateChangeEvent;
 import com.zenribex.airdiskhdd.present.MainFragmentP;
 import com.zenribex.airdiskhdd.utils.SPUtils;
 import com.zenribex.airdiskhdd.view.CommonWarningTip;
+import com.zenribex.airdiskhdd.view.DMSortDialog;
 import com.zenribex.airdiskhdd.view.FileManagerDirView;
 import com.zenribex.airdiskhdd.view.IFileExplorer;
 import com.zenribex.airdiskhdd.view.MessageDialog;
+import com.zenribex.airdiskhdd.view.UDiskBaseDialog;
 import com.zenribex.dmsdk.DMSdk;
 import com.zenribex.dmsdk.RxBus;
 import com.zenribex.dmsdk.model.DMFile;
@@ -139,6 +141,9 @@ public class MainFragment extends SupportFragment<MainFragmentP> implements View
         View search = rootView.findViewById(R.id.main_search);
         search.setVisibility(mFileType == FILE_TYPE_AIRDISK ? View.VISIBLE : View.GONE);
         search.setOnClickListener(v -> startActivity(new Intent(getActivity(), FileSearchActivity.class)));
+        View sort = rootView.findViewById(R.id.main_sort);
+        sort.setVisibility(mFileType == FILE_TYPE_AIRDISK ? View.VISIBLE : View.GONE);
+        sort.setOnClickListener(v -> showSortDialog());
         int[] ops = {R.id.main_op_download, R.id.main_op_copy, R.id.main_op_delete, R.id.main_op_vault};
         for (int id : ops) {
             rootView.findViewById(id).setOnClickListener(this);
@@ -480,6 +485,18 @@ public class MainFragment extends SupportFragment<MainFragmentP> implements View
         } else if (id == R.id.main_op_vault && isSupportVault && getActivity() instanceof MainActivity) {
             ((MainActivity) getActivity()).getP().checkEncryConfig(files);
         }
+    }
+
+    /**
+     * Name, size or time, each both ways; the dialog stores the choice under DMFILE_SORT_KEY and
+     * logs it, then the list reloads in that order.
+     */
+    private void showSortDialog() {
+        DMSortDialog dialog = new DMSortDialog(getActivity(), UDiskBaseDialog.TYPE_TWO_BUTTON);
+        dialog.setTitleContent(getString(R.string.DM_File_Sort));
+        dialog.setLeftBtn(getString(R.string.DM_SetUI_Cancel), (d, w) -> { });
+        dialog.setRightBtn(getString(R.string.DM_SetUI_Confirm), (d, w) -> reLoadItems());
+        dialog.show();
     }
 
     private void showSafeExitDialog() {

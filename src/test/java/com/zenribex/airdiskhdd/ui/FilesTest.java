@@ -228,7 +228,44 @@ public class FilesTest {
         assertEquals(206, list.getAdapter().getItemCount());
     }
 
+    /** Job 14: the browser's sort, by name, size and time, each both ways, reorders the list. */
+    @Test
+    public void sortByNameSizeAndTime() throws Exception {
+        put("Sort/a.txt", "xxx");
+        put("Sort/b.txt", "x");
+        put("Sort/c.txt", "xx");
+        new File(DISK, "Sort/c.txt").setLastModified(1_000_000_000_000L);
+        new File(DISK, "Sort/a.txt").setLastModified(1_100_000_000_000L);
+        new File(DISK, "Sort/b.txt").setLastModified(1_200_000_000_000L);
+        Activity main = connect();
+        open(main, "disk1", "Sort");
+        open(main, "Sort", "a.txt");
+        int[] choices = {R.id.cb_name_aesc, R.id.cb_name_desc, R.id.cb_size_aesc, R.id.cb_size_desc, R.id.cb_time_aesc, R.id.cb_time_desc};
+        String[] orders = {"abc", "cba", "bca", "acb", "cab", "bac"};
+        for (int i = 0; i < choices.length; i++) {
+            main.findViewById(R.id.main_sort).performClick();
+            Dialog sort = ShadowDialog.getLatestDialog();
+            sort.findViewById(choices[i]).performClick();
+            sort.findViewById(R.id.udlg_btn_right).performClick();
+            String expect = orders[i];
+            assertTrue(expect, AppRun.until(() -> expect.equals(order(main, "a.txt", "b.txt", "c.txt")), 5000));
+        }
+    }
+
     // ---- helpers ----
+
+    /** The first letters of the named rows, in the order the list shows them. */
+    private static String order(Activity a, String... names) {
+        java.util.TreeMap<Integer, String> byPosition = new java.util.TreeMap<>();
+        for (String name : names) {
+            View row = row(a, name);
+            if (row == null) {
+                return "";
+            }
+            byPosition.put(((RecyclerView) row.getParent()).getChildAdapterPosition(row), name.substring(0, 1));
+        }
+        return String.join("", byPosition.values());
+    }
 
     static void put(String path, String text) throws Exception {
         File f = new File(DISK, path);
