@@ -88,13 +88,7 @@ public class PasswordTest {
         assertEquals("s3cret", DMDevicePasswordDB.getInstance().getDevicePasswordBeanByMac(mac).password);
 
         // the next connect (rescan from the side menu, tap the device) asks nothing
-        main.getSupportFragmentManager().findFragmentByTag("menu").getView().findViewById(R.id.iv_icon).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.udlg_btn_right).performClick();
-        ConnectFragment connect = (ConnectFragment) main.getSupportFragmentManager().findFragmentByTag("connect");
-        // the device found on the LAN is listed first
-        assertTrue(AppRun.until(() -> connect.mAdapter.data.size() > 0 && connect.mAdapter.data.get(0).type == 0
-                && connect.recyclerView.findViewHolderForAdapterPosition(0) != null, 15000));
-        connect.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.smContentView).performClick();
+        reconnect(main);
         assertTrue(AppRun.until(() -> !main.checkViewIsShow(), 10000));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
@@ -114,6 +108,16 @@ public class PasswordTest {
         assertTrue(main.checkViewIsShow());
         assertEquals("", BaseValue.Host);
         assertNull(DMDevicePasswordDB.getInstance().getDevicePasswordBeanByMac(AirDisk.get().mac));
+    }
+
+    /** A new session: rescan from the side menu, then tap the device found on the LAN (listed first). */
+    static void reconnect(MainActivity main) {
+        main.getSupportFragmentManager().findFragmentByTag("menu").getView().findViewById(R.id.iv_icon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.udlg_btn_right).performClick();
+        ConnectFragment connect = (ConnectFragment) main.getSupportFragmentManager().findFragmentByTag("connect");
+        assertTrue(AppRun.until(() -> connect.mAdapter.data.size() > 0 && connect.mAdapter.data.get(0).type == 0
+                && connect.recyclerView.findViewHolderForAdapterPosition(0) != null, 15000));
+        connect.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.smContentView).performClick();
     }
 
     private GlobalPasswordDialog dialog() {

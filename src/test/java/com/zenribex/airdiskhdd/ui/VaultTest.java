@@ -120,13 +120,7 @@ public class VaultTest {
         MainActivity main = (MainActivity) freshVault();
         ServiceController<DeviceStatuService> monitor = Robolectric.buildService(DeviceStatuService.class).create();
         setUp(main, "secret1");
-        // a new session: rescan from the side menu, tap the device
-        main.getSupportFragmentManager().findFragmentByTag("menu").getView().findViewById(R.id.iv_icon).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.udlg_btn_right).performClick();
-        ConnectFragment connect = (ConnectFragment) main.getSupportFragmentManager().findFragmentByTag("connect");
-        assertTrue(AppRun.until(() -> connect.mAdapter.data.size() > 0 && connect.mAdapter.data.get(0).type == 0
-                && connect.recyclerView.findViewHolderForAdapterPosition(0) != null, 15000));
-        connect.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.smContentView).performClick();
+        PasswordTest.reconnect(main);
         assertTrue(AppRun.until(() -> FilesTest.row(main, "disk1") != null, 10000));
         FilesTest.open(main, "disk1", "Later");
         FilesTest.open(main, "Later", "sea.jpg");
