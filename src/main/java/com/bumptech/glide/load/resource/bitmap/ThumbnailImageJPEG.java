@@ -338,7 +338,8 @@ public class ThumbnailImageJPEG {
                 for (temp = 0; temp < _0th_IFD_Count; temp++) {
                     // Each IFD entry is 12 bytes: tag (2), type (2), count (4), and value or
                     // offset (4), so the value field starts at byte 8. Only bytes 8..9 of it are
-                    // read. Tag 0x8769 points to the Exif sub-IFD, and the value taken from it is
+                    // read, except the big-endian sub-IFD pointer, which is read as all four
+                    // bytes. Tag 0x8769 points to the Exif sub-IFD, and the value taken from it is
                     // used as that IFD's offset, not as a count.
                     if (!readLengthData(mInputStream, mBuffer, 0, 12)) {
                         return null;
@@ -358,7 +359,8 @@ public class ThumbnailImageJPEG {
                                 // exif
                                 // tag
                                 // 0x8769
-                                _child_IFD_Count = ((mBuffer[8] & 0xFF) << 8) + (mBuffer[9] & 0xFF);
+                                _child_IFD_Count = ((mBuffer[8] & 0xFF) << 24) + ((mBuffer[9] & 0xFF) << 16)
+                                        + ((mBuffer[10] & 0xFF) << 8) + (mBuffer[11] & 0xFF);
                             } else {// opserve next, do nothing
                             }
                         } else {
@@ -691,7 +693,8 @@ public class ThumbnailImageJPEG {
                         // exif
                         // tag
                         // 0x8769
-                        _child_IFD_Count = ((mBuffer[8] & 0xFF) << 8) + (mBuffer[9] & 0xFF);
+                        _child_IFD_Count = ((mBuffer[8] & 0xFF) << 24) + ((mBuffer[9] & 0xFF) << 16)
+                                + ((mBuffer[10] & 0xFF) << 8) + (mBuffer[11] & 0xFF);
                     } else {// opserve next, do nothing
                     }
                 } else {
@@ -724,6 +727,9 @@ public class ThumbnailImageJPEG {
                 break;
             case 3:
                 mOrientation = 180;
+                break;
+            default:
+                mOrientation = 0;
                 break;
         }
 
