@@ -9,7 +9,7 @@ public class FileTypeUtil {
 
     /**
      * Takes the text after the last dot, lowercased and trimmed, and matches when it contains any
-     * listed extension, so "clip.m2ts" and "a.MP4?x=1" both match. A null url throws
+     * listed extension as a whole token, so "clip.m2ts" and "a.MP4?x=1" both match. A null url throws
      * NullPointerException.
      */
     public static boolean isVideoUrl(String url) {
@@ -22,12 +22,16 @@ public class FileTypeUtil {
             dest_name = url.substring(index, url.length()).toLowerCase().trim();
         }
         for (int i = 0; i < Video_category.length; i++) {
-            if (dest_name.toLowerCase().contains(Video_category[i])) {
+            if (containsExtension(dest_name.toLowerCase(), Video_category[i])) {
                 ret = true;
                 break;
             }
         }
         return ret;
+    }
+
+    private static boolean containsExtension(String name, String ext) {
+        return name.matches("(?s).*(^|[^a-z0-9])" + ext + "([^a-z0-9]|$).*");
     }
 
     /**
@@ -41,7 +45,7 @@ public class FileTypeUtil {
             dest_name = url.substring(index, url.length()).toLowerCase().trim();
         }
         for (int i = 0; i < AudioExtendion.length; i++) {
-            if (dest_name.toLowerCase().contains(AudioExtendion[i])) {
+            if (containsExtension(dest_name.toLowerCase(), AudioExtendion[i])) {
                 ret = true;
                 break;
             }
