@@ -65,6 +65,7 @@ public class CheckIntenetTask {
                         Thread.sleep(4000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return false;
                     }
                     if (checkIntenetTaskListener != null) checkIntenetTaskListener.onResult(true, Detail.CONNECTED);
                     isRun = false;
@@ -90,7 +91,7 @@ public class CheckIntenetTask {
                     Log.d(TAG, "ssid = " + ssid + "; curSSID = " + curSSID);
                     // Leaving curSSID is taken as the device switching networks; until then only
                     // the remote AP shortcut below is checked.
-                    if (mCheckState == CheckState.ToDisconnect && !ssid.equals(curSSID)) {
+                    if (mCheckState == CheckState.ToDisconnect && ssid != null && !ssid.equals(curSSID)) {
                         mCheckState = CheckState.DisConnected;
                     } else if (mCheckState == CheckState.DisConnected) {
                         //如果检测到有与连接的wifi名一致则连接
@@ -159,6 +160,7 @@ public class CheckIntenetTask {
                                     Thread.sleep(4000);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
+                                    return;
                                 }
                                 if (checkIntenetTaskListener != null) checkIntenetTaskListener.onResult(true, Detail.CONNECTED);
                                 return;
