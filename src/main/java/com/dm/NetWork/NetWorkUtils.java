@@ -163,7 +163,7 @@ public class NetWorkUtils {
             // Runs the system ping binary with one packet and blocks the calling thread until it
             // exits. Exit code 0 means a reply arrived; I/O or interrupt failures count as
             // unreachable.
-            Process p = Runtime.getRuntime().exec("ping -c 1 -w 500 " + ipAddress);
+            Process p = Runtime.getRuntime().exec("ping -c 1 -w 1 " + ipAddress);
             int status = p.waitFor();
             if (status == 0) {
                 return true;
