@@ -132,11 +132,10 @@ public class ConnectToAPAsyncTask extends AsyncTask<WifiAPData, Boolean, Object>
             } else {
                 // An authentication failure ends the loop at once, without using the remaining
                 // attempts. The saved network is forgotten and the data cleared so the user must
-                // enter a new password. From here on, ret holds forgetAp's result, not a connect
-                // result.
+                // enter a new password. ret keeps the failed connect result.
                 if (mWifiConnectState != null && mWifiConnectState == WifiConnectState.ERROR_AUTHENTICATING) {
                     //表示密码不对 ，忘记次WIFI的配置信息，然好用户设置新的密码
-                    ret = mWiFiConnectManage.forgetAp(mWifiAPData);
+                    mWiFiConnectManage.forgetAp(mWifiAPData);
                     mWifiAPData.setRemember(false);
                     mWifiAPData.setConnected(false);
                     mWifiAPData.setSecurity(true);
