@@ -26,7 +26,7 @@ public class ScanDeviceService {
         void onDestory();
     }
 
-    private boolean isRun;
+    private volatile boolean isRun;
     private int scanCount;
     private int delayTime = 500;
     private int maxScanCount = 10;
@@ -58,6 +58,7 @@ public class ScanDeviceService {
 
     public void execute() {
         if (myThread != null) {
+            isRun = true;
             myThread.start();
         }
 
@@ -100,13 +101,17 @@ public class ScanDeviceService {
         @Override
         public void run() {
             showProgressBar();
-            isRun = true;
             scanCount = 0;
             int loopCount = 0;
             //先打开wifi
             if (!NetWorkUtils.isWiFiOpen(context)) {
-                if (!mWiFiConnectManage.openWiFi() && mIScanDeviceService != null) {
-                    mIScanDeviceService.onDestory();
+                if (!mWiFiConnectManage.openWiFi()) {
+                    if (mIScanDeviceService != null) {
+                        mIScanDeviceService.onDestory();
+                    }
+                    hideProgressBar();
+                    isRun = false;
+                    return;
                 }
                 try {
                     Thread.sleep(delayTime);
@@ -168,7 +173,7 @@ public class ScanDeviceService {
 
 
     /**
-     * Stops the loop at its next check. A scan or sleep already in progress still finishes.
+     * Stops the loop at its next check. A scan already in progress still finishes; a sleep is interrupted.
      */
     public void destory() {
         if (isRun) {
@@ -176,7 +181,7 @@ public class ScanDeviceService {
         }
         isRun = false;
         try {
-            if (!myThread.isAlive()) {
+            if (myThread.isAlive()) {
                 myThread.interrupt();
             }
         } catch (Exception e) {

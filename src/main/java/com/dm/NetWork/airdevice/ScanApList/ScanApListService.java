@@ -21,7 +21,7 @@ public class ScanApListService {
 	IScanApListService mIScanDeviceService;
 	private boolean isFilter;
 	private boolean scanOnce;
-	private boolean isRun;
+	private volatile boolean isRun;
 	private int delayTime = 500;
 	private int maxScanCount = 1;
 	private int scanCount;
@@ -46,6 +46,7 @@ public class ScanApListService {
 
 	public void execute() {
 		if (myThread != null) {
+			isRun = true;
 			myThread.start();
 		}
 	}
@@ -55,7 +56,6 @@ public class ScanApListService {
 		@Override
 		public void run() {
 			showProgressBar();
-			isRun = true;
 			scanCount = 0;
 			int runCount = 0;
 			// With maxScanCount at 1, the first failed read ends the loop. Successful reads repeat
