@@ -67,7 +67,7 @@ public class AbstractMatchDevice {
     protected static boolean matchGatewayMacAddress(Context context, String devicMacAddress) {
         String gMacAddress = NetWorkUtils.getGatewayMacAddress(context);
         if (gMacAddress != null)
-            return gMacAddress.substring(0, devicMacAddress.length()).equalsIgnoreCase(devicMacAddress);
+            return gMacAddress.regionMatches(true, 0, devicMacAddress, 0, devicMacAddress.length());
         return false;
     }
 

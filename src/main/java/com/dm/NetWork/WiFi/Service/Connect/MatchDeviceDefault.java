@@ -10,6 +10,6 @@ public class MatchDeviceDefault extends AbstractMatchDevice {
      * Case-insensitive prefix test, e.g. "84:5D:D7:01:02:03" matches CurMacthDevice "84:5d:d7".
      */
     public static boolean isDevice(String mac) {
-        return CurMacthDevice.equalsIgnoreCase(mac.substring(0, CurMacthDevice.length()));
+        return mac.regionMatches(true, 0, CurMacthDevice, 0, CurMacthDevice.length());
     }
 }
