@@ -343,9 +343,10 @@ public class WiFiConnectManage {
             boolean ret = false;
             try {
                 ret = wifiManager.startScan();
-                // Waits in 100 ms steps until a broadcast has delivered a list. Any exception,
-                // interruption included, makes the run report false.
-                while (!isReceivedResult || wifiReceiverList == null) {
+                // Waits in 100 ms steps, while the scan was accepted and the run is active, until a
+                // broadcast has delivered a list. Any exception, interruption included, makes the
+                // run report false.
+                while (ret && isRun() && (!isReceivedResult || wifiReceiverList == null)) {
                     Thread.sleep(100);
                 }
             } catch (Exception e) {
