@@ -25,8 +25,8 @@ public class APListUtil {
 								.getWifiSignal()) {
 							mAPListData.remove(j);
 						} else {
-							mAPTemp = mAPListData.get(j);
-							mAPListData.remove(i);
+							mAPTemp = mAPListData.remove(j);
+							mAPListData.set(i, mAPTemp);
 						}
 					} else {
 						j++;
