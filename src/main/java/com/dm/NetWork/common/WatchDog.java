@@ -15,7 +15,7 @@ public class WatchDog {
 	Runnable runnable;
 
 	public static abstract class Runnable {
-		private boolean isRun = true;
+		private volatile boolean isRun = true;
 		protected Object reserve;
 
 		public boolean isRun() {
@@ -38,9 +38,9 @@ public class WatchDog {
 	}
 	
 	private static class ActionState{
-		public boolean actionFinished = false;
-		public boolean watchdogFlag = false;
-		public boolean actionResult = false;
+		public volatile boolean actionFinished = false;
+		public volatile boolean watchdogFlag = false;
+		public volatile boolean actionResult = false;
 	}
 
 	/**
@@ -113,6 +113,7 @@ public class WatchDog {
 				e.printStackTrace();
 			}
 		}
+		timer.cancel();
 		if (actionState.watchdogFlag) {
 			Log.e(getClass().getName(), "Watchdog timeout!");
 		}
