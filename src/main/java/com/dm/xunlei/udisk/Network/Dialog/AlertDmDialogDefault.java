@@ -28,7 +28,7 @@ public class AlertDmDialogDefault {
 	private static Context mContext;
 
 	/**
-	 * Shared by every dialog built here. Click handlers read it at click time, so they see the
+	 * Shared by every dialog built here. Most click handlers read it at click time, so they see the
 	 * field of the most recently built dialog, not necessarily their own.
 	 */
 	private static EditTextButtonView etbv_dialog_password;
@@ -327,12 +327,13 @@ public class AlertDmDialogDefault {
 		Button button_cancel = (Button) layout1
 				.findViewById(R.id.dialog_cancel_two);
 
+		final EditTextButtonView passwordView = etbv_dialog_password;
 		button_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The listener gets null instead of a DialogInterface. Closing must go through the
 				// returned Dialog.
-				mOnInputListener.onInputPositive(null, etbv_dialog_password
+				mOnInputListener.onInputPositive(null, passwordView
 						.getContentText().toString());
 			}
 		});
@@ -386,10 +387,11 @@ public class AlertDmDialogDefault {
 		Button button_cancel = (Button) layout1
 				.findViewById(R.id.dialog_cancel_two);
 
+		final EditTextButtonView passwordView = etbv_dialog_password;
 		button_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mOnInputListener.onInputPositive(null, etbv_dialog_password
+				mOnInputListener.onInputPositive(null, passwordView
 						.getContentText().toString());
 			}
 		});
@@ -439,10 +441,11 @@ public class AlertDmDialogDefault {
 		Button button_cancel = (Button) layout1
 				.findViewById(R.id.dialog_cancel_two);
 
+		final EditTextButtonView passwordView = etbv_dialog_password;
 		button_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mOnInputListener.onInputPositive(null, etbv_dialog_password
+				mOnInputListener.onInputPositive(null, passwordView
 						.getContentText().toString());
 			}
 		});
@@ -493,12 +496,14 @@ public class AlertDmDialogDefault {
 		Button button_cancel = (Button) layout1
 				.findViewById(R.id.dialog_cancel_two);
 
+		final EditTextButtonView ssidView = etbv_dialog_ssid;
+		final EditTextButtonView passwordView = etbv_dialog_password;
 		button_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Argument order is SSID first, then password.
-				mOnInputListener.onInputPositive(null, etbv_dialog_ssid
-						.getContentText().toString(), etbv_dialog_password
+				mOnInputListener.onInputPositive(null, ssidView
+						.getContentText().toString(), passwordView
 						.getContentText().toString()
 				);
 			}
