@@ -83,9 +83,9 @@ public class WaitRestartDialog extends AlertDialog {
      * 动态设置时间
      */
     public void setTimeOut(int time) {
-        // Changes only the remaining tick count. The per-tick step keeps the value computed in the
-        // constructor.
+        // Changes the remaining tick count and spreads the remaining progress over those ticks.
         mtime = time;
+        progressPerSec = (100 - curProgress) / time;
     }
 
     @Override
