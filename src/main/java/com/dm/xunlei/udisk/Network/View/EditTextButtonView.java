@@ -140,6 +140,23 @@ public class EditTextButtonView extends LinearLayout {
 		}
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(activityRootView != null) {
+			activityRootView.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
+			activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(listener);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if(activityRootView != null) {
+			activityRootView.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
+		}
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * Field initializers run after super() and before the constructor body, so these are ready
 	 * before initView. They run in textual order, so activityRootView must stay declared above
@@ -257,7 +274,7 @@ public class EditTextButtonView extends LinearLayout {
 		curStyle = style;
 		switch (style) {
 		case ExpresslyPasswordStyle:
-			et_input.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
+			et_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD
 					| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
 			et_input.setSelection(et_input.getText().length());
@@ -316,22 +333,20 @@ public class EditTextButtonView extends LinearLayout {
 			break;
 		case OptionalPasswordStyle:
 			// isShowPassword tracks the eye state between clicks. When hiding again, the input
-			// type is reset only if the field has text.
+			// type is reset.
 			if (!isShowPassword) {
 				isShowPassword = true;
 				ib_selected.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.dm_lib_wifi_selected_image));
-				et_input.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
+				et_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD
 						| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				et_input.setSelection(et_input.getText().length());
 			} else {
 				isShowPassword = false;
 				ib_selected.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.dm_lib_wifi_unselected_image));
-				if(!et_input.getText().toString().equals("")) {
-					et_input.setInputType(InputType.TYPE_CLASS_TEXT
-							| InputType.TYPE_TEXT_VARIATION_PASSWORD);
-				}
+				et_input.setInputType(InputType.TYPE_CLASS_TEXT
+						| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				et_input.setSelection(et_input.getText().length());
 			}
 			break;
@@ -386,13 +401,10 @@ public class EditTextButtonView extends LinearLayout {
 	}
 	
 	/**
-	 * The layout listener is removed first, so isKeyBoardShowing is no longer updated by layout
+	 * The layout listener stays registered, so isKeyBoardShowing keeps being updated by layout
 	 * after this call.
 	 */
 	public synchronized void hideKeyboard() {
-		if(activityRootView != null) {
-			activityRootView.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
-		}
 		//当是键盘可弹出时，才会调用toggle出收起键盘
 		if(isKeyBoardShowing) {
 			imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
@@ -406,14 +418,12 @@ public class EditTextButtonView extends LinearLayout {
 	
 	public void setShowPassword(boolean isShow) {
 		if(isShow) {
-			et_input.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
+			et_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD
 					| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			et_input.setSelection(et_input.getText().length());
 		}else {
-			if(!et_input.getText().toString().equals("")) {
-				et_input.setInputType(InputType.TYPE_CLASS_TEXT
-						| InputType.TYPE_TEXT_VARIATION_PASSWORD);
-			}
+			et_input.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			et_input.setSelection(et_input.getText().length());
 		}
 	}
