@@ -131,13 +131,30 @@ public class SearchEditTextButtonView extends LinearLayout {
 	}
 	
 	/**
-	 * Unregisters the root-view layout listener when the children are detached. hideKeyboard
-	 * removes the same listener.
+	 * Unregisters the root-view layout listener when the children are detached.
+	 * onDetachedFromWindow removes the same listener.
 	 */
 	@Override
 	protected void detachAllViewsFromParent() {
 		super.detachAllViewsFromParent();
 		//RemoveListener
+		if(activityRootView!=null){
+			activityRootView.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(activityRootView!=null){
+			activityRootView.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
+			activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(listener);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
 		if(activityRootView!=null){
 			activityRootView.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
 		}
@@ -222,7 +239,7 @@ public class SearchEditTextButtonView extends LinearLayout {
 		switch(style){
 		case ExpresslyPasswordStyle:{
 			//明显密码
-			et_input.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			et_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			// Keeps the cursor at the end of the existing text after the input type changes.
 			et_input.setSelection(et_input.getText().length());
 			ib_selected.setBackgroundDrawable(getResources().getDrawable(R.drawable.dm_lib_wifi_btn_clear));
@@ -344,16 +361,13 @@ public class SearchEditTextButtonView extends LinearLayout {
 			if (!isShowPassword) {
 				isShowPassword = true;
 				ib_selected.setBackgroundDrawable(getResources().getDrawable(R.drawable.dm_lib_wifi_selected_image));
-				et_input.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				et_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				et_input.setSelection(et_input.getText().length());
 			} else {
 				isShowPassword = false;
 				ib_selected.setBackgroundDrawable(getResources().getDrawable(R.drawable.dm_lib_wifi_unselected_image));
-				// When masking is turned back on for an empty field, the visible-password input
-				// type stays in place.
-				if (!et_input.getText().toString().equals("")) {
-					et_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-				}
+				// Masking is restored whether or not the field is empty.
+				et_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				et_input.setSelection(et_input.getText().length());
 			}
 			break;
@@ -421,15 +435,11 @@ public class SearchEditTextButtonView extends LinearLayout {
 	}
 
 	/**
-	 * Removes the layout listener first, so isKeyBoardShowing is no longer updated after this
+	 * The layout listener stays registered, so isKeyBoardShowing keeps being updated after this
 	 * call. The toggle runs only when the listener last saw the keyboard open, because toggling
 	 * otherwise would open it.
 	 */
 	public synchronized void hideKeyboard(){
-		if(activityRootView!=null){
-			activityRootView.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
-		}
-
 		if (isKeyBoardShowing) {
 			imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
 			isKeyBoardShowing = false;
