@@ -283,7 +283,7 @@ public abstract class BaseActivity extends Activity implements DialogInterface.O
 	 * The internet check starts 8000 ms after the dialog appears. Dismissing the dialog stops it.
 	 */
 	protected void showWaitRestartDialog(final String curSSID,final DMRemoteAP connectRemoteAp, int defaultTime) {
-		showWaitingRestartDialog(this, this, 40, R.style.dm_lib_wifi_Dialog);
+		showWaitingRestartDialog(this, this, defaultTime, R.style.dm_lib_wifi_Dialog);
 
 		mCheckIntenetTask = new CheckIntenetTask(this, curSSID, connectRemoteAp, new CheckIntenetTask.CheckIntenetTaskListener() {
 			@Override
