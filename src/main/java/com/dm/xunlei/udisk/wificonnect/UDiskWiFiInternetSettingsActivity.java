@@ -313,6 +313,8 @@ public class UDiskWiFiInternetSettingsActivity extends BaseActivity
 	
 	protected void showScanResult(List<DMAP> apList,final DMRemoteAP remoteAP)
 	{
+		mAP = null;
+		showConnectedSsid(null);
 		if(apList != null && apList.size() > 0)
 		{
 			//去掉已经连接的网关信息
@@ -679,6 +681,17 @@ public class UDiskWiFiInternetSettingsActivity extends BaseActivity
 					showErrorToast(0);
 					ibRefresh.setVisibility(View.GONE);
 					cbv_top.setToogleState(false, false);
+				}
+			}
+			else if(type == REQUEST_CLOSE_CLIENT)
+			{
+				Integer ret = (Integer) result;
+				// On failure the device is still in client mode, so the on state is restored.
+				if (ret != 0) {
+					showErrorToast(0);
+					cbv_top.setToogleState(true, false);
+					ibRefresh.setVisibility(View.VISIBLE);
+					StartScanTask();
 				}
 			}
 			else if(type == REQUEST_SET_REMOTEAP)
