@@ -122,6 +122,9 @@ public class UDiskWiFiSSIDSettingsActivity extends BaseActivity implements Dialo
                     if (!checkParameter(ssid, password)) {
                         return;
                     } else {
+                        String oldSsid = mWifiSettings.getSsid();
+                        String oldPassword = mWifiSettings.getWifiPassword();
+                        String oldEncrypt = mWifiSettings.getEncrypt();
                         mWifiSettings.setSsid(ssid);
                         // An empty password turns the network open (NONE). Any non-empty password
                         // is saved as WPA/WPA2, whatever the previous mode was.
@@ -133,6 +136,9 @@ public class UDiskWiFiSSIDSettingsActivity extends BaseActivity implements Dialo
                             mWifiSettings.setEncrypt(SECURITY_WPA2_MIXED);
                         }
                         SetWifiSettingTask task = new SetWifiSettingTask();
+                        task.oldSsid = oldSsid;
+                        task.oldPassword = oldPassword;
+                        task.oldEncrypt = oldEncrypt;
                         task.execute();
                     }
                 }
@@ -378,11 +384,16 @@ public class UDiskWiFiSSIDSettingsActivity extends BaseActivity implements Dialo
 
     @Override
     protected void onDestroy() {
+        cancelDeleteSpaceTimer();
         super.onDestroy();
     }
 
 
     class SetWifiSettingTask extends AsyncTask<Void, Void, Integer> {
+
+        private String oldSsid;
+        private String oldPassword;
+        private String oldEncrypt;
 
         @Override
         protected Integer doInBackground(Void... params) {
@@ -400,6 +411,9 @@ public class UDiskWiFiSSIDSettingsActivity extends BaseActivity implements Dialo
                 showWaitRestartDialog(null, 40);
                 System.out.println("setDeviceWifiSetting tttt");
             } else {
+                mWifiSettings.setSsid(oldSsid);
+                mWifiSettings.setWifiPassword(oldPassword);
+                mWifiSettings.setEncrypt(oldEncrypt);
                 showErrorToast(0);
                 System.out.println("setDeviceWifiSetting eeeee");
             }
