@@ -261,16 +261,20 @@ public class WiFiConnectActivity extends BaseActivity
 					mETBV.pullUpKeyboard();
 
 					break;
-				// Only the row at mClickPosition is marked connected. The position is taken
-				// against mWifiAPDataList, so the list must be the same sorted list that was shown
-				// when the row was tapped. The adapter is rebuilt so the list view redraws.
+				// Only the rows whose SSID matches the connected AP passed in msg.obj are marked
+				// connected. The adapter is rebuilt so the list view redraws.
 				case connectedWIFIUI:
+					WifiAPData connectedData = (WifiAPData) msg.obj;
 					for (WifiAPData data : mWifiAPDataList) {
 						// 将所有连接过的设置为disconnected
 						data.setConnected(false);
 					}
 					// 将当前点击的设为connected
-					mWifiAPDataList.get(mClickPosition).setConnected(true);
+					for (WifiAPData data : mWifiAPDataList) {
+						if (connectedData != null && TextUtils.equals(data.getSSID(), connectedData.getSSID())) {
+							data.setConnected(true);
+						}
+					}
 					// 重写Adaperter，重绘ListView
 					AirDeviceListAdapter deviceListAdapter = new AirDeviceListAdapter(
 							WiFiConnectActivity.this, mWifiAPDataList);
@@ -296,6 +300,13 @@ public class WiFiConnectActivity extends BaseActivity
 	@Override
 	protected void onDestroy() {
 		setRun(false);
+		if (mConnectToAPAsyncTask != null) {
+			mConnectToAPAsyncTask.destory();
+			if (mConnectToAPAsyncTask.getDialog() != null) {
+				mConnectToAPAsyncTask.getDialog().dismiss();
+			}
+			mConnectToAPAsyncTask = null;
+		}
 
 		unregisterReceiver(wifiReceiver);
 		super.onDestroy();
@@ -697,10 +708,10 @@ public class WiFiConnectActivity extends BaseActivity
 		// after this method returns.
 		dialogHandler.sendEmptyMessage(showUpKeyBoard);
 
-		// The input is capped at 32 characters, and validate needs at least 8, so OK is enabled
-		// only for lengths 8 to 32.
+		// The input is capped at 63 characters, and validate needs at least 8, so OK is enabled
+		// only for lengths 8 to 63.
 		mETBV.getEditTextView().setFilters(
-				new InputFilter[] { new InputFilter.LengthFilter(32) });
+				new InputFilter[] { new InputFilter.LengthFilter(63) });
 		mETBV.setOnEditTextContentListener(new EditTextButtonView.onEditTextContentListener() {
 			public void onChange(String curContent) {
 				validate(mETBV.getContentText().toString());
@@ -752,10 +763,12 @@ public class WiFiConnectActivity extends BaseActivity
 			// 连接结果
 			public boolean onResult(boolean result, WifiAPData mWifiAPData,
 					WifiConnectState errorType) {
-				
+				if (isFinishing()) {
+					return true;
+				}
 				if (result) {
 					if (mWifiAPData != null) {
-							dialogHandler.sendEmptyMessage(connectedWIFIUI);
+							dialogHandler.obtainMessage(connectedWIFIUI, mWifiAPData).sendToTarget();
 							
 							showToastMessage(mWifiAPData.getSSID()
 									+ " "
