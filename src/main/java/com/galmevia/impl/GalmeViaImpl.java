@@ -143,7 +143,9 @@ public class GalmeViaImpl implements IDMSoftwareUpgrade {
                             break;
                     }
                 }
-                if (isAutoPopup && null != mUpdateResponse) {
+                if (isAutoPopup && ret == YES_FORCE) {
+                    showForceUpdateDialog(mContext, mUpdateResponse);
+                } else if (isAutoPopup && ret == YES_NORMAL) {
                     showUpdateDialog(mContext, mUpdateResponse);
                 }
             }
@@ -190,6 +192,7 @@ public class GalmeViaImpl implements IDMSoftwareUpgrade {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                nRet = NO;
             }
         }
 
