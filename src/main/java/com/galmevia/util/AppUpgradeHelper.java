@@ -42,6 +42,8 @@ public class AppUpgradeHelper {
 
         if (instance == null) {
             instance = new AppUpgradeHelper(activity);
+        } else {
+            instance.mActivity = activity;
         }
 
         return instance;
@@ -51,6 +53,9 @@ public class AppUpgradeHelper {
 
         if (instance == null) {
             instance = new AppUpgradeHelper(activity, listener);
+        } else {
+            instance.mActivity = activity;
+            instance.upgradeListener = listener;
         }
 
         return instance;
