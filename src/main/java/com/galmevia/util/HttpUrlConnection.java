@@ -53,6 +53,8 @@ public class HttpUrlConnection {
 
             if (response != null && response.isSuccessful()) {
                 ret = response.body().string();
+            } else if (response != null) {
+                response.close();
             }
 
         } catch (Exception e) {
