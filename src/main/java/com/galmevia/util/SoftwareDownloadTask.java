@@ -97,7 +97,7 @@ public class SoftwareDownloadTask extends AsyncTask<String, Integer, Boolean> {
                 while ((length = input.read(data)) != -1 && !isCancelled()) {
                     output.write(data, 0, length);
                     count += length;
-                    tmp = count * 100 / mFileSize;
+                    tmp = mFileSize > 0 ? count * 100 / mFileSize : 0;
                     if (oldTmp != tmp) {
                         oldTmp = tmp;
                         mSoftwareDownloadListener.OnDownloadUpdate((int) oldTmp);
@@ -125,6 +125,7 @@ public class SoftwareDownloadTask extends AsyncTask<String, Integer, Boolean> {
             }
 
         } catch (Exception e) {
+            e.printStackTrace();
             return false;
         } finally {
             if (input != null) {
@@ -173,6 +174,10 @@ public class SoftwareDownloadTask extends AsyncTask<String, Integer, Boolean> {
 
     @Override
     protected void onCancelled() {
+        if (pd != null) {
+            pd.dismiss();
+            pd = null;
+        }
         mSoftwareDownloadListener.OnDownloadEnd(false, null);
         // 下载文件尚未创建时没有路径
         if (pathName != null) {
@@ -224,7 +229,10 @@ public class SoftwareDownloadTask extends AsyncTask<String, Integer, Boolean> {
                                 }
                             }
 
-                            conn.disconnect();
+                            HttpURLConnection c = conn;
+                            if (c != null) {
+                                c.disconnect();
+                            }
 
                         }
                     }.start();

@@ -470,7 +470,7 @@ public class ImagePagerDialogFragment extends DialogFragment implements View.OnC
                             // The percentage is computed in long arithmetic before the cast. For
                             // example, 512 of 2048 bytes gives 25. The view is only animated when
                             // that whole percentage changes.
-                            int tmp = (int) (bytesRead * 100 / contentLength);
+                            int tmp = contentLength > 0 ? (int) (bytesRead * 100 / contentLength) : 0;
                             if (oldProgress != tmp) {
                                 Loading.setValueAnimated(tmp, 50);
                                 oldProgress = tmp;
@@ -547,7 +547,7 @@ public class ImagePagerDialogFragment extends DialogFragment implements View.OnC
 
                         @Override
                         public void onProgress(long bytesRead, long contentLength, boolean isDone) {
-                            int tmp = (int) (bytesRead * 100 / contentLength);
+                            int tmp = contentLength > 0 ? (int) (bytesRead * 100 / contentLength) : 0;
                             if (oldProgress != tmp) {
                                 Loading.setValueAnimated(tmp, 50);
                                 oldProgress = tmp;
