@@ -75,7 +75,7 @@ public class AodPlayer {
            if (context!=null) {
                IntentFilter intent = new IntentFilter();
                intent.addAction("com.zenribex.airdiskpro.MUSIC_PLAYER_CLOSE");
-               context.registerReceiver(mReceiver, intent);
+               mContext.registerReceiver(mReceiver, intent);
            }
        }
     }
