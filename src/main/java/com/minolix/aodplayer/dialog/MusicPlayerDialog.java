@@ -110,7 +110,9 @@ public class MusicPlayerDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 removePlayerListener();
-                listener.onDismiss(dialog);
+                if (listener != null) {
+                    listener.onDismiss(dialog);
+                }
             }
         });
     }
@@ -268,7 +270,7 @@ public class MusicPlayerDialog extends Dialog implements View.OnClickListener {
         if (filePath != null) {
             StringBuilder filename = new StringBuilder();
             int fileFolderCharIndex = filePath.lastIndexOf("/");
-            if (! filePath.contains(".")) {
+            if (filePath.lastIndexOf(".") <= fileFolderCharIndex) {
                 filename.append(filePath);
             } else {
                 // Drops the folder and extension, e.g. "/music/a.mp3" becomes "a". A path without
