@@ -185,7 +185,7 @@ public class MediaPlayerImpl implements IAodPlayer {
 					public void run() {
 						FireEvent(filePath);
 						StringBuilder musicInfo = new StringBuilder();
-						int lastIndex = filePath.lastIndexOf("/");
+						int lastIndex = filePath.lastIndexOf("/", filePath.lastIndexOf("?" + "token="));
 						try {
 							if (filePath.contains("?" + "token=")) {
 								musicInfo.append(filePath.substring(lastIndex < 0 ? 0 : lastIndex + 1, filePath.lastIndexOf("?" + "token=")));
@@ -284,7 +284,7 @@ public class MediaPlayerImpl implements IAodPlayer {
 	private void showProgressNotify(String filePath) {
 		Log.d(TAG, "showProgressNotify()");
 		StringBuilder musicInfo = new StringBuilder();
-		int lastIndex = filePath.lastIndexOf("/");
+		int lastIndex = filePath.lastIndexOf("/", filePath.lastIndexOf("?" + "token="));
 		try {
 			if(filePath.contains("?" + "token=")){
 				 musicInfo.append(filePath.substring(lastIndex < 0 ? 0 : lastIndex + 1 , filePath.lastIndexOf("?"+"token=")));
@@ -307,6 +307,9 @@ public class MediaPlayerImpl implements IAodPlayer {
 	 * Requires mMusicPlayerNotification to have been built by showProgressNotify first.
 	 */
 	private void updateNotificationPlayBtnState(int playState) {
+		if (mMusicPlayerNotification == null) {
+			return;
+		}
 		RemoteViews contentView = mMusicPlayerNotification.contentView;
 		if (playState == BTN_STATE_START) {
 			contentView.setImageViewResource(R.id.player_start_pause, R.drawable.nofification_play_normal);
@@ -364,6 +367,9 @@ public class MediaPlayerImpl implements IAodPlayer {
 
 	
 	private void updateNotificationPlayInfo(String musicInfo) {
+		if (mMusicPlayerNotification == null) {
+			return;
+		}
 		RemoteViews contentView = mMusicPlayerNotification.contentView;
 		contentView.setTextViewText(R.id.music_progress, musicInfo);
 		NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -438,7 +444,11 @@ public class MediaPlayerImpl implements IAodPlayer {
 					setMusicConnectListener(mMusicConnectListener);
 					if(fileList != null && mMusicConnect != null) {
 						try {
-							mMusicConnect.refreshMusicList(fileList);
+							if (mHeaders != null && mHeaders.size() > 0) {
+								mMusicConnect.refreshMusicList1(fileList, mHeaders);
+							} else {
+								mMusicConnect.refreshMusicList(fileList);
+							}
 						} catch (RemoteException e) {
 							e.printStackTrace();
 						}
@@ -446,6 +456,7 @@ public class MediaPlayerImpl implements IAodPlayer {
 					if(mIndex >= 0){
 						startPlay(mIndex);
 						mIndex = -1;
+						mPlayPath = null;
 					}
 					
 					if(mPlayPath != null){
@@ -463,6 +474,7 @@ public class MediaPlayerImpl implements IAodPlayer {
 	}
 	
 	private String mPlayPath;
+	private HashMap<String, String> mHeaders;
 
     
     public boolean connectService() {
@@ -526,7 +538,7 @@ public class MediaPlayerImpl implements IAodPlayer {
     }
     
     public void reset() {
-    	if(mConnectComplete){
+    	if(mConnectComplete && mMusicConnect != null){
     		try {
 				mMusicConnect.exit();
 			} catch (RemoteException e) {
@@ -576,6 +588,7 @@ public class MediaPlayerImpl implements IAodPlayer {
 		}
    	}else{
   	    System.out.println("test123 jiabofangle");
+  	    mPlayPath = param;
 
    	}
 		return false;
@@ -692,10 +705,10 @@ public class MediaPlayerImpl implements IAodPlayer {
     
     @Override
     public void setPlayMode(int param){
-    	// The mode is stored only once a connection exists. Before that, mCurPlayMode keeps its
-    	// initial 1, which onServiceConnected sends.
+    	// The mode is always stored in mCurPlayMode, which onServiceConnected sends once a
+    	// connection exists.
+    	mCurPlayMode = param;
     	if(mMusicConnect != null){
-    		mCurPlayMode = param;
     		if(mServericeOK){
         		try {
        			mMusicConnect.setPlayMode(param);
@@ -716,6 +729,7 @@ public class MediaPlayerImpl implements IAodPlayer {
     @Override
     public void setPlayListAndHeaders(List<String> playlist, HashMap<String, String> headers){
 		removeName = null;
+		mHeaders = headers;
     	fileList.clear();
        	fileList.addAll(playlist);
     	if(mServericeOK && mMusicConnect != null){
