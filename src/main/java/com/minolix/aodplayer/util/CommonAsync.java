@@ -66,10 +66,11 @@ public class CommonAsync extends AsyncTask<String, R.integer, Object>{
 	@Override
 	protected Object doInBackground(String... params) {
 		Object ret = null;
-		if(mRunnable != null){
-			ret = mRunnable.run();
+		Runnable runnable = mRunnable;
+		if(runnable != null){
+			ret = runnable.run();
 			//处理保留对象
-			mRunnable.handleReserve(mRunnable.reserve);
+			runnable.handleReserve(runnable.reserve);
 		}
 		return ret;
 	}
