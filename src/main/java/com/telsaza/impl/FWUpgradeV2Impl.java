@@ -44,6 +44,11 @@ public class FWUpgradeV2Impl implements IFWUpgrade {
         if (upgradeFWV2S != null) {
             mSubscriptions.remove(upgradeFWV2S);
         }
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
+        task = null;
         final AtomicInteger retryCount = new AtomicInteger(60);
         // Errors pass through OTARetryWithDelay(2, 200) before reaching the subscriber. The SDK
         // call runs on the io scheduler and blocks there.
@@ -63,12 +68,12 @@ public class FWUpgradeV2Impl implements IFWUpgrade {
                             @Override
                             public int onProgressChange(long total, long already) {
                                 int rate = (int) (already * 100 / total);
-                                if (task == null) {
-                                    // A five-minute watchdog is armed only when the rate is
-                                    // exactly 35. A rate that skips 35 arms nothing. Because task
-                                    // is an instance field, the watchdog is armed at most once per
-                                    // instance.
-                                    if (rate == 35) {
+                                if (task == null && !unsubscribed.get()) {
+                                    // A five-minute watchdog is armed once the rate reaches 35,
+                                    // unless stopTask() has already cancelled the run and its timer.
+                                    // task is reset at the start of each run, so the watchdog is
+                                    // armed at most once per run.
+                                    if (rate >= 35) {
                                         task = new TimerTask() {
                                             @Override
                                             public void run() {
@@ -112,8 +117,7 @@ public class FWUpgradeV2Impl implements IFWUpgrade {
 
                     @Override
                     public void onCompleted() {
-                        // A cancelled Timer accepts no new tasks, so this instance's watchdog is
-                        // used up after the first run ends.
+                        // A cancelled Timer accepts no new tasks, so each run creates its own.
                         if (timer != null) {
                             timer.cancel();
                         }
@@ -168,7 +172,7 @@ public class FWUpgradeV2Impl implements IFWUpgrade {
         mSubscriptions.add(upgradeFWV2S);
     }
 
-    Timer timer = new Timer();
+    Timer timer;
     TimerTask task;
 
     /**
@@ -202,9 +206,12 @@ public class FWUpgradeV2Impl implements IFWUpgrade {
      * 停止升级任务（中途有可能无法停止升级过程，只能停止下载过程）
      */
     public void stopTask() {
-        // Unsubscribing a CompositeSubscription is permanent. Anything added later is unsubscribed
-        // at once, so this instance can't start another upgrade.
-        mSubscriptions.unsubscribe();
+        // Clearing unsubscribes the current upgrade but keeps the composite usable, so this
+        // instance can start another upgrade.
+        mSubscriptions.clear();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     /**
