@@ -263,7 +263,7 @@ public class P2PInitTask {
                         m_commApis.P2PTunnelAgent_StopPortMapping(m_nMapIndex5);
                     }
 
-                    if (nStart == 0) {
+                    if (nStart >= 0) {
                         int ret_disconnect = m_commApis
                                 .P2PTunnelAgent_Disconnect(nStart);
                         Log.d("P2PInitTask", "AUTO_BACK_UP P2PTunnelAgent_Disconnect:"
