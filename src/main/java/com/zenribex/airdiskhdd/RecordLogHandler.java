@@ -9,6 +9,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Records this process's logcat output into PATH_LOGCAT, the file the error report zips.
@@ -57,9 +59,11 @@ public class RecordLogHandler {
                 proc = Runtime.getRuntime().exec(new String[]{"logcat", "-v", "time"});
                 BufferedReader reader = new BufferedReader(new InputStreamReader(proc.getInputStream()));
                 String pid = String.valueOf(Process.myPid());
+                Pattern pidField = Pattern.compile("^\\S+ \\S+ [VDIWEFA]/.*?\\(\\s*(\\d+)\\): ");
                 String line;
                 while ((line = reader.readLine()) != null) {
-                    if (line.contains(pid)) {
+                    Matcher m = pidField.matcher(line);
+                    if (m.find() && pid.equals(m.group(1))) {
                         out.write((line + "\n").getBytes());
                         out.flush();
                     }
