@@ -173,7 +173,7 @@ public class DeviceListAdapter extends RecyclerAdapter<DMAllDevice, DeviceListAd
             @Override
             public void onClick(View v) {
                 layout.quickClose();
-                mOnSwipeListener.onRestart(position, item);
+                mOnSwipeListener.onRestart(viewHolder.getAdapterPosition(), item);
             }
         });
 
@@ -181,7 +181,7 @@ public class DeviceListAdapter extends RecyclerAdapter<DMAllDevice, DeviceListAd
             @Override
             public void onClick(View v) {
                 layout.quickClose();
-                mOnSwipeListener.onReConnect(position, item);
+                mOnSwipeListener.onReConnect(viewHolder.getAdapterPosition(), item);
 
 
             }
