@@ -160,6 +160,7 @@ public class DownLoadTaskListAdaper extends BaseAdapter {
                 final TaskList item = (TaskList) getItem(position);
 
                 viewHolder.mFileName.setText(item.getName());
+                viewHolder.mFileName.setVisibility(View.VISIBLE);
                 // Resets the colour first because status "6" turns it red, and a recycled view
                 // would otherwise keep that colour.
                 viewHolder.mFileSize.setTextColor(context.getResources().getColor(R.color.file_item_others_color));
@@ -185,6 +186,9 @@ public class DownLoadTaskListAdaper extends BaseAdapter {
                     viewHolder.mSelectedButton.setSelected(item.isSelected());
                 } else if ("2".equals(item.getStatus())) {
                     viewHolder.mGoImage.setVisibility(View.GONE);
+                    viewHolder.mFileSize.setVisibility(View.GONE);
+                    viewHolder.mFileDate.setVisibility(View.GONE);
+                    viewHolder.tvFileSpeed.setVisibility(View.GONE);
                     viewHolder.mSelectedButton.setVisibility(View.GONE);
                     viewHolder.mSelectedButton.setSelected(item.isSelected());
 
