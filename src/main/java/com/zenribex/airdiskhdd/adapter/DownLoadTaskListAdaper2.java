@@ -173,6 +173,7 @@ public class DownLoadTaskListAdaper2 extends BaseAdapter {
                 // be recycled.
                 holder.mFileSize.setTextColor(context.getResources().getColor(R.color.file_item_others_color));
 
+                holder.mFileName.setVisibility(View.VISIBLE);
                 holder.mFileName.setText(item.getName());
                 if ("5".equals(item.getStatus())) {
                     holder.mSelectedButton.setVisibility(View.VISIBLE);
@@ -194,6 +195,9 @@ public class DownLoadTaskListAdaper2 extends BaseAdapter {
                 } else if ("2".equals(item.getStatus())) {
                     holder.mGoImage.setVisibility(View.GONE);
                     holder.mSelectedButton.setVisibility(View.GONE);
+                    holder.mFileSize.setVisibility(View.GONE);
+                    holder.mFileDate.setVisibility(View.GONE);
+                    holder.tvFileSpeed.setVisibility(View.GONE);
                     holder.mSelectedButton.setSelected(item.isSelected());
                 } else if ("3".equals(item.getStatus())) {
                     holder.mGoImage.setVisibility(View.VISIBLE);
