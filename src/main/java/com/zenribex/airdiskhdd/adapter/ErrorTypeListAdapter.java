@@ -36,6 +36,7 @@ public class ErrorTypeListAdapter extends RecyclerView.Adapter {
      * Holds at most one entry, the holder of the selected row, so the next tap can clear its mark.
      */
     private ArrayList<RecyclerView.ViewHolder> preSelectedPos = new ArrayList<>();
+    private int selectedPosition = -1;
 
 
     public void setRecitemClick(RecyclerItemCallback<String, RecyclerView.ViewHolder> recitemClick) {
@@ -98,11 +99,19 @@ public class ErrorTypeListAdapter extends RecyclerView.Adapter {
                     itemView.tvErrorContent.setText(R.string.DM_Send_Error_Scene_List_7);
                     break;
             }
+            boolean selected = position == selectedPosition;
+            itemView.ivErrorSelect.setSelected(selected);
+            preSelectedPos.remove(holder);
+            if (selected) {
+                preSelectedPos.clear();
+                preSelectedPos.add(holder);
+            }
             ((ItemViewContent) holder).rlErrorContainer.setOnClickListener(view -> {
                 // Read before the reset, because resetPreItemSelected also clears this row when it
                 // is the selected one. Tapping the selected row therefore leaves nothing selected.
                 boolean isSelect = itemView.ivErrorSelect.isSelected();
                 resetPreItemSelected();
+                selectedPosition = isSelect ? -1 : position;
 
 
                 if(!isSelect){
