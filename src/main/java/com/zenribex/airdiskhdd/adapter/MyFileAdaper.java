@@ -139,7 +139,9 @@ public class MyFileAdaper extends BaseRecyclerAdapter<MyFileAdaper.FileViewHolde
     public boolean onLongClick(View v) {
         if (recItemClick != null) {
             int position = (int) v.getTag(R.id.item_position);
-            recItemClick.onItemLongClick(position, list.get(position), -1, (RecyclerView.ViewHolder) v.getTag(R.id.item_viewhodler));
+            if (position < list.size()) {
+                recItemClick.onItemLongClick(position, list.get(position), -1, (RecyclerView.ViewHolder) v.getTag(R.id.item_viewhodler));
+            }
             return true;
         }
         return false;
@@ -219,7 +221,11 @@ public class MyFileAdaper extends BaseRecyclerAdapter<MyFileAdaper.FileViewHolde
             holder.mFileName.setVisibility(View.GONE);
             holder.mFileDate.setVisibility(View.GONE);
             holder.mUpperText.setText(file.mPath);
+            (fragment != null ? GlideApp.with(fragment) : GlideApp.with(context)).clear(holder.mFileIcon);
             holder.mFileIcon.setImageResource(R.drawable.file_manage_up);
+            holder.mFileIcon.setAlpha(255);
+            holder.mGoImage.setVisibility(View.GONE);
+            holder.mPlaying.setVisibility(View.INVISIBLE);
             holder.mFileName.setText(file.mPath);
             holder.mSelectedButton.setVisibility(View.GONE);
             holder.mFileDate.setVisibility(View.GONE);
