@@ -366,6 +366,9 @@ public class DownLoadTaskListAdaper extends BaseAdapter {
             svStatus = "4";
         }
 
+        if (svStatus == null) {
+            return;
+        }
         // The anonymous OnSubscribe can only capture a final variable.
         final String finalSvStatus = svStatus;
         Observable.create(new Observable.OnSubscribe<String>() {

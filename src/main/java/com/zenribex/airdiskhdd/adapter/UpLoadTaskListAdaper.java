@@ -147,6 +147,7 @@ public class UpLoadTaskListAdaper extends BaseAdapter {
         }
         final TaskList item = (TaskList) getItem(position);
         viewHolder.mFileName.setText(item.getName());
+        viewHolder.mFileName.setVisibility(View.VISIBLE);
         viewHolder.mFileSize.setTextColor(context.getResources().getColor(R.color.file_item_others_color));
         // Recycled rows keep earlier visibility and text, so each status branch resets the views
         // it uses.
@@ -170,6 +171,9 @@ public class UpLoadTaskListAdaper extends BaseAdapter {
           viewHolder.mSelectedButton.setSelected(item.isSelected());
         } else if ("2".equals(item.getStatus())) {
           viewHolder.mGoImage.setVisibility(View.GONE);
+          viewHolder.mFileSize.setVisibility(View.GONE);
+          viewHolder.mFileDate.setVisibility(View.GONE);
+          viewHolder.tvFileSpeed.setVisibility(View.GONE);
           viewHolder.mSelectedButton.setVisibility(View.GONE);
           viewHolder.mSelectedButton.setSelected(item.isSelected());
         } else if ("3".equals(item.getStatus())) {//开始
@@ -298,6 +302,9 @@ public class UpLoadTaskListAdaper extends BaseAdapter {
       task_status = "1";//暂停
     } else if ("6".equals(status)) {
       task_status = "4";//出错重试
+    }
+    if (task_status == null) {
+      return;
     }
     final String finalStatus = task_status;
     // The blocking request runs on an io thread and its result is delivered on the main thread.
