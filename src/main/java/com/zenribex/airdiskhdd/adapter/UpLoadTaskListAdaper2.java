@@ -135,6 +135,7 @@ public class UpLoadTaskListAdaper2 extends BaseAdapter {
                 final DMBaiduTaskList item = (DMBaiduTaskList) this.getItem(position);
 
                 holder.mFileName.setText(item.getName());
+                holder.mFileName.setVisibility(View.VISIBLE);
                 // Status "6" turns this text red and rows are recycled, so the default colour is
                 // put back before any branch runs.
                 holder.mFileSize.setTextColor(context.getResources().getColor(R.color.file_item_others_color));
@@ -163,6 +164,9 @@ public class UpLoadTaskListAdaper2 extends BaseAdapter {
                 } else if ("2".equals(item.getStatus())) {
                     holder.mGoImage.setVisibility(View.GONE);
                     holder.mSelectedButton.setVisibility(View.GONE);
+                    holder.mFileSize.setVisibility(View.GONE);
+                    holder.mFileDate.setVisibility(View.GONE);
+                    holder.tvFileSpeed.setVisibility(View.GONE);
 
                     holder.mSelectedButton.setSelected(item.isSelected());
                 } else if ("3".equals(item.getStatus())) {
