@@ -200,7 +200,7 @@ public class ContactsInfoImpl extends AbstractBackupInfo {
                     return;
                 }
                 Card card = cards.get(i);
-                if (existing.add(card.fn)) {
+                if (recoverMode == RecoverMode.REPLACE || existing.add(card.fn)) {
                     insertOps(card, ops);
                     added++;
                     if (++inBatch == ContactStaticValue.ONE_BATCH_COUNT) {
