@@ -80,11 +80,10 @@ public class BackupSettingDB extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Going from version 1 rebuilds the table instead of adding the two new columns, so every
-        // stored setting is discarded.
+        // Going from version 1 adds the two new columns at the end, so stored settings are kept.
         if(oldVersion <= 1){
-            db.execSQL("DROP TABLE IF EXISTS " + TABLE_Name);
-            db.execSQL(table_version2);
+            db.execSQL("ALTER TABLE " + TABLE_Name + " ADD COLUMN " + _onlyWifi + " INTEGER DEFAULT 1");
+            db.execSQL("ALTER TABLE " + TABLE_Name + " ADD COLUMN " + _lowPower + " INTEGER DEFAULT 1");
         }
     }
 
