@@ -149,7 +149,7 @@ public class DMDevicePasswordDB extends SQLiteOpenHelper {
     /**
      * Clears every row but keeps the table. Errors are ignored.
      */
-    public void deleteDB() {
+    public synchronized void deleteDB() {
         SQLiteDatabase db = null;
         try {
             db = this.getWritableDatabase();
