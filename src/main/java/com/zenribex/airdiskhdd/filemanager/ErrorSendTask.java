@@ -52,6 +52,7 @@ public class ErrorSendTask {
     MsgWidthCheckBoxDialog checkDialog;
     private OnErrorSendListener mListener;
     private String mDescrypt = "";
+    private Call mCall;
 
 
     public ErrorSendTask(Context context, File file) {
@@ -91,6 +92,7 @@ public class ErrorSendTask {
         if (!logFile.exists()) {
             return;
         }
+        mCancel = false;
         dialog = new ProgressDialog(mContext);
         dialog.setProgress(0);
         dialog.setTitleContent(mContext.getString(R.string.DM_Settings_More_Send_Log_Ing));
@@ -98,6 +100,9 @@ public class ErrorSendTask {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 mCancel = true;
+                if (mCall != null) {
+                    mCall.cancel();
+                }
             }
         });
         dialog.show();
@@ -142,7 +147,8 @@ public class ErrorSendTask {
 
         Request request = new Request.Builder().url("http://logs.vendor.example/upload/UploadLogServlet").post(requestBody).build();
 
-        client.newCall(request).enqueue(new Callback() {
+        mCall = client.newCall(request);
+        mCall.enqueue(new Callback() {
 
             @Override
             public void onFailure(final Call call, final IOException e) {
@@ -151,6 +157,9 @@ public class ErrorSendTask {
                     @Override
                     public void run() {
                         dialog.dismiss();
+                        if (mCancel) {
+                            return;
+                        }
                         Toast.makeText(mContext, R.string.DM_Settings_More_Send_Log_Fail, Toast.LENGTH_SHORT).show();
                         if (mListener != null) {
                             mListener.onSendFinish(false, call.hashCode(), e.getMessage());
@@ -167,6 +176,9 @@ public class ErrorSendTask {
                     @Override
                     public void run() {
                         dialog.dismiss();
+                        if (mCancel) {
+                            return;
+                        }
                         try {
                             Logger.d("ERRORSEND ： response ----->" + string);
                             if (mListener != null) {
@@ -200,8 +212,9 @@ public class ErrorSendTask {
 
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
+                Source source = null;
                 try {
-                    Source source = Okio.source(file);
+                    source = Okio.source(file);
                     Buffer buf = new Buffer();
                     Long remaining = contentLength();
 
@@ -211,6 +224,11 @@ public class ErrorSendTask {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e instanceof IOException ? (IOException) e : new IOException(e);
+                } finally {
+                    if (source != null) {
+                        source.close();
+                    }
                 }
             }
         };
