@@ -39,6 +39,11 @@ public class CheckDiskActivityP extends SPresent<CheckDiskActivity> {
                     public void call(DMStorageInfo dmStorageInfo) {
                         getV().notifyLoadData(dmStorageInfo);
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        throwable.printStackTrace();
+                    }
                 });
         // Registered in the view's composite, so it is cancelled whenever that composite is
         // cleared or unsubscribed.
