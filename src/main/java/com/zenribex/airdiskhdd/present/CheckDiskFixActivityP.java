@@ -42,6 +42,11 @@ public class CheckDiskFixActivityP extends SPresent<CheckDiskFixActivity> {
                     getV().callBackStatu(DiskFixActivity.Statu.values()[3], String.valueOf(integer));
                 }
             }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                getV().callBackStatu(DiskFixActivity.Statu.values()[3], throwable.getMessage());
+            }
         });
         // Held in this presenter's own composite, not in the view's.
         mCompositeSubscription.add(s);
