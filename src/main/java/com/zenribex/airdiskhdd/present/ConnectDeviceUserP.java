@@ -19,18 +19,18 @@ public class ConnectDeviceUserP extends SPresent<ConnectedDeviceUserActivity> {
      * thread.
      */
     public void getConnectDeviceClient() {
-        Observable.fromCallable(()-> {
+        mSubscriptions.add(Observable.fromCallable(()-> {
             return DMSdk.getInstance().getConnectedClient();
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((mList) -> {
                     getV().onGetConnectedClient(mList);
-                });
+                }));
     }
 
     public void stop() {
-        // Once unsubscribed, the composite cancels anything added to it later.
-        mSubscriptions.unsubscribe();
+        // Cancels running queries; the composite stays usable for later ones.
+        mSubscriptions.clear();
     }
 }

@@ -107,4 +107,10 @@ public class ConnectedDeviceUserActivity extends SupportActivity<ConnectDeviceUs
 
     }
 
+    @Override
+    protected void onDestroy() {
+        getP().stop();
+        super.onDestroy();
+    }
+
 }
