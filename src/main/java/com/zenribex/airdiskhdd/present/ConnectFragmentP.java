@@ -513,6 +513,7 @@ public class ConnectFragmentP extends SPresent<ConnectFragment> {
                         }
                     }
                 }, throwable -> {
+                    getV().onConnectToDevice(ERROR_OTA_FOCUS_UPDATE, null);
                 });
         mSubscriptions.add(loginSubscription);
     }

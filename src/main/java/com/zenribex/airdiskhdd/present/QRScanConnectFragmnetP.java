@@ -575,10 +575,10 @@ public class QRScanConnectFragmnetP extends SPresent<QRScanConnectActivity> {
                 }
               }
             }, new Action1<Throwable>() {
-              // Errors end here with no view callback, including the OTA cases thrown above.
+              // Errors, including the OTA cases thrown above, end the connect as failed.
               @Override
               public void call(Throwable throwable) {
-
+                getV().onConnectToDevice(-1);
               }
             });
     mSubscriptions.add(mSubscription1);
@@ -679,7 +679,7 @@ public class QRScanConnectFragmnetP extends SPresent<QRScanConnectActivity> {
             }, new Action1<Throwable>() {
               @Override
               public void call(Throwable throwable) {
-
+                getV().onConnectToDevice(-1);
               }
             });
     mSubscriptions.add(mSubscription1);
