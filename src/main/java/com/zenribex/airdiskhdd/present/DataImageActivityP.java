@@ -123,15 +123,17 @@ public class DataImageActivityP extends BasePresenter<DateImageActivity> {
         Subscription subscription = Observable.fromCallable(new Callable<ArrayList<ImageFolder>>() {
             @Override
             public ArrayList<ImageFolder> call() {
-                Iterator<DMFile> sListIterator = curDataList.iterator();
-                while (sListIterator.hasNext()) {
-                    DMFile e = sListIterator.next();
-                    if (e.mPath.equals(path)) {
-                        sListIterator.remove();
-                        break;
+                synchronized (curDataList) {
+                    Iterator<DMFile> sListIterator = curDataList.iterator();
+                    while (sListIterator.hasNext()) {
+                        DMFile e = sListIterator.next();
+                        if (e.mPath.equals(path)) {
+                            sListIterator.remove();
+                            break;
+                        }
                     }
+                    return DMFileChangeToImageFolderUtil.changeTo(curDataList, getV());
                 }
-                return DMFileChangeToImageFolderUtil.changeTo(curDataList, getV());
             }
         })
                 .subscribeOn(Schedulers.computation())
@@ -153,17 +155,19 @@ public class DataImageActivityP extends BasePresenter<DateImageActivity> {
         Subscription subscription = Observable.fromCallable(new Callable<ArrayList<ImageFolder>>() {
             @Override
             public ArrayList<ImageFolder> call() {
-                for (DMFile file : deleteItems) {
-                    Iterator<DMFile> sListIterator = curDataList.iterator();
-                    while (sListIterator.hasNext()) {
-                        DMFile e = sListIterator.next();
-                        if (e.mPath.equals(file.mPath)) {
-                            sListIterator.remove();
-                            break;
+                synchronized (curDataList) {
+                    for (DMFile file : deleteItems) {
+                        Iterator<DMFile> sListIterator = curDataList.iterator();
+                        while (sListIterator.hasNext()) {
+                            DMFile e = sListIterator.next();
+                            if (e.mPath.equals(file.mPath)) {
+                                sListIterator.remove();
+                                break;
+                            }
                         }
                     }
+                    return DMFileChangeToImageFolderUtil.changeTo(curDataList, getV());
                 }
-                return DMFileChangeToImageFolderUtil.changeTo(curDataList, getV());
             }
         })
                 .subscribeOn(Schedulers.computation())
@@ -215,7 +219,9 @@ public class DataImageActivityP extends BasePresenter<DateImageActivity> {
                 public DataList call() {
                     if (!isAdd) {
                         resetPagerParam();
-                        curDataList.clear();
+                        synchronized (curDataList) {
+                            curDataList.clear();
+                        }
                     }
                     boolean isComplete = false;
                     List<DMFile> list = new ArrayList<>();
@@ -240,20 +246,22 @@ public class DataImageActivityP extends BasePresenter<DateImageActivity> {
                     }
 
                     if (list != null && list.size() > 0) {
-                        // The selection flags are set only on entries loaded earlier. The new page
-                        // is appended after this pass.
-                        for (DMFile d : getV().mSelectedList) {
-                            for (DMFile d1 : curDataList) {
-                                if (d1.mPath.equals(d.mPath)) {
-                                    d1.selected = true;
-                                    break;
+                        synchronized (curDataList) {
+                            curDataList.addAll(list);
+                            // The selection flags are set on every loaded entry, the new page
+                            // included.
+                            for (DMFile d : getV().mSelectedList) {
+                                for (DMFile d1 : curDataList) {
+                                    if (d1.mPath.equals(d.mPath)) {
+                                        d1.selected = true;
+                                        break;
+                                    }
                                 }
                             }
+                            // When no page was added, realList stays empty and the view still receives
+                            // it.
+                            realList = DMFileChangeToImageFolderUtil.changeTo(curDataList, getV());
                         }
-                        curDataList.addAll(list);
-                        // When no page was added, realList stays empty and the view still receives
-                        // it.
-                        realList = DMFileChangeToImageFolderUtil.changeTo(curDataList, getV());
                     }
                     return new DataList(realList, isAdd, isComplete);
                 }
