@@ -96,9 +96,8 @@ public class DeviceInfoActivityP extends SPresent<DeviceInfoActivity> {
                 DMNetWorkInfo info = null;
                 if (connectMode != null && connectMode.errorCode == 0) {
                     if (connectMode.mode == 1) {
-                        DMSdk.getInstance().getDeviceRemoteAPInfo();
-                        // In mode 1 the view is handed an ExtNetWorkDisable instance.
-                        info = new ExtNetWorkDisable();
+                        // In mode 1 the view is handed the remote AP network info.
+                        info = DMSdk.getInstance().getDeviceRemoteAPInfo();
                     }
                 }
                 return info;
