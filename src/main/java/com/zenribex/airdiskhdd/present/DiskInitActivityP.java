@@ -204,6 +204,7 @@ public class DiskInitActivityP extends SPresent<DiskInitActivity> {
                         new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
+                                getV().initFailDiskUI();
                             }
 
                         });
