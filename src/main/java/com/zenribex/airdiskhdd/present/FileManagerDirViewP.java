@@ -558,8 +558,8 @@ public class FileManagerDirViewP extends BasePresenter<FileManagerDirView> {
 
     public void getPasswordState(final DataList d){
         // Only the call that flips the flag from false to true queries the device. Later calls go
-        // straight to deviceHasPassword until a SupportFunctionEvent with mType1 > 0 clears the
-        // flag again.
+        // straight to deviceHasPassword until a SupportFunctionEvent with mType1 > 0 or a failed
+        // check clears the flag again.
         if(isFirstTimeOnDeviceConnected.compareAndSet(false,true)) {
             getPasswordStateS = Observable.fromCallable(new Callable<Boolean>() {
                 @Override
@@ -569,8 +569,8 @@ public class FileManagerDirViewP extends BasePresenter<FileManagerDirView> {
                 @Override
                 public Integer call(Boolean integer) {
                     if(!integer){
-                        // An unsupported device ends in the empty error handler. No dialog is
-                        // shown, deviceHasPassword is not called, and the flag stays set.
+                        // An unsupported device ends in the error handler. No dialog is shown,
+                        // the listing is passed to deviceHasPassword, and the flag is cleared.
                         throw new RuntimeException("unsupport this function");
                     }
                     return DMSdk.getInstance().getPasswordState();
@@ -594,6 +594,10 @@ public class FileManagerDirViewP extends BasePresenter<FileManagerDirView> {
                     }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
+                            isFirstTimeOnDeviceConnected.set(false);
+                            if(d!=null) {
+                                getV().deviceHasPassword(d);
+                            }
                         }
                     });
             mCompositeSubscription.add(getPasswordStateS);
