@@ -303,6 +303,11 @@ public class DataImageActivityP extends BasePresenter<DateImageActivity> {
                     public void call(DMIsOpeningVault ret) {
                         getV().onEncryptedFiles(ret, files);
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        throwable.printStackTrace();
+                    }
                 });
         mSubscriptions.add(subscription);
     }

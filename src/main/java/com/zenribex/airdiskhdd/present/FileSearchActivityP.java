@@ -56,6 +56,11 @@ public class FileSearchActivityP extends BasePresenter<FileSearchActivity> {
                     public void call(DMIsOpeningVault mDMIsOpeningVault) {
                         getV().onEncryptedFiles(mDMIsOpeningVault,files);
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        throwable.printStackTrace();
+                    }
                 });
         mSubscriptions.add(subscriptionIsSupportVault);
     }

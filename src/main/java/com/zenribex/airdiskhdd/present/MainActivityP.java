@@ -491,6 +491,11 @@ public class MainActivityP extends SPresent<MainActivity> {
                             getV().showUnSupportVaultDialog();
                         }
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        throwable.printStackTrace();
+                    }
                 });
 
         mSubscriptions.add(checkEncryConfigS);
