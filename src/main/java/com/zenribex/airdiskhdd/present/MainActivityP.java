@@ -409,13 +409,13 @@ public class MainActivityP extends SPresent<MainActivity> {
     }
 
     /**
-     * Returns the path of the first directory in files whose path occurs anywhere in cur, or null
-     * if there is none or files is empty. For example, cur "disk1/vault" with a directory "disk1"
-     * returns "disk1". This is a substring test, not a prefix test.
+     * Returns the path of the first directory in files whose path equals cur or is a parent folder
+     * of cur, or null if there is none or files is empty. For example, cur "disk1/vault" with a
+     * directory "disk1" returns "disk1". This is a whole-folder prefix test, not a substring test.
      */
     private String checkPathLegal(List<DMFile> files, String cur) {
         for (DMFile file : files) {
-            if (file.isDir && cur.contains(file.mPath)) {
+            if (file.isDir && (cur.equals(file.mPath) || cur.startsWith(file.mPath + "/"))) {
                 return file.mPath;
             }
         }
