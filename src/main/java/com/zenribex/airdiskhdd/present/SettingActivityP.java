@@ -80,6 +80,11 @@ public class SettingActivityP extends SPresent<SettingsActivity> {
                                     getV().updateVaultView(false, false);
                                 }
                             }
+                        }, new Action1<Throwable>() {
+                            @Override
+                            public void call(Throwable throwable) {
+                                getV().updateVaultView(false, false);
+                            }
                         });
         mSubscriptions.add(getEncryedStateS);
 
@@ -146,6 +151,11 @@ public class SettingActivityP extends SPresent<SettingsActivity> {
                     @Override
                     public void call(IDMOTA otaV2) {
                         getV().onGetOTA(requestCode, otaV2);
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        getV().onGetOTA(requestCode, null);
                     }
                 });
         mSubscriptions.add(getOTAS);
@@ -290,6 +300,10 @@ public class SettingActivityP extends SPresent<SettingsActivity> {
                     @Override
                     public void call(Integer dmSambaInfo) {
                         getV().onGetThunderEnable(dmSambaInfo);
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
                     }
                 });
     }
