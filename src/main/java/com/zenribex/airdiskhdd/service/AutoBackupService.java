@@ -365,6 +365,7 @@ public class AutoBackupService extends AbsWorkService {
                 mediaBackup.backup();
             } catch (Exception e) {
                 e.printStackTrace();
+                backupFileListener.onCompleted(false, -1, 0);
             }
         } else {
             backupFileListener.onCompleted(false, -1, 0);
@@ -399,8 +400,9 @@ public class AutoBackupService extends AbsWorkService {
             lowPower = current.lowPower == 1 ? true : false;
             onlyWifi = current.onlyWifi == 1 ? true : false;
         }
-        // Reads the intent captured in startWork. A missing level extra counts as 0, which fails
+        // Reads the current battery state. A missing level extra counts as 0, which fails
         // the battery check whenever lowPower is on.
+        batteryInfoIntent = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         int level = batteryInfoIntent.getIntExtra("level", 0);
         int scale = batteryInfoIntent.getIntExtra("scale", 100);
         // Defaults are true when there is no setting for this device, so with no saved settings
@@ -515,8 +517,10 @@ public class AutoBackupService extends AbsWorkService {
         @Override
         public void onCompleted(boolean bRet, int errorCode, long total) {
             // Clears the running guard so that the next timer tick or request can start another
-            // backup.
-            isBaking = false;
+            // backup. During backupAll's album step, backupAll clears it itself when it ends.
+            if (!BaseValue.backing_album) {
+                isBaking = false;
+            }
             Message mes = new Message();
             mes.what = 2;
             Bundle bundle = new Bundle();
@@ -718,7 +722,7 @@ public class AutoBackupService extends AbsWorkService {
 
     private static long date2Long(String dateString, String pattern) {
         SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
-        Date date = new Date();
+        Date date = new Date(0);
         try {
             date = dateFormat.parse(dateString);
         } catch (ParseException e) {
