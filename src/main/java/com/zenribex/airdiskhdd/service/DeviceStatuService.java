@@ -204,9 +204,9 @@ public class DeviceStatuService extends Service {
 
             // Sends 0 for a Chinese locale and 1 for every other language.
             dmota = DMSdk.getInstance().checkNewFwV2(("zh".equals(language) ? 0 : 1), deviceIp);
-            dmota.deviceIp = deviceIp;
 
             if (dmota != null) {
+                dmota.deviceIp = deviceIp;
                 needToFocusUpdate = dmota.needToForceUpdate();
                 if (needToFocusUpdate) {
                     FWOTAFocusUpdateActivity.startActivity(this, dmota);
@@ -257,6 +257,7 @@ public class DeviceStatuService extends Service {
         DMSdk.getInstance().removeListener(cookie_disk);
         // The session listener was attached without a cookie, so it is detached by passing null.
         DMSdk.getInstance().attachListtener(null);
+        P2PInitTask.getInstance().setTutkStatuChangeListener(null);
         super.onDestroy();
     }
     @Override

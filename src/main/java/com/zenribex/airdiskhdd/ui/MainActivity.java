@@ -262,7 +262,9 @@ public class MainActivity extends SupportActivity<MainActivityP> implements Base
             IDMOTA ota;
             if (v2) {
                 DMOTAV2 current = DMSdk.getInstance().checkNewFwV2("zh".equals(Locale.getDefault().getLanguage()) ? 0 : 1, host);
-                current.deviceIp = host;
+                if (current != null) {
+                    current.deviceIp = host;
+                }
                 ota = current;
             } else {
                 ota = DMSdk.getInstance().checkNewFw();
