@@ -165,6 +165,13 @@ public class BTSettingActivity extends SupportActivity {
                             Toast.makeText(BTSettingActivity.this, getString(R.string.DM_Settins_Ancillary_Functions_Bt_Operate_Fail), Toast.LENGTH_SHORT).show();
                         }
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        dissmissLoadingDialog();
+                        XLog.e("setBTStatus error: " + throwable);
+                        Toast.makeText(BTSettingActivity.this, getString(R.string.DM_Settins_Ancillary_Functions_Bt_Operate_Fail), Toast.LENGTH_SHORT).show();
+                    }
                 });
     }
 
