@@ -68,8 +68,9 @@ public class BaiduNetDiskSettingActivity extends SupportActivity {
                                 Toast.makeText(BaiduNetDiskSettingActivity.this, R.string.DM_Settins_Ancillary_Functions_Verysync_Operate_On, Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(BaiduNetDiskSettingActivity.this, R.string.DM_Settins_Ancillary_Functions_Verysync_Operate_Fail, Toast.LENGTH_SHORT).show();
+                                switchButton.setCheckedNoEvent(false);
                             }
-                        });
+                        }, e -> Toast.makeText(BaiduNetDiskSettingActivity.this, R.string.DM_Settins_Ancillary_Functions_Verysync_Operate_Fail, Toast.LENGTH_SHORT).show());
 
             } else {
 
@@ -81,9 +82,10 @@ public class BaiduNetDiskSettingActivity extends SupportActivity {
                             if (res == 0) {
                                 Toast.makeText(BaiduNetDiskSettingActivity.this, R.string.DM_Settins_Ancillary_Functions_Verysync_Operate_Off, Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(BaiduNetDiskSettingActivity.this, R.string.DM_Settins_Ancillary_Functions_Verysync_Operate_On, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(BaiduNetDiskSettingActivity.this, R.string.DM_Settins_Ancillary_Functions_Verysync_Operate_Fail, Toast.LENGTH_SHORT).show();
+                                switchButton.setCheckedNoEvent(true);
                             }
-                        });
+                        }, e -> Toast.makeText(BaiduNetDiskSettingActivity.this, R.string.DM_Settins_Ancillary_Functions_Verysync_Operate_Fail, Toast.LENGTH_SHORT).show());
             }
 
         });
