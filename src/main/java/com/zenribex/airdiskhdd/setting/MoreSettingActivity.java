@@ -557,6 +557,7 @@ public class MoreSettingActivity extends SupportActivity {
         super.onDestroy();
         closeCircleDialog();
         closeSwitchDialog();
+        closeRestartDialog();
         cancelProgressDialog();
         // Dialogs are closed first. Unsubscribing the composite then stops any reboot request,
         // timer or zip chain still running, and anything added later is unsubscribed at once.
