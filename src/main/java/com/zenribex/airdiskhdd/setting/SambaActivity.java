@@ -121,7 +121,7 @@ public class SambaActivity extends SupportActivity {
                 // A failed read is shown the same way as a stopped server, with an empty user
                 // name.
                 if (ret == null || ret.errorCode != 0) {
-                    switchBtn.setText(R.string.DM_Settings_Samba_Btn_Off);
+                    switchBtn.setText(R.string.DM_Settings_Samba_Btn_On);
                     tv_samba_username.setText("");
                     llyt_server_info.setVisibility(View.GONE);
                 } else {
@@ -349,7 +349,7 @@ public class SambaActivity extends SupportActivity {
      * The button text is left as it was, so it still reflects the state before the failed request.
      */
     public void onSambaOpFail() {
-        llyt_server_info.setVisibility(switchBtn.getText().equals(getString(R.string.DM_Settings_Samba_Btn_On)) ? View.VISIBLE : View.GONE);
+        llyt_server_info.setVisibility(switchBtn.getText().equals(getString(R.string.DM_Settings_Samba_Btn_Off)) ? View.VISIBLE : View.GONE);
         Toast.makeText(SambaActivity.this, R.string.DM_SetUI_Failed_Operation, Toast.LENGTH_SHORT).show();
     }
 
