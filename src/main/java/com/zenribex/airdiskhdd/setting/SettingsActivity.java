@@ -296,7 +296,7 @@ public class SettingsActivity extends SupportActivity<SettingActivityP> implemen
 				tvSambaStatus.setText(R.string.DM_Settins_Ancillary_Functions_Bt_Status_On);
 			}
 		}else{
-			tvSambaStatus.setText(R.string.DM_Settings_Classification_Management_On);
+			tvSambaStatus.setText(R.string.DM_Settins_Ancillary_Functions_Bt_Status_Off);
 		}
 	}
 
@@ -850,7 +850,8 @@ public class SettingsActivity extends SupportActivity<SettingActivityP> implemen
 			mGalmeVia.setUpdateAutoPopup(false);
 			mGalmeVia.update(aty);
 		} else {
-			Toast.makeText(aty, aty.getString(R.string.DM_Remind_Set_NoUpdate), Toast.LENGTH_SHORT).show();
+			closeCircleDialog();
+			Toast.makeText(aty, aty.getString(R.string.DM_Seeting_no_connected_network), Toast.LENGTH_SHORT).show();
 		}
 	}
 	/**
@@ -862,6 +863,7 @@ public class SettingsActivity extends SupportActivity<SettingActivityP> implemen
 		closeHaveNoNetDialog();
 		closeCircleDialog();
 		closeFeedBackDialog();
+		mGalmeVia.setUpdateListener(null);
 	}
 
 	private HandlerUtil.StaticHandler mHandler;
