@@ -1,5 +1,6 @@
 package com.zenribex.airdiskhdd.setting;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -92,6 +93,7 @@ public class ShareAirDiskCreateFragment extends SupportFragment<ShareAirDiskFirs
             // A null bean means remote access is unavailable, so no link request is made.
             getP().requestShareLink(bean);
         } else {
+            dissmissLoadingDialog();
             Toast.makeText(getContext(), getString(R.string.DM_Tools_Remote_Access_Unable_Note), Toast.LENGTH_SHORT).show();
         }
     }
@@ -106,7 +108,7 @@ public class ShareAirDiskCreateFragment extends SupportFragment<ShareAirDiskFirs
             // query parameters. For example, code ab12, name Disk and mac AA give SHARE_URL +
             // "--ab12--&name=Disk&mac=AA".
             String url = SHARE_URL + "--" + setTempDataResponse.getData().getCode() + "--" +
-                    "&" + QUREY_NAME + "=" + BaseValue.DeviceName +
+                    "&" + QUREY_NAME + "=" + Uri.encode(BaseValue.DeviceName) +
                     "&" + QUREY_MAC + "=" + BaseValue.mac;
             // The "link" key must match the one ShareAirDiskFragment reads.
             bundle.putString("link", url);
