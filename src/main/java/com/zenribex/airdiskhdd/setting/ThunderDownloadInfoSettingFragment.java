@@ -128,23 +128,27 @@ public class ThunderDownloadInfoSettingFragment extends SupportFragment {
                         ivSpeedMinus.setBackground(getResources().getDrawable(R.drawable.shape_btn_minus_green));
                     }
                     mEdSpeed.setText(String.valueOf(maxSpeed));
-                    BaseValue.thunderInfo.setMaxUpSpeed(maxSpeed);
+                    if (BaseValue.thunderInfo != null) {
+                        BaseValue.thunderInfo.setMaxUpSpeed(maxSpeed);
+                    }
                 }
                 break;
             case R.id.iv_speed_minus:
                 maxSpeed = Long.parseLong(mEdSpeed.getText().toString());
                 if (maxSpeed > 100) {
-                    // A result at or below 1000 becomes 0 and grays minus. For example, 1500
-                    // becomes 500, then 0.
+                    // Steps of 1000, clamped to 100. For example, 600 becomes 100 and grays
+                    // minus.
                     maxSpeed = maxSpeed - 1000;
-                    if (maxSpeed <= 1000) {
-                        maxSpeed = 0;
+                    if (maxSpeed <= 100) {
+                        maxSpeed = 100;
                         ivSpeedMinus.setBackground(getResources().getDrawable(R.drawable.shape_btn_minus_gray));
                     } else {
                         ivSpeedPlus.setBackground(getResources().getDrawable(R.drawable.shape_btn_plus_green));
                     }
                     mEdSpeed.setText(String.valueOf(maxSpeed));
-                    BaseValue.thunderInfo.setMaxUpSpeed(maxSpeed);
+                    if (BaseValue.thunderInfo != null) {
+                        BaseValue.thunderInfo.setMaxUpSpeed(maxSpeed);
+                    }
                 }
                 break;
             case R.id.iv_space_plus:
@@ -160,7 +164,9 @@ public class ThunderDownloadInfoSettingFragment extends SupportFragment {
                         ivSpaceMinus.setBackground(getResources().getDrawable(R.drawable.shape_btn_minus_green));
                     }
                     mEdSpace.setText(String.valueOf(maxSpace));
-                    BaseValue.thunderInfo.setMaxDiskUsageGB(maxSpace);
+                    if (BaseValue.thunderInfo != null) {
+                        BaseValue.thunderInfo.setMaxDiskUsageGB(maxSpace);
+                    }
                 }
                 break;
             case R.id.iv_space_minus:
@@ -175,7 +181,9 @@ public class ThunderDownloadInfoSettingFragment extends SupportFragment {
                         ivSpacePlus.setBackground(getResources().getDrawable(R.drawable.shape_btn_plus_green));
                     }
                     mEdSpace.setText(String.valueOf(maxSpace));
-                    BaseValue.thunderInfo.setMaxDiskUsageGB(maxSpace);
+                    if (BaseValue.thunderInfo != null) {
+                        BaseValue.thunderInfo.setMaxDiskUsageGB(maxSpace);
+                    }
                 }
                 break;
             case R.id.rl_download_path:
@@ -217,7 +225,7 @@ public class ThunderDownloadInfoSettingFragment extends SupportFragment {
 
                             @Override
                             public void onError(Throwable e) {
-
+                                Toast.makeText(_mActivity, R.string.DM_Settings_Operation_Fail, Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -242,7 +250,9 @@ public class ThunderDownloadInfoSettingFragment extends SupportFragment {
         @Override
         public void onItemClick(int position, DMFile data, int childViewType, RecyclerView.ViewHolder holder) {
             tvDownloadPath.setText(data.mPath);
-            BaseValue.thunderInfo.setDownloadDir(data.mPath);
+            if (BaseValue.thunderInfo != null) {
+                BaseValue.thunderInfo.setDownloadDir(data.mPath);
+            }
             bdf.dismiss();
         }
 

@@ -246,6 +246,7 @@ public class ThunderSettingFragment extends SupportFragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        Toast.makeText(_mActivity, R.string.DM_Settings_Operation_Fail, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
