@@ -56,13 +56,13 @@ public class ThunderDownloadWebActivity extends SupportActivity {
         //支持js
         webSetting.setJavaScriptEnabled(true);
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
-        webSetting.setAllowUniversalAccessFromFileURLs(true);
-        webSetting.setAllowFileAccessFromFileURLs(true);
+        webSetting.setAllowUniversalAccessFromFileURLs(false);
+        webSetting.setAllowFileAccessFromFileURLs(false);
         webSetting.setAllowFileAccess(true);
         webSetting.setAllowContentAccess(true);
         webSetting.setLoadWithOverviewMode(true);
         webSetting.setDomStorageEnabled(true);
-        webSetting.setMixedContentMode(0);
+        webSetting.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         mWebView.setWebViewClient(new WebViewClient(){
             @Override
@@ -86,8 +86,12 @@ public class ThunderDownloadWebActivity extends SupportActivity {
                     }
                 } else if (url.startsWith("wtloginmqq://ptlogin/qlogin")) {
                     Log.e(TAG, "访问的url地址：" + " step2");
-                    Intent qqIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(qqIntent);
+                    try {
+                        Intent qqIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        startActivity(qqIntent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     view.loadUrl(url);
                 }
