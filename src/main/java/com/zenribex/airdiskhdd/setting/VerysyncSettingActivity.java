@@ -63,9 +63,11 @@ public class VerysyncSettingActivity extends SupportActivity {
                         .subscribe(res -> {
                             if (res == 0)
                                 Toast.makeText(VerysyncSettingActivity.this, R.string.DM_Settins_Ancillary_Functions_Verysync_Operate_On, Toast.LENGTH_SHORT).show();
-                            else
+                            else {
                                 Toast.makeText(VerysyncSettingActivity.this, R.string.DM_Settins_Ancillary_Functions_Verysync_Operate_Fail, Toast.LENGTH_SHORT).show();
-                        });
+                                switchButton.setCheckedNoEvent(false);
+                            }
+                        }, e -> Toast.makeText(VerysyncSettingActivity.this, R.string.DM_Settins_Ancillary_Functions_Verysync_Operate_Fail, Toast.LENGTH_SHORT).show());
             } else {
                 Observable.fromCallable(() -> DMSdk.getInstance().setVerysyncEnabled(VERYSYNC_CLOSE))
                         .subscribeOn(Schedulers.io())
@@ -73,9 +75,11 @@ public class VerysyncSettingActivity extends SupportActivity {
                         .subscribe(res -> {
                             if (res == 0)
                                 Toast.makeText(VerysyncSettingActivity.this, R.string.DM_Settins_Ancillary_Functions_Verysync_Operate_Off, Toast.LENGTH_SHORT).show();
-                            else
-                                Toast.makeText(VerysyncSettingActivity.this, R.string.DM_Settins_Ancillary_Functions_Verysync_Operate_On, Toast.LENGTH_SHORT).show();
-                        });
+                            else {
+                                Toast.makeText(VerysyncSettingActivity.this, R.string.DM_Settins_Ancillary_Functions_Verysync_Operate_Fail, Toast.LENGTH_SHORT).show();
+                                switchButton.setCheckedNoEvent(true);
+                            }
+                        }, e -> Toast.makeText(VerysyncSettingActivity.this, R.string.DM_Settins_Ancillary_Functions_Verysync_Operate_Fail, Toast.LENGTH_SHORT).show());
             }
         });
     }
