@@ -179,6 +179,7 @@ public class AutoLoginTask {
 
                 @Override
                 public void onError(Throwable e) {
+                    loginFailed(ERROR_INIT_PRIVATE_SERVICE_FAIL);
                 }
 
                 @Override
@@ -312,10 +313,11 @@ public class AutoLoginTask {
                         loginDevice(device);
                     } else {
                         Logger.e("connectDevice code ： " + ret);
+                        loginFailed(ERROR_DEVICE_CONNECTED_FAIL);
                     }
                 }
             }, throwable -> {
-
+                loginFailed(ERROR_DEVICE_CONNECTED_FAIL);
             });
         mSubscriptions.add(subscription);
     }
@@ -361,6 +363,7 @@ public class AutoLoginTask {
 
                     @Override
                     public void onError(Throwable e) {
+                        loginFailed(ERROR_INIT_TUTK_FAIL);
                     }
 
                     @Override
@@ -442,14 +445,19 @@ public class AutoLoginTask {
                     listener.onLoginDeviceSuccess(true);
                     setIsConnecting(false);
                     Logger.e("connectDevice code ： " + 0);
+                } else {
+                    Logger.e("connectDevice code ： " + ret);
+                    loginFailed(ERROR_LOGIN_FAIL);
                 }
             }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
                     if ("time out retry".equals(throwable.getMessage())) {
                         Logger.e("connectDevice code ： " + ERROR_TIME_OUT);
+                        loginFailed(ERROR_TIME_OUT);
                     } else {
                         Logger.e("connectDevice code ： " + -11);
+                        loginFailed(ERROR_LOGIN_FAIL);
                     }
                 }
             });
@@ -467,6 +475,11 @@ public class AutoLoginTask {
 
     public void setIsConnecting(boolean isConnect) {
         this.isConnecting.set(isConnect);
+    }
+
+    private void loginFailed(int error) {
+        setIsConnecting(false);
+        listener.onLoginDeviceFailed(error);
     }
 
     public void setIsScaning(boolean isScan) {
