@@ -399,15 +399,15 @@ public class AutoBackupActivity extends Activity implements View.OnClickListener
 
                 break;
             case R.id.layout_album_backup:
-                // Toggling is blocked while any backup is running. The switch changes without
-                // going through onCheckedChanged.
+                // Toggling is blocked while any backup is running. The switch changes through
+                // onCheckedChanged, which saves the setting and updates the start button.
                 if (BaseValue.backing_album || BaseValue.backing_contacts) {
                     Toast.makeText(this, R.string.DM_Remind_Operate_Backingup, Toast.LENGTH_SHORT).show();
                 } else {
                     if (cb_album.isChecked()) {
-                        cb_album.setCheckedNoEvent(false);
+                        cb_album.setChecked(false);
                     } else {
-                        cb_album.setCheckedNoEvent(true);
+                        cb_album.setChecked(true);
                     }
                 }
                 break;
@@ -416,9 +416,9 @@ public class AutoBackupActivity extends Activity implements View.OnClickListener
                     Toast.makeText(this, R.string.DM_Remind_Operate_Backingup, Toast.LENGTH_SHORT).show();
                 } else {
                     if (cb_contacts.isChecked()) {
-                        cb_contacts.setCheckedNoEvent(false);
+                        cb_contacts.setChecked(false);
                     } else {
-                        cb_contacts.setCheckedNoEvent(true);
+                        cb_contacts.setChecked(true);
                     }
                 }
                 break;
