@@ -159,7 +159,7 @@ public class BaiduDiskFolderSelect extends SupportActivity implements View.OnCli
                     for (int i = 0;i <= idx;i++){
                         tempPath = tempPath + "/" + mFolderArray[i];
                     }
-                    getFiles(basePath +"/"+tempPath,false);
+                    getFiles(basePath + tempPath,false);
                 }
             }
         });
@@ -205,7 +205,7 @@ public class BaiduDiskFolderSelect extends SupportActivity implements View.OnCli
                 desc = "";
                 break;
             case 4:
-                order = "time";
+                order = "size";
                 desc = "aesc";
                 break;
             case 5:
@@ -271,7 +271,12 @@ public class BaiduDiskFolderSelect extends SupportActivity implements View.OnCli
 
            @Override
            public void onError(Throwable e) {
-
+               if (isRefresh){
+                   swipeRefresh.stopRefresh();
+               }else {
+                   mLoadingView.setVisibility(View.GONE);
+               }
+               Toast.makeText(BaiduDiskFolderSelect.this, "加载失败", Toast.LENGTH_SHORT).show();
            }
 
            @Override
