@@ -395,7 +395,12 @@ public class BaiduNetdiskActivity extends SupportActivity implements View.OnClic
 
             @Override
             public void onError(Throwable e) {
-
+                if (isRefresh) {
+                    swipeRefresh.stopRefresh();
+                } else {
+                    mLoadingView.setVisibility(View.GONE);
+                }
+                Toast.makeText(BaiduNetdiskActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -425,7 +430,7 @@ public class BaiduNetdiskActivity extends SupportActivity implements View.OnClic
                     // "/a/b" splits into "", "a", "b", and dropping the leading empty part leaves
                     // ["a", "b"].
                     String[] array = path.split("/");
-                    mFolderArray = Arrays.copyOfRange(array, 1, array.length);
+                    mFolderArray = array.length > 1 ? Arrays.copyOfRange(array, 1, array.length) : new String[0];
                 }
                 mPathView.setFoder(mRootName, mFolderArray);
                 adaper.setData(data);
@@ -465,16 +470,21 @@ public class BaiduNetdiskActivity extends SupportActivity implements View.OnClic
 
             @Override
             public void onError(Throwable e) {
-
+                progressDialog.dismiss();
+                Toast.makeText(BaiduNetdiskActivity.this, "添加任务失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onNext(String s) {
-                // The progress dialog cannot be cancelled, and it is dismissed only here. If the
-                // request fails, onError runs instead and the dialog stays open.
+                // The progress dialog cannot be cancelled, so it is dismissed here or in onError
+                // when the request fails.
                 progressDialog.dismiss();
                 JSONObject jsonObject = JSON.parseObject(s);
                 String succCount = jsonObject.getString("succ_count");
+                if (succCount == null || "0".equals(succCount)) {
+                    Toast.makeText(BaiduNetdiskActivity.this, "添加任务失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 Toast.makeText(BaiduNetdiskActivity.this, getString(R.string.DM_Upload_To_Baidu_Add_Task_Ok), Toast.LENGTH_SHORT).show();
                 // After the task is created, selection mode is cleared and the task tip is shown,
@@ -560,6 +570,7 @@ public class BaiduNetdiskActivity extends SupportActivity implements View.OnClic
             taskFrameLayout.setVisibility(View.VISIBLE);
             bottom.setVisibility(View.GONE);
             tvAll.setVisibility(View.GONE);
+            tvAll.setText(getString(R.string.DM_Control_Select));
             lp.setMargins(0, 0, 0, 0);
             swipeRefresh.setLayoutParams(lp);
             swipeRefresh.setPullRefreshEnable(true);
@@ -698,7 +709,8 @@ public class BaiduNetdiskActivity extends SupportActivity implements View.OnClic
 
                                     @Override
                                     public void onError(Throwable e) {
-
+                                        progressDialog.dismiss();
+                                        EventBus.getDefault().post(new FinishEvent("finish"));
                                     }
 
                                     @Override
@@ -765,7 +777,7 @@ public class BaiduNetdiskActivity extends SupportActivity implements View.OnClic
                 desc = "";
                 break;
             case 4:
-                order = "time";
+                order = "size";
                 desc = "aesc";
                 break;
             case 5:
