@@ -376,7 +376,12 @@ public class BaiduNetdiskActivity2 extends SupportActivity implements View.OnCli
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (isRefresh) {
+                            swipeRefresh.stopRefresh();
+                        } else {
+                            mLoadingView.setVisibility(View.GONE);
+                        }
+                        Toast.makeText(BaiduNetdiskActivity2.this, "加载失败，请重试", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -410,7 +415,7 @@ public class BaiduNetdiskActivity2 extends SupportActivity implements View.OnCli
                             // instead, so its last segment is kept. For example, "/a/b" splits
                             // into ["", "a", "b"] and gives ["a", "b"].
                             String[] array = path.split("/");
-                            mFolderArray = Arrays.copyOfRange(array, 1, array.length);
+                            mFolderArray = array.length > 0 ? Arrays.copyOfRange(array, 1, array.length) : new String[]{};
                         }
                         mPathView.setFoder(mRootName, mFolderArray);
                         adaper.setData(data);
@@ -465,6 +470,12 @@ public class BaiduNetdiskActivity2 extends SupportActivity implements View.OnCli
                             Toast.makeText(BaiduNetdiskActivity2.this, getString(R.string.DM_Upload_To_Baidu_Add_Task_Fail), Toast.LENGTH_SHORT).show();
                         }
 
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        progressDialog.dismiss();
+                        Toast.makeText(BaiduNetdiskActivity2.this, getString(R.string.DM_Upload_To_Baidu_Add_Task_Fail), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -546,6 +557,7 @@ public class BaiduNetdiskActivity2 extends SupportActivity implements View.OnCli
             taskFrameLayout.setVisibility(View.VISIBLE);
             bottom.setVisibility(View.GONE);
             tvAll.setVisibility(View.GONE);
+            tvAll.setText(getString(R.string.DM_Control_Select));
             lp.setMargins(0, 0, 0, 0);
             swipeRefresh.setLayoutParams(lp);
             swipeRefresh.setPullRefreshEnable(true);
@@ -700,7 +712,8 @@ public class BaiduNetdiskActivity2 extends SupportActivity implements View.OnCli
 
                             @Override
                             public void onError(Throwable e) {
-
+                                progressDialog.dismiss();
+                                Toast.makeText(BaiduNetdiskActivity2.this, "操作失败，请重试", Toast.LENGTH_SHORT).show();
                             }
 
                             // The unbind response is not inspected: any reply posts FinishEvent,
@@ -773,6 +786,9 @@ public class BaiduNetdiskActivity2 extends SupportActivity implements View.OnCli
                 desc = "";
                 break;
             case 4:
+                order = "size";
+                desc = "aesc";
+                break;
             case 6:
                 order = "time";
                 desc = "aesc";
