@@ -428,6 +428,7 @@ public class CheckDiskFixActivity extends SupportActivity<CheckDiskFixActivityP>
                             Intent mIntent = new Intent(CheckDiskFixActivity.this, MainActivity.class);
                             mIntent.putExtra("reScan", true);
                             startActivity(mIntent);
+                            finish();
                         } else {
                             mProgressDialog.setProgress(aLong.intValue());
                         }
