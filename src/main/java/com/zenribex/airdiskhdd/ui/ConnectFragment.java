@@ -305,13 +305,22 @@ public class ConnectFragment extends SupportFragment<ConnectFragmentP> implement
         Observable<List<DMAllDevice>> observable = Observable.fromCallable(new Callable<List<DMAllDevice>>() {
             @Override
             public List<DMAllDevice> call() throws Exception {
-                // Both add paths filter against mAdapter.data on a computation thread. The shared
-                // lock keeps local and remote batches from deduplicating against each other at the
-                // same moment.
+                return devices;
+            }
+        });
+        Observable<List<DMAllDevice>> observableBg = observable.subscribeOn(Schedulers.computation());
+        Observable<List<DMAllDevice>> observableUi = observableBg.observeOn(AndroidSchedulers.mainThread());
+        Subscription subscription = observableUi.subscribe(new Action1<List<DMAllDevice>>() {
+
+            @Override
+            public void call(List<DMAllDevice> ret) {
+
+                // Both add paths filter against mAdapter.data on the main thread just before
+                // adding, so each batch sees the rows added by earlier batches.
                 lock.lock();
                 try {
                     // Drop remote devices that are already listed
-                    Iterator<DMAllDevice> it = devices.iterator();
+                    Iterator<DMAllDevice> it = ret.iterator();
                     while (it.hasNext()) {
                         DMAllDevice addDevice = it.next();
 
@@ -325,16 +334,6 @@ public class ConnectFragment extends SupportFragment<ConnectFragmentP> implement
                 } finally {
                     lock.unlock();
                 }
-
-                return devices;
-            }
-        });
-        Observable<List<DMAllDevice>> observableBg = observable.subscribeOn(Schedulers.computation());
-        Observable<List<DMAllDevice>> observableUi = observableBg.observeOn(AndroidSchedulers.mainThread());
-        Subscription subscription = observableUi.subscribe(new Action1<List<DMAllDevice>>() {
-
-            @Override
-            public void call(List<DMAllDevice> ret) {
 
                 if (ret.size() > 0) {
                     mAdapter.addData(ret);
@@ -360,10 +359,20 @@ public class ConnectFragment extends SupportFragment<ConnectFragmentP> implement
         Observable<List<DMAllDevice>> observable = Observable.fromCallable(new Callable<List<DMAllDevice>>() {
             @Override
             public List<DMAllDevice> call() throws Exception {
+                return devices;
+            }
+        });
+        Observable<List<DMAllDevice>> observableBg = observable.subscribeOn(Schedulers.computation());
+        Observable<List<DMAllDevice>> observableUi = observableBg.observeOn(AndroidSchedulers.mainThread());
+        Subscription subscription = observableUi.subscribe(new Action1<List<DMAllDevice>>() {
+
+            @Override
+            public void call(List<DMAllDevice> ret) {
+
                 lock.lock();
                 try {
                     // Drop local devices already listed with the same mac or ip
-                    Iterator<DMAllDevice> it = devices.iterator();
+                    Iterator<DMAllDevice> it = ret.iterator();
                     while (it.hasNext()) {
                         DMAllDevice addDevice = it.next();
 
@@ -377,15 +386,6 @@ public class ConnectFragment extends SupportFragment<ConnectFragmentP> implement
                 } finally {
                     lock.unlock();
                 }
-                return devices;
-            }
-        });
-        Observable<List<DMAllDevice>> observableBg = observable.subscribeOn(Schedulers.computation());
-        Observable<List<DMAllDevice>> observableUi = observableBg.observeOn(AndroidSchedulers.mainThread());
-        Subscription subscription = observableUi.subscribe(new Action1<List<DMAllDevice>>() {
-
-            @Override
-            public void call(List<DMAllDevice> ret) {
 
                 if (ret.size() > 0) {
                     // Local devices go to the front and remote ones to the end. This makes
