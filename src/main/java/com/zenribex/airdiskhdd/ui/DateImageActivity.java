@@ -357,6 +357,7 @@ public class DateImageActivity extends BaseActionActivity implements IFileExplor
         }
         mAdapter.setmMode(mMode == MODE_EDIT ? FolderImageAdapter.Mode.MODE_EDIT : FolderImageAdapter.Mode.MODE_NORMAL);
         // Every real mode change drops the selection and resets the title to a count of 0.
+        selectAllText.setText(R.string.DM_Control_Select);
         unselectAll();
     }
 
