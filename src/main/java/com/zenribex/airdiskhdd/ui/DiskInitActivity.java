@@ -159,6 +159,7 @@ public class DiskInitActivity extends SupportActivity<DiskInitActivityP> {
         if (this.mStatu != Statu.InitFail) {
             this.mStatu = Statu.InitFail;
             mainTip.setImageResource(R.drawable.disk_init_fail_iamge);
+            mainTip.setVisibility(View.VISIBLE);
             titler_tv.setText(getString(R.string.DM_Disk_Init_Fail_Main_Line));
             progress_pb.setVisibility(View.GONE);
             text_content_llyt.setVisibility(View.VISIBLE);
@@ -184,6 +185,7 @@ public class DiskInitActivity extends SupportActivity<DiskInitActivityP> {
         if (this.mStatu != Statu.MountFail) {
             this.mStatu = Statu.MountFail;
             mainTip.setImageResource(R.drawable.disk_init_fail_iamge);
+            mainTip.setVisibility(View.VISIBLE);
             titler_tv.setText(getString(R.string.DM_Disk_Init_Done_Mount_Fail_Title));
             progress_pb.setVisibility(View.GONE);
             text_content_llyt.setVisibility(View.VISIBLE);
