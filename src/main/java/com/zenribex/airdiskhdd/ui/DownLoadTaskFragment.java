@@ -182,7 +182,7 @@ public class DownLoadTaskFragment extends Fragment {
 
         progressDialog = new Dialog(getActivity());
         progressDialog.setContentView(R.layout.dialog_task_prograss);
-        // The dialog cannot be cancelled by the user. It closes only when onNext dismisses it.
+        // The dialog cannot be cancelled by the user. It closes when the batch request answers or fails.
         progressDialog.setCancelable(false);
         Window dialogWindow = progressDialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -223,6 +223,7 @@ public class DownLoadTaskFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        stopTimer();
         startTimer();
     }
 
@@ -230,6 +231,12 @@ public class DownLoadTaskFragment extends Fragment {
     public void onStop() {
         super.onStop();
         stopTimer();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        btnDeleteTask = null;
     }
 
     /**
@@ -313,6 +320,7 @@ public class DownLoadTaskFragment extends Fragment {
 
             @Override
             public void onError(Throwable e) {
+                mLoadingView.setVisibility(View.GONE);
             }
 
             @Override
@@ -434,12 +442,16 @@ public class DownLoadTaskFragment extends Fragment {
     /**
      * Keeps rows in the order recorded by recordSort so they do not jump between polls. Recorded
      * ids are grouped by their current status, with 3, 1, 4 and 6 going to the first group and 5
-     * to the second, each in recorded order. A task whose id was never recorded is placed in
-     * neither group.
+     * to the second, each in recorded order. Ids not yet recorded are first appended to sort.
      */
     private void sortBy() {
         sortedData.clear();
         sortedDataWithTitle.clear();
+        for (int i = 0; i < data.size(); i++) {
+            if (!sort.contains(data.get(i).getTask_id())) {
+                sort.add(data.get(i).getTask_id());
+            }
+        }
         for (int i = 0; i < sort.size(); i++) {
             for (int j = 0; j < data.size(); j++) {
                 if (sort.get(i).equals(data.get(j).getTask_id())) {
@@ -544,7 +556,7 @@ public class DownLoadTaskFragment extends Fragment {
 
             @Override
             public void onError(Throwable e) {
-
+                progressDialog.dismiss();
             }
 
             @Override
