@@ -219,6 +219,7 @@ public class DownLoadTaskFragment2 extends Fragment {
     public void onResume() {
         super.onResume();
         // Polling follows visibility: it starts in onResume and stops in onStop.
+        stopTimer();
         startTimer();
 
     }
@@ -306,6 +307,7 @@ public class DownLoadTaskFragment2 extends Fragment {
 
             @Override
             public void onError(Throwable e) {
+                mLoadingView.setVisibility(View.GONE);
             }
 
             @Override
@@ -324,6 +326,9 @@ public class DownLoadTaskFragment2 extends Fragment {
                 }
                 if (dmBaiduTaskInfos != null && dmBaiduTaskInfos.getTaskLists() != null && dmBaiduTaskInfos.getTaskLists().size() > 0) {
                     data = dmBaiduTaskInfos.getTaskLists();
+                    if (isStarting) {
+                        keepSelection(data);
+                    }
                     recordSort();
                     // isStarting is false after stopTimer, so a reply that lands after onStop
                     // rebuilds the sections but does not push them to the adapter.
@@ -347,6 +352,20 @@ public class DownLoadTaskFragment2 extends Fragment {
         return countAllTask;
     }
 
+    private void keepSelection(List<DMBaiduTaskList> newData) {
+        List<DMBaiduTaskList> selected = new ArrayList<DMBaiduTaskList>(DownLoadTaskListAdaper2.task_ids);
+        DownLoadTaskListAdaper2.task_ids.clear();
+        for (DMBaiduTaskList item : newData) {
+            for (DMBaiduTaskList old : selected) {
+                if (item.getId() != null && item.getId().equals(old.getId())) {
+                    item.setSelected(true);
+                    DownLoadTaskListAdaper2.task_ids.add(item);
+                    break;
+                }
+            }
+        }
+    }
+
 
     /**
      * Rebuilds two sections from data. The first section holds status "3", then "1" or "0", then
@@ -354,6 +373,7 @@ public class DownLoadTaskFragment2 extends Fragment {
      * left out.
      */
     private void recordSort() {
+        sort.clear();
         sortedData.clear();
         sortedDataWithTitle.clear();
         for (int i = 0; i < data.size(); i++) {

@@ -208,6 +208,7 @@ public class UpLoadTaskFragment2 extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        stopTimer();
         startTimer();
     }
 
@@ -296,6 +297,7 @@ public class UpLoadTaskFragment2 extends Fragment {
 
             @Override
             public void onError(Throwable e) {
+                mLoadingView.setVisibility(View.GONE);
             }
 
             @Override
@@ -304,6 +306,9 @@ public class UpLoadTaskFragment2 extends Fragment {
                 if (dmBaiduTaskInfos != null && dmBaiduTaskInfos.getTaskLists() != null && dmBaiduTaskInfos.getTaskLists().size() > 0) {
                     mEmptyLayout.setVisibility(View.GONE);
                     data = dmBaiduTaskInfos.getTaskLists();
+                    if (isStarting) {
+                        keepSelection(data);
+                    }
                     recordSort();
                     // A poll that completes after stopTimer leaves a non-empty list unchanged in
                     // the adapter.
@@ -332,8 +337,23 @@ public class UpLoadTaskFragment2 extends Fragment {
         return countAllTask;
     }
 
+    private void keepSelection(List<DMBaiduTaskList> newData) {
+        List<DMBaiduTaskList> selected = new ArrayList<DMBaiduTaskList>(UpLoadTaskListAdaper2.task_ids);
+        UpLoadTaskListAdaper2.task_ids.clear();
+        for (DMBaiduTaskList item : newData) {
+            for (DMBaiduTaskList old : selected) {
+                if (item.getId() != null && item.getId().equals(old.getId())) {
+                    item.setSelected(true);
+                    UpLoadTaskListAdaper2.task_ids.add(item);
+                    break;
+                }
+            }
+        }
+    }
+
     // Groups tasks by status into an "uploading" section and a "completed" section
     private void recordSort() {
+        sort.clear();
         sortedData.clear();
         sortedDataWithTitle.clear();
         for (int i = 0; i < data.size(); i++) {
@@ -478,7 +498,7 @@ public class UpLoadTaskFragment2 extends Fragment {
 
             @Override
             public void onError(Throwable e) {
-
+                progressDialog.dismiss();
             }
 
             @Override
