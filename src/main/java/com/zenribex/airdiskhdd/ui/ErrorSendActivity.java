@@ -323,6 +323,13 @@ public class ErrorSendActivity extends SupportActivity {
         mSubscriptions.add(zipLogAndSharedtoS);
     }
 
+    @Override
+    protected void onDestroy() {
+        mSubscriptions.clear();
+        closeCircleDialog();
+        super.onDestroy();
+    }
+
 
     /**
      * The dialog is built lazily and made uncancelable, so it stays up during zipping. Its text is
