@@ -108,6 +108,11 @@ public class FilePager extends LazyLoadFragment implements MainFragment.IPager {
                     }
                 }
             }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                Logger.d("checkDbScanEnable error : " + throwable);
+            }
         });
     }
 
