@@ -58,6 +58,7 @@ public class FileSearchActivity extends BaseActionActivity implements IFileExplo
     private TextView mSelectAll;
     private FileSearchActivityP mPresenter;
     private Subscription mSearch;
+    private int mSearchGeneration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -150,9 +151,13 @@ public class FileSearchActivity extends BaseActionActivity implements IFileExplo
         mAdapter.notifyDataSetChanged();
         mLoading.setVisibility(View.VISIBLE);
         String path = getIntent().getStringExtra(PATH);
+        final int generation = ++mSearchGeneration;
         DMSearch search = new DMSearch(path == null ? "/" : path, text, found -> {
             List<DMFile> batch = new ArrayList<>(found);
             runOnUiThread(() -> {
+                if (generation != mSearchGeneration) {
+                    return;
+                }
                 mData.addAll(batch);
                 mAdapter.notifyDataSetChanged();
             });
@@ -164,7 +169,10 @@ public class FileSearchActivity extends BaseActionActivity implements IFileExplo
                     if (ret != 0) {
                         Toast.makeText(this, R.string.files_load_failed, Toast.LENGTH_SHORT).show();
                     }
-                }, e -> mLoading.setVisibility(View.GONE));
+                }, e -> {
+                    mLoading.setVisibility(View.GONE);
+                    Toast.makeText(this, R.string.files_load_failed, Toast.LENGTH_SHORT).show();
+                });
     }
 
     private void onResultClick(DMFile file) {
