@@ -50,6 +50,7 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Lists and uploads files from the device's local disk through the xpan nas REST calls. Tapping or
@@ -68,6 +69,7 @@ public class LocalDiskActivity extends SupportActivity
   private RelativeLayout selectLayout;
   private ViewGroup mLoadingView;
   private List<LocaldiskFile> data = new ArrayList<>();
+  private CompositeSubscription mCompositeSubscription = new CompositeSubscription();
   private List<Map<String, Object>> fs_ids = new ArrayList<>();
 
   // Empty Layout
@@ -139,10 +141,8 @@ public class LocalDiskActivity extends SupportActivity
             adaper.setData(data);
             holder.mSelectedButton.setSelected(netdiskFile.isSelected());
 
-            if (fs_ids.size() != 0) {
-              refreshUI();
-            }
             ((TextView) findViewById(R.id.titlebar_title)).setText("已选" + fs_ids.size());
+            refreshUI();
           } else {
             Toast.makeText(LocalDiskActivity.this,
                 getString(R.string.DM_Netdisk_File_Net_Surpport_View), Toast.LENGTH_SHORT)
@@ -192,10 +192,8 @@ public class LocalDiskActivity extends SupportActivity
             netdiskFile.setSelected(!netdiskFile.isSelected());
             adaper.setData(data);
             view.setSelected(netdiskFile.isSelected());
-            if (fs_ids.size() != 0) {
-              refreshUI();
-            }
             ((TextView) findViewById(R.id.titlebar_title)).setText("已选" + fs_ids.size());
+            refreshUI();
           }
         });
 
@@ -309,7 +307,7 @@ public class LocalDiskActivity extends SupportActivity
     }
 
     // The request runs on an io thread, and its result is delivered on the main thread.
-    Observable.create(new Observable.OnSubscribe<String>() {
+    mCompositeSubscription.add(Observable.create(new Observable.OnSubscribe<String>() {
       @Override public void call(Subscriber<? super String> subscriber) {
         String encodePath = null;
         try {
@@ -339,6 +337,13 @@ public class LocalDiskActivity extends SupportActivity
           }
 
           @Override public void onError(Throwable e) {
+            if (isRefresh) {
+              swipeRefresh.stopRefresh();
+            } else {
+              mLoadingView.setVisibility(View.GONE);
+            }
+            Toast.makeText(LocalDiskActivity.this, String.valueOf(e.getMessage()),
+                Toast.LENGTH_SHORT).show();
           }
 
           @Override public void onNext(String s) {
@@ -377,7 +382,7 @@ public class LocalDiskActivity extends SupportActivity
             mPathView.setFoder(mRootName, mFolderArray);
             adaper.setData(data);
           }
-        });
+        }));
   }
 
   private void showProgessDialog() {
@@ -406,7 +411,7 @@ public class LocalDiskActivity extends SupportActivity
     formParams.put("list", JSONArray.parseArray(JSON.toJSONString(fs_ids))
         .toJSONString());
 
-    Observable.create(new Observable.OnSubscribe<String>() {
+    mCompositeSubscription.add(Observable.create(new Observable.OnSubscribe<String>() {
       @Override public void call(Subscriber<? super String> subscriber) {
         String responseStr =
             OkHttpUtils.postSync(OkHttpUtils.url + "/rest/2.0/xpan/nas?method=upload", formParams);
@@ -443,7 +448,7 @@ public class LocalDiskActivity extends SupportActivity
             LocalDiskActivity.this.setResult(RESULT_OK, intent);
             LocalDiskActivity.this.finish();
           }
-        });
+        }));
   }
 
   private void refreshUI() {
@@ -461,6 +466,7 @@ public class LocalDiskActivity extends SupportActivity
     } else {
       bottom.setVisibility(View.GONE);
       tvAll.setVisibility(View.GONE);
+      tvAll.setText(getString(R.string.DM_Control_Select));
       lp.setMargins(0, 0, 0, 0);
       swipeRefresh.setLayoutParams(lp);
       swipeRefresh.setPullRefreshEnable(true);
@@ -478,6 +484,7 @@ public class LocalDiskActivity extends SupportActivity
   }
 
   @Override protected void onDestroy() {
+    mCompositeSubscription.unsubscribe();
     EventBus.getDefault()
         .unregister(LocalDiskActivity.this);
     super.onDestroy();
@@ -555,6 +562,7 @@ public class LocalDiskActivity extends SupportActivity
         }
         ((TextView) findViewById(R.id.titlebar_title)).setText("已选" + fs_ids.size());
         adaper.setData(data);
+        refreshUI();
         break;
     }
   }
