@@ -188,10 +188,10 @@ public class LocalDiskActivity2 extends SupportActivity implements View.OnClickL
                         //将选中状态添加到条目
                         adaper.setData(data);
                         holder.mSelectedButton.setSelected(netdiskFile.isSelected());
-                        // The bar is refreshed only while something is still selected.
-                        if (fs_ids.size() != 0) refreshUI();
+                        // The bar is refreshed on every toggle, so selection mode ends once nothing is selected.
+                        refreshUI();
                         //更新已选
-                        ((TextView) findViewById(R.id.titlebar_title)).setText("已选"+fs_ids.size());
+                        if (fs_ids.size() != 0) ((TextView) findViewById(R.id.titlebar_title)).setText("已选"+fs_ids.size());
                     }else
                         Toast.makeText(LocalDiskActivity2.this, getString(R.string.DM_Netdisk_File_Net_Surpport_View), Toast.LENGTH_SHORT).show();
 
@@ -244,9 +244,9 @@ public class LocalDiskActivity2 extends SupportActivity implements View.OnClickL
                 adaper.setData(data);
                 view.setSelected(netdiskFile.isSelected());
                 //更新按钮
-                if (fs_ids.size() != 0) refreshUI();
+                refreshUI();
                 //更新已选
-                ((TextView) findViewById(R.id.titlebar_title)).setText("已选"+fs_ids.size());
+                if (fs_ids.size() != 0) ((TextView) findViewById(R.id.titlebar_title)).setText("已选"+fs_ids.size());
             }
         });
 
@@ -388,7 +388,7 @@ public class LocalDiskActivity2 extends SupportActivity implements View.OnClickL
         if (!isRefresh) {
             mLoadingView.setVisibility(View.VISIBLE);
         }
-        Observable.create(new Observable.OnSubscribe<String>() {
+        mCompositeSubscription.add(Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 String pathEncode = null;
@@ -414,7 +414,11 @@ public class LocalDiskActivity2 extends SupportActivity implements View.OnClickL
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (isRefresh)
+                            swipeRefresh.stopRefresh();
+                        else
+                            mLoadingView.setVisibility(View.GONE);
+                        Toast.makeText(LocalDiskActivity2.this, "获取文件列表失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -445,14 +449,14 @@ public class LocalDiskActivity2 extends SupportActivity implements View.OnClickL
                             String[] strings = path.split("/");
                             // An empty folder has no entry to read from, so the requested path is
                             // used. "/a/b" gives ["a","b"].
-                            mFolderArray = Arrays.copyOfRange(strings, 1, strings.length);
+                            mFolderArray = Arrays.copyOfRange(strings, Math.min(1, strings.length), strings.length);
                         }
                         //更改路径选择器路径
                         mPathView.setFoder(mRootName, mFolderArray);
                         //更新适配器数据
                         adaper.setData(data);
                     }
-                });
+                }));
     }
 
     public void onClick(View view) {
@@ -489,6 +493,7 @@ public class LocalDiskActivity2 extends SupportActivity implements View.OnClickL
                 ((TextView) findViewById(R.id.titlebar_title)).setText("已选"+fs_ids.size());
                 //将选中状态添加到条目
                 adaper.setData(data);
+                refreshUI();
                 break;
             case R.id.layout_back:
                 //根据状态判断操作，确定是取消选择操作，还是返回操作
@@ -582,6 +587,12 @@ public class LocalDiskActivity2 extends SupportActivity implements View.OnClickL
                             Toast.makeText(LocalDiskActivity2.this,getString(R.string.DM_Upload_To_Baidu_Add_Task_Fail),Toast.LENGTH_SHORT).show();
                         }
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        progressDialog.dismiss();
+                        Toast.makeText(LocalDiskActivity2.this,getString(R.string.DM_Upload_To_Baidu_Add_Task_Fail),Toast.LENGTH_SHORT).show();
+                    }
                 });
         mCompositeSubscription.add(s);
     }
@@ -604,6 +615,7 @@ public class LocalDiskActivity2 extends SupportActivity implements View.OnClickL
         } else {
             bottom.setVisibility(View.GONE);
             tvAll.setVisibility(View.GONE);
+            tvAll.setText(getString(R.string.DM_Control_Select));
             lp.setMargins(0, 0, 0, 0);
             swipeRefresh.setLayoutParams(lp);
             swipeRefresh.setPullRefreshEnable(true);
@@ -622,6 +634,8 @@ public class LocalDiskActivity2 extends SupportActivity implements View.OnClickL
     protected void onDestroy() {
         // Unregisters before super.onDestroy, matching the register call at the end of initData.
         EventBus.getDefault().unregister(this);
+        mCompositeSubscription.unsubscribe();
+        if (progressDialog != null) progressDialog.dismiss();
         super.onDestroy();
     }
 
