@@ -495,7 +495,7 @@ public class MainFragment extends SupportFragment<MainFragmentP> implements View
         DMSortDialog dialog = new DMSortDialog(getActivity(), UDiskBaseDialog.TYPE_TWO_BUTTON);
         dialog.setTitleContent(getString(R.string.DM_File_Sort));
         dialog.setLeftBtn(getString(R.string.DM_SetUI_Cancel), (d, w) -> { });
-        dialog.setRightBtn(getString(R.string.DM_SetUI_Confirm), (d, w) -> reLoadItems());
+        dialog.setRightBtn(getString(R.string.DM_SetUI_Confirm), (d, w) -> reloadAllPages());
         dialog.show();
     }
 
