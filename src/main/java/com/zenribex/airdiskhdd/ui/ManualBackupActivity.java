@@ -22,6 +22,7 @@ import com.zenribex.dmsdk.RxBus;
 import java.util.List;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -33,6 +34,7 @@ public class ManualBackupActivity extends AlbumBackupActivity {
     private ProgressBar mProgress;
     private TextView mProgressText;
     private boolean mRunning;
+    private Subscription mListing;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,6 +66,9 @@ public class ManualBackupActivity extends AlbumBackupActivity {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.backup_ok && mRunning) {
+            if (mListing != null) {
+                mListing.unsubscribe();
+            }
             AutoBackupService.stopService();
             RxBus.getDefault().send(new BackupStateEvent(BackupStateEvent.CANCLE));
             setRunning(false);
@@ -85,7 +90,7 @@ public class ManualBackupActivity extends AlbumBackupActivity {
         boolean image = mCbImage.isChecked();
         boolean video = mCbVideo.isChecked();
         setRunning(true);
-        mSubscriptions.add(Observable.fromCallable(() -> AutoBackupService.getBackupFiles(folders, image, video))
+        mListing = Observable.fromCallable(() -> AutoBackupService.getBackupFiles(folders, image, video))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(files -> {
@@ -99,7 +104,8 @@ public class ManualBackupActivity extends AlbumBackupActivity {
                     Intent intent = new Intent(this, AutoBackupService.class);
                     intent.putExtra("backUp_Type", AutoBackupService.BuckupType.BUTYPE_MEDIA.ordinal());
                     startService(intent);
-                }, Throwable::printStackTrace));
+                }, Throwable::printStackTrace);
+        mSubscriptions.add(mListing);
     }
 
     private void onMediaEvent(Message msg) {
