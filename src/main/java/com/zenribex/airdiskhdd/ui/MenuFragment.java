@@ -279,10 +279,9 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Base
         // 250 and total 1000 gives 25000 / 1000 = 25.
         long result = used * 100;
         try {
-            // With an empty list, total stays 0 and the division throws ArithmeticException. The
-            // empty catch swallows it, so the progress bar keeps its previous value while the text
-            // shows both sizes as zero.
-            int rate = (int) (result / total);
+            // With an empty list, total stays 0 and the rate is taken as 0, so the progress bar
+            // matches the zero sizes in the text.
+            int rate = total == 0 ? 0 : (int) (result / total);
             storageProgressBar.setProgress(rate);
         } catch (Exception e) {
         }
@@ -946,6 +945,9 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Base
         PowerManager mPM = (PowerManager) mActivity.getSystemService(Context.POWER_SERVICE);
         // Keeps the screen on during a backup. releaseScreen releases it and clears the reference,
         // so a second release does nothing.
+        if (mWakeLock != null) {
+            mWakeLock.release();
+        }
         mWakeLock = mPM.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "wakelock");
         mWakeLock.acquire();
     }
@@ -1106,7 +1108,6 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Base
                 // connected icon. Otherwise is_cable_in == 0 shows the no-IP icon, and anything
                 // else shows the no-cable icon.
                 if (wiredInfo.in_internet_ok == 0) {
-                    tv_set_device_ip.setVisibility(View.VISIBLE);
                     iv_wired_statu.setImageResource(R.drawable.icon_wired_connect);
                     if (BaseValue.Host != null && !BaseValue.Host.startsWith("127.0.0.1") && !TextUtils.isEmpty(wiredInfo.ip)) {
                         tv_set_device_ip.setVisibility(View.VISIBLE);
@@ -1284,10 +1285,10 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Base
                     }
 
                     // Any exception in the chain, such as a failed request or unparsable JSON,
-                    // ends here without a message to the user.
+                    // ends here and shows the retry message.
                     @Override
                     public void onError(Throwable e) {
-
+                        Toast.makeText(getContext(), "检查绑定超时，请稍后重试！", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -1518,6 +1519,10 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Base
         DMSdk.getInstance().removeListener(mStateCookie);
         getActivity().unregisterReceiver(receiver);
         privateVersion = null;
+        if (mWakeLock != null) {
+            mWakeLock.release();
+            mWakeLock = null;
+        }
     }
 
 }
