@@ -142,7 +142,8 @@ public class OauthActivity extends SupportActivity {
         // dropped, and a repeated key keeps its last value. A null URL gives an empty map.
         Map<String, String> ret = new HashMap<>();
         if (query != null) {
-            String[] pairs = query.split("#")[1].split("&");
+            String[] parts = query.split("#");
+            String[] pairs = parts.length > 1 ? parts[1].split("&") : new String[0];
             int len = pairs.length;
             for (int i = 0; i < len; ++i) {
                 String[] keyAndValues = pairs[i].split("=");
@@ -245,7 +246,7 @@ public class OauthActivity extends SupportActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        restartLogin();
                     }
 
                     @Override
@@ -289,6 +290,7 @@ public class OauthActivity extends SupportActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        restartLogin();
                     }
 
                     @Override
@@ -302,7 +304,7 @@ public class OauthActivity extends SupportActivity {
                             String previousBaiduName = JSON.parseObject(s).getString("baidu_name");
                             // The same account is simply bound again. A different account is
                             // refused, and its name is shown in the dialog.
-                            if (previousBaiduName.equals(baiduName)) {
+                            if (previousBaiduName != null && previousBaiduName.equals(baiduName)) {
                                 bindDevice();
                             } else {
                                 OneButtonDialog builder = new OneButtonDialog(OauthActivity.this);
@@ -355,10 +357,15 @@ public class OauthActivity extends SupportActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        restartLogin();
                     }
 
                     @Override
                     public void onNext(String s) {
+                        if (JSON.parseObject(s).getIntValue("errno") != 0) {
+                            restartLogin();
+                            return;
+                        }
                         // The preference and the static field are both updated, so later requests
                         // in this run and after a restart use the new account.
                         SPUtils.put(OauthActivity.this, "baidu_name", baiduName);
@@ -396,6 +403,12 @@ public class OauthActivity extends SupportActivity {
 
         // Also drops local storage and databases, which could otherwise keep the login state.
         WebStorage.getInstance().deleteAllData();
+    }
+
+    private void restartLogin() {
+        cleanCache();
+        webView.loadUrl(oauthUrl);
+        mLoadingView.setVisibility(View.GONE);
     }
 
     private void getMacAddrAndBindDevice() {

@@ -132,8 +132,7 @@ public class OauthActivity2 extends SupportActivity {
 
             @Override
             public void onError(Throwable e) {
-
-
+                restartLogin();
             }
 
             @Override
@@ -262,11 +261,15 @@ public class OauthActivity2 extends SupportActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        restartLogin();
                     }
 
                     @Override
                     public void onNext(String s) {
+                        if (JSON.parseObject(s).getIntValue("errno") != 0) {
+                            restartLogin();
+                            return;
+                        }
                         SPUtils.put(BrothersApplication.getInstance(), "baidu_name", baiduName);
                         OkHttpUtils.baidu_name = baiduName;
                         SPUtils.put(BrothersApplication.getInstance(), "refresh_token", refresh_token);
@@ -302,7 +305,7 @@ public class OauthActivity2 extends SupportActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                restartLogin();
             }
 
             @Override
@@ -343,7 +346,7 @@ public class OauthActivity2 extends SupportActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        restartLogin();
                     }
 
                     @Override
@@ -354,7 +357,7 @@ public class OauthActivity2 extends SupportActivity {
                             return;
                         }
                         String baidu_name  = JSON.parseObject(s).getString("baidu_name");
-                        if (baidu_name.equals(baiduName)){
+                        if (baidu_name != null && baidu_name.equals(baiduName)){
                             bindDevice();
                         }else {
                             OneButtonDialog builder= new OneButtonDialog(OauthActivity2.this);
@@ -377,6 +380,12 @@ public class OauthActivity2 extends SupportActivity {
                 });
 
 
+    }
+
+    private void restartLogin() {
+        cleanCache();
+        webView.loadUrl(oauthUrl);
+        mLoadingView.setVisibility(View.GONE);
     }
 
     private void cleanCache(){
