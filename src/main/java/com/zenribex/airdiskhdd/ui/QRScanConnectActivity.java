@@ -164,9 +164,12 @@ public class QRScanConnectActivity extends SupportActivity<QRScanConnectFragmnet
     public void parseIntentDataAndInit() {
         parseArg();
         initView();
+        if (connectStatu == statu.fail)
+            connectStatu = statu.normal;
 
         if (TextUtils.isEmpty(bcCodeJson)) {
             finish();
+            return;
         }
 
         // Share links go through a temporary-data lookup first; scanned or typed codes are parsed
@@ -241,11 +244,11 @@ public class QRScanConnectActivity extends SupportActivity<QRScanConnectFragmnet
     }
 
     public void onNoNetWork() {
+        showNoDevice(false, getString(R.string.DM_Lanch_QR_Scan_No_Internet));
+
         // The help string has a placeholder, filled with an empty string.
         warningTip.show(String.format(getString(R.string.DM_MDNS_Phone_Network_Error_Help), ""));
         warningTipIntent.putExtra("TYPE", TroubleShootingActivity.TroubleType.Phone_Network_Error_Help.ordinal());
-
-        showNoDevice(false, getString(R.string.DM_Lanch_QR_Scan_No_Internet));
     }
 
     /**
@@ -264,6 +267,7 @@ public class QRScanConnectActivity extends SupportActivity<QRScanConnectFragmnet
             String model = deviceInfo.getModel();
 
             if (model == null) {
+                btn_device_connect.setEnabled(false);
                 return;
             }
 
@@ -533,6 +537,7 @@ public class QRScanConnectActivity extends SupportActivity<QRScanConnectFragmnet
             String model = deviceInfo.getModel();
 
             if (model == null) {
+                btn_device_connect.setEnabled(true);
                 return;
             }
 
