@@ -161,6 +161,11 @@ public class ReSetValutActivity extends SupportActivity {
                     rl_errornote.setVisibility(View.VISIBLE);
                 }
             }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                rl_errornote.setVisibility(View.VISIBLE);
+            }
         });
         mCompositeSubscription.add(s);
     }
