@@ -552,7 +552,7 @@ public class TaskListActivity extends SupportActivity implements View.OnClickLis
                     } else if (tvAll.getText().equals(getString(R.string.DM_Control_Uncheck_All))) {
                         ufragment.clearAllTaskId();
                         tvAll.setText(getString(R.string.DM_Control_Select));
-                        tvTitle.setText("已选" + DownLoadTaskListAdaper.task_ids.size());
+                        tvTitle.setText("已选0");
                     }
                 }
                 break;
@@ -886,6 +886,9 @@ public class TaskListActivity extends SupportActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
+        if (tvTitle == findViewById(R.id.titlebar_title)) {
+            tvTitle = null;
+        }
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
