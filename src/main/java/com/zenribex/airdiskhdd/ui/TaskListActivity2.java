@@ -875,6 +875,9 @@ public class TaskListActivity2 extends SupportActivity implements View.OnClickLi
     protected void onDestroy() {
         // Paired with the register at the end of initData, so no events reach a destroyed
         // activity.
+        if (tvTitle == findViewById(R.id.titlebar_title)) {
+            tvTitle = null;
+        }
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
