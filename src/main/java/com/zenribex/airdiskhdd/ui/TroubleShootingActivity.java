@@ -77,9 +77,9 @@ public class TroubleShootingActivity extends SupportActivity {
         webSetting.setUseWideViewPort(true);
         webSetting.setLoadWithOverviewMode(true);
         webSetting.setJavaScriptEnabled(true);
-        webSetting.setAllowUniversalAccessFromFileURLs(true);
-        webSetting.setAllowFileAccessFromFileURLs(true);
-        webSetting.setAllowFileAccess(true);
+        webSetting.setAllowUniversalAccessFromFileURLs(false);
+        webSetting.setAllowFileAccessFromFileURLs(false);
+        webSetting.setAllowFileAccess(false);
         webSetting.setAllowContentAccess(true);
         webSetting.setLoadWithOverviewMode(true);
 
