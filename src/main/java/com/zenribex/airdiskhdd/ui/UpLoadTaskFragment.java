@@ -232,6 +232,7 @@ public class UpLoadTaskFragment extends Fragment
     {
         super.onResume();
         // Polling runs only between onResume and onStop.
+        stopTimer();
         startTimer();
     }
 
@@ -341,7 +342,7 @@ public class UpLoadTaskFragment extends Fragment
                     @Override
                     public void onError(Throwable e)
                     {
-
+                        mLoadingView.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -476,14 +477,21 @@ public class UpLoadTaskFragment extends Fragment
     }
 
     /**
-     * Shows only task ids recorded in sort, in recorded order, grouped by each task's current
-     * status. A task whose status changes moves between sections but keeps its relative place. A
-     * task id first seen in a later response is not listed.
+     * Shows task ids in the order recorded in sort, grouped by each task's current status. A task
+     * whose status changes moves between sections but keeps its relative place. A task id first
+     * seen in a later response is first appended to sort.
      */
     private void sortBy()
     {
         sortedData.clear();
         sortedDataWithTitle.clear();
+        for (int i = 0; i < data.size(); i++)
+        {
+            if (!sort.contains(data.get(i).getTask_id()))
+            {
+                sort.add(data.get(i).getTask_id());
+            }
+        }
         for (int i = 0; i < sort.size(); i++)
         {
             for (int j = 0; j < data.size(); j++)
@@ -600,7 +608,7 @@ public class UpLoadTaskFragment extends Fragment
                     @Override
                     public void onError(Throwable e)
                     {
-
+                        progressDialog.dismiss();
                     }
 
                     @Override
