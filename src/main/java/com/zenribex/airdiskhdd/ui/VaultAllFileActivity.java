@@ -135,6 +135,7 @@ public class VaultAllFileActivity extends SupportActivity {
         super.onAttachFragment(fragment);
         if (fragment instanceof MainFragment) {
             MainFragment main = (MainFragment) fragment;
+            mMainFragment = main;
             main.setTitle(getString(R.string.addons_vault_title));
             main.setOnEditModeChangeListener(edit -> {
                 isEdit = edit;
