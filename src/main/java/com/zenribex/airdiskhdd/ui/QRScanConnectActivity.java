@@ -55,6 +55,7 @@ public class QRScanConnectActivity extends SupportActivity<QRScanConnectFragmnet
      * until a retry resets the flow.
      */
     public statu connectStatu = statu.normal;
+    private final Handler mHandler = new Handler();
 
     enum statu {
         normal(0),
@@ -367,7 +368,7 @@ public class QRScanConnectActivity extends SupportActivity<QRScanConnectFragmnet
 
                 // The task starts 2 * 1000 = 2000 ms after the click; connectStatu stays normal
                 // until then.
-                new Handler().postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         getP().initTask(deviceInfo);
@@ -594,6 +595,7 @@ public class QRScanConnectActivity extends SupportActivity<QRScanConnectFragmnet
     public void onDestroy() {
         // The presenter is stopped before the dialog closes, so late results do not reach a screen
         // that is going away.
+        mHandler.removeCallbacksAndMessages(null);
         getP().stop();
         closeCircleDialog();
         super.onDestroy();

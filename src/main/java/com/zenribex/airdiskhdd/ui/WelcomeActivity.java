@@ -23,6 +23,7 @@ public class WelcomeActivity extends Activity {
     private ImageView iv_welcome_icon ;
     /** 渐变展示启动屏 渐变展示结束后界面跳转 */
     AlphaAnimation animation;
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +38,7 @@ public class WelcomeActivity extends Activity {
                 MobclickAgent.EScenarioType.E_UM_NORMAL);
         AutoBackupService.stopService();
         stopService(new Intent(this, AutoBackupService.class));
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -101,6 +102,7 @@ public class WelcomeActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         // GC
         if(null!=layout_welcome.getAnimation()){
             layout_welcome.getAnimation().cancel();
