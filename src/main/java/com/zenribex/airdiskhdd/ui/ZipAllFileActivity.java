@@ -125,6 +125,8 @@ public class ZipAllFileActivity extends SupportActivity implements View.OnClickL
             if(!fm.isDestroyed()){
                 transaction.commitAllowingStateLoss();
             }
+        }else{
+            mMainFragment = (MainFragment) fm.findFragmentById(R.id.flyt_zip_content);
         }
 
     }
