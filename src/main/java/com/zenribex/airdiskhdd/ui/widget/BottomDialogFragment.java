@@ -28,6 +28,7 @@ import me.yokeyword.fragmentation.base.RecyclerItemCallback;
 import rx.Emitter;
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -42,6 +43,7 @@ public class BottomDialogFragment extends DialogFragment {
     private Window mWindow;
     private ArrayList<DMFile> mFileList = new ArrayList<>();
     private MyFileAdaper mAdapter;
+    private Subscription mSubscription;
 
     private RecyclerItemCallback<DMFile, RecyclerView.ViewHolder> callback;
 
@@ -79,6 +81,15 @@ public class BottomDialogFragment extends DialogFragment {
         fillDataToList("/");
     }
 
+    @Override
+    public void onStop() {
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+            mSubscription = null;
+        }
+        super.onStop();
+    }
+
     public void setCallback(RecyclerItemCallback<DMFile, RecyclerView.ViewHolder> callback){
         this.callback = callback;
     }
@@ -88,7 +99,10 @@ public class BottomDialogFragment extends DialogFragment {
      * scheduler.
      */
     public synchronized void fillDataToList(final String curPath) {
-        Observable.create(new Action1<Emitter<DataList>>() {
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
+        mSubscription = Observable.create(new Action1<Emitter<DataList>>() {
             @Override
             public void call(Emitter<DataList> emitter) {
                 ArrayList<DMFile> list = new ArrayList<>();
