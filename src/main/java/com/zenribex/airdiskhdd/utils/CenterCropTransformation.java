@@ -5,11 +5,12 @@ import android.graphics.Bitmap;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 import java.security.MessageDigest;
 
 public class CenterCropTransformation extends BitmapTransformation {
-    private static final String ID = "CenterCropTransformation.1";
+    private static final String ID = "CenterCropTransformation.2";
     private static final byte[] ID_BYTES = ID.getBytes(CHARSET);
 
     public CenterCropTransformation(Context context) {
@@ -23,8 +24,7 @@ public class CenterCropTransformation extends BitmapTransformation {
 
     /**
      * Crops a square whose side is the shorter output side, centred along the longer side. For
-     * example, an 800x600 output gives x=100 and a 600x600 region. createBitmap throws if that
-     * region exceeds toTransform.
+     * example, an 800x600 output gives a 600x600 square, scaled from the centre of toTransform.
      */
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
@@ -34,11 +34,9 @@ public class CenterCropTransformation extends BitmapTransformation {
         }
         Bitmap newBitmap =null;
         if(isHorizontal){
-            int x = (outWidth-outHeight)/2;
-            newBitmap = Bitmap.createBitmap(toTransform,x,0,outHeight,outHeight);
+            newBitmap = TransformationUtils.centerCrop(pool, toTransform, outHeight, outHeight);
         }else{
-            int y = (outHeight-outWidth)/2;
-            newBitmap = Bitmap.createBitmap(toTransform,0,y,outWidth,outWidth);
+            newBitmap = TransformationUtils.centerCrop(pool, toTransform, outWidth, outWidth);
         }
         return newBitmap;
     }
