@@ -143,13 +143,15 @@ public class ExpandHttpUrlFetcher implements DataFetcher<InputStream> {
                 result = getStreamForSuccessfulRequest(response);
             } else if (statusCode / 100 == 3) {
                 String redirectUrlString = response.header("Location");
+                response.close();
                 if (TextUtils.isEmpty(redirectUrlString)) {
                     throw new HttpException("Received empty or null redirect url");
                 }
                 URL redirectUrl = new URL(url, redirectUrlString);
-                cleanup();
+                ProgressManager.getInstance().removeProgressListener(url.toString());
                 return loadDataWithRedirects(redirectUrl, redirects + 1, url, headers);
             } else {
+                response.close();
                 if (statusCode == -1) {
                     throw new IOException("Unable to retrieve response code from HttpUrlConnection.");
                 }
