@@ -76,7 +76,9 @@ public class MusicService extends Service {
         mPlayer.setOnCompletionListener(mp -> onTrackEnd());
         mPlayer.setOnErrorListener((mp, what, extra) -> onPlayError(what, extra));
         try {
-            Uri uri = Uri.parse(Uri.encode(path, URI_ALLOWED));
+            int q = path.lastIndexOf("?token=");
+            String file = q < 0 ? path : path.substring(0, q);
+            Uri uri = Uri.parse(Uri.encode(file, "@&=*+-_.,:!()/~';$") + Uri.encode(path.substring(file.length()), URI_ALLOWED));
             if (mHeaders != null && !mHeaders.isEmpty()) {
                 mPlayer.setDataSource(this, uri, mHeaders);
             } else {

@@ -23,11 +23,15 @@ import java.util.Locale;
 
 public class FileUtil {
     /**
-     * Percent-encodes what may not stand in a URL (spaces, non-ASCII names) and keeps the URL's
-     * own delimiters, so "http://h:80//tmp/mnt/a b.jpg?token=x" stays a valid URL.
+     * Percent-encodes what may not stand in a URL (spaces, non-ASCII names, and '#', '?', '%' in
+     * the path) and keeps the URL's own delimiters, a trailing "?token=..." kept as the query, so
+     * "http://h:80//tmp/mnt/a b.jpg?token=x" stays a valid URL.
      */
     public static String encodeUri(String url) {
-        return Uri.encode(url, "@#&=*+-_.,:!?()/~'%;$");
+        int q = url.lastIndexOf("?token=");
+        String path = q < 0 ? url : url.substring(0, q);
+        String query = q < 0 ? "" : url.substring(q);
+        return Uri.encode(path, "@&=*+-_.,:!()/~';$") + Uri.encode(query, "@#&=*+-_.,:!?()/~'%;$");
     }
 
     /**
