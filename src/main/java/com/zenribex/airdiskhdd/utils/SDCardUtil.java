@@ -30,7 +30,8 @@ public class SDCardUtil {
             sInnerSdCardPath = DMSDCardUtil.getSlaverSDCard();
         } else {
             manager.requestPermission(device, PendingIntent.getBroadcast(context, 0,
-                    new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_IMMUTABLE));
+                    new Intent(ACTION_USB_PERMISSION).setPackage(context.getPackageName()),
+                    PendingIntent.FLAG_MUTABLE));
         }
     }
 
