@@ -39,4 +39,11 @@ public class ButtomDialogView extends Dialog {
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(params);
     }
+
+    @Override
+    public void onBackPressed() {
+        if (mIsBackCancelable) {
+            super.onBackPressed();
+        }
+    }
 }
