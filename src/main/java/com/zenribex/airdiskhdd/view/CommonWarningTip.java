@@ -94,13 +94,13 @@ public class CommonWarningTip extends RelativeLayout {
 
 
     public void show(String title){
-        // Text and visibility are applied only when the slide ends. A tip that starts GONE is not
-        // drawn while sliding and appears at its final position.
+        // Text and visibility are applied when the slide starts, so a tip that starts GONE is
+        // drawn while sliding.
         ObjectAnimator openAnim = ObjectAnimator.ofFloat(this, "translationY", -getHeight(),0);
         openAnim.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationEnd(Animator animation) {
-                super.onAnimationEnd(animation);
+            public void onAnimationStart(Animator animation) {
+                super.onAnimationStart(animation);
                 tvWarningText.setText(title);
                 setVisibility(VISIBLE);
             }
@@ -139,7 +139,8 @@ public class CommonWarningTip extends RelativeLayout {
 
     /**
      * Each bringChildToFront moves a child to the end, shifting the indices read by later
-     * getChildAt calls. For example, children [A,B,V,C] with V at index 2 end as [B,C,A,V].
+     * getChildAt calls, so the first child is taken each time. For example, children [A,B,V,C]
+     * with V at index 2 end as [V,C,A,B].
      */
     public void moveToBack(View view) {
         if (view != null) {
@@ -147,7 +148,7 @@ public class CommonWarningTip extends RelativeLayout {
             if (viewGroup != null) {
                 int index = viewGroup.indexOfChild(view);
                 for (int i = 0; i < index; i++) {
-                    viewGroup.bringChildToFront(viewGroup.getChildAt(i));
+                    viewGroup.bringChildToFront(viewGroup.getChildAt(0));
                 }
             }
         }
