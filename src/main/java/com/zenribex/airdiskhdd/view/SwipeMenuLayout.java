@@ -174,6 +174,7 @@ public class SwipeMenuLayout extends ViewGroup {
 
     private void smoothScrollTo(int x, boolean closing) {
         if (mAnimator != null) {
+            mAnimator.removeAllListeners();
             mAnimator.cancel();
         }
         mAnimator = ValueAnimator.ofInt(getScrollX(), x);
