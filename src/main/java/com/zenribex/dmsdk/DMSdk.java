@@ -631,7 +631,7 @@ public class DMSdk implements IDMSdk {
         int ret = nativeCopyTaskCancel(task.getUid());
         int callBackRet = commonOutput(new CommonOutPut(copyCancel, ret));
         if(callBackRet == 1) {
-            ret = copy(task);
+            ret = cancelCopy(task);
             return ret;
         }
         return ret;
@@ -654,7 +654,7 @@ public class DMSdk implements IDMSdk {
         int ret = nativeMoveTaskCancel(task.getUid());
         int callBackRet = commonOutput(new CommonOutPut(moveCancel, ret));
         if(callBackRet == 1) {
-            ret = move(task);
+            ret = moveCancel(task);
             return ret;
         }
         return ret;
@@ -1324,8 +1324,10 @@ public class DMSdk implements IDMSdk {
      * kind.
      */
     public long attachListener(DMDeviceListChangeListener listener) {
-        if (mDevicesListenerMap == null) {
-            mDevicesListenerMap = new ConcurrentHashMap<Long, DMDeviceListChangeListener>();
+        synchronized (this) {
+            if (mDevicesListenerMap == null) {
+                mDevicesListenerMap = new ConcurrentHashMap<Long, DMDeviceListChangeListener>();
+            }
         }
 
         long cookie = mInitCookie.incrementAndGet();
@@ -1335,8 +1337,10 @@ public class DMSdk implements IDMSdk {
     }
 
     public long attachListener(DMDeviceStatusChangeListener listener) {
-        if (mStatusListenerMap == null) {
-            mStatusListenerMap = new ConcurrentHashMap<Long, DMDeviceStatusChangeListener>();
+        synchronized (this) {
+            if (mStatusListenerMap == null) {
+                mStatusListenerMap = new ConcurrentHashMap<Long, DMDeviceStatusChangeListener>();
+            }
         }
 
         long cookie = mInitCookie.incrementAndGet();
@@ -1345,8 +1349,10 @@ public class DMSdk implements IDMSdk {
     }
 
     public long attachListener(DMDeviceConnectListener listener) {
-        if (mConnectListenerMap == null) {
-            mConnectListenerMap = new ConcurrentHashMap<Long, DMDeviceConnectListener>();
+        synchronized (this) {
+            if (mConnectListenerMap == null) {
+                mConnectListenerMap = new ConcurrentHashMap<Long, DMDeviceConnectListener>();
+            }
         }
 
         long cookie = mInitCookie.incrementAndGet();
@@ -1906,7 +1912,7 @@ public class DMSdk implements IDMSdk {
         int ret = nativeDelTaskCancel(task.getUid());
         int callBackRet = commonOutput(new CommonOutPut(delete, ret));
         if(callBackRet == 1) {
-            return delete(task);
+            return deleteCancel(task);
         }
         return ret;
     }
@@ -1989,7 +1995,7 @@ public class DMSdk implements IDMSdk {
     @Override
     public DMLoginVault loginVault(String password) {
         DMLoginVault dMLoginVault = nativeLoginVault(password);
-        int callBackRet = commonOutput(new CommonOutPut(loginVault, dMLoginVault.errorCode));
+        int callBackRet = dMLoginVault == null ? 0 : commonOutput(new CommonOutPut(loginVault, dMLoginVault.errorCode));
         if(callBackRet == 1) {
             return loginVault(password);
         }else if(dMLoginVault != null) {
@@ -2040,7 +2046,7 @@ public class DMSdk implements IDMSdk {
         int ret = nativeEncryptTaskCancel(task.getUid());
         int callBackRet = commonOutput(new CommonOutPut(encryptCancel, ret));
         if(callBackRet == 1) {
-            return encryptFile(task);
+            return encryptCancel(task);
         }
         return ret;
     }
