@@ -219,6 +219,9 @@ public class DMFile extends SelectableItem {
 	 */
 	public String getParentName() {
 		String parent = getParent();
+		if (parent == null) {
+			return null;
+		}
 		final String[] split = parent.split("/");
 		if(split!=null&&split.length>0) {
 			parent = split[split.length - 1];
@@ -249,10 +252,6 @@ public class DMFile extends SelectableItem {
 			if (ret == 0) {
 				ret = Long.compare(another.getLastModify(), this.getLastModify());
 			}
-
-			if (ret == 0) {
-				ret = 1;
-			}
 			break;
 
 		// The reverse of the ascending case: on equal names the older file comes first.
@@ -269,28 +268,17 @@ public class DMFile extends SelectableItem {
 			} else {
 				rhs = rhs.toLowerCase();
 			}
-			ret = comp(lhs, rhs);
+			ret = comp(rhs, lhs);
 			if (ret == 0) {
 				ret = Long.compare(this.getLastModify(), another.getLastModify());
-			}
-
-			if (ret == 0) {
-				ret = -1;
 			}
 			break;
 		case SORT_BY_TIME_ASC:
 			ret = Long.compare(this.getLastModify(), another.getLastModify());
-			if (ret == 0) {
-				ret = 1;
-			}
 			break;
 		// Newer files sort first.
 		case SORT_BY_TIME_DES:
-			if (another.getLastModify() > this.getLastModify()) {
-				ret = 1;
-			} else {
-				ret = -1;
-			}
+			ret = Long.compare(another.getLastModify(), this.getLastModify());
 			break;
 		}
 
