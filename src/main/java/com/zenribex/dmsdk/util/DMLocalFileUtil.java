@@ -101,8 +101,8 @@ public class DMLocalFileUtil {
                 // album art DATA, and it is removed in the finally block whatever happens.
                 File tempFile = new File(file, "dummyImage.jpg");
                 File songFile = DMFileUtil.copyDummyFiles(context);
-                // In this branch ret becomes false only when no dummy song is available or opening
-                // the album art descriptor throws. The directory is not checked again afterwards.
+                // In this branch ret becomes false when no dummy song is available, opening the
+                // album art descriptor throws, or the directory still does not exist afterwards.
                 if (songFile == null) {
                     ret = false;
                 }
@@ -140,6 +140,8 @@ public class DMLocalFileUtil {
                     } finally {
                         delete(context, tempFile.getPath());
                     }
+                    if (!file.isDirectory())
+                        ret = false;
                 }
             }
         }
@@ -276,6 +278,8 @@ public class DMLocalFileUtil {
                             outputstream.write(buffer, 0, current);
                         }
                     }
+                    else
+                        return ret;
                 }
                 else
                     return ret;
@@ -348,7 +352,11 @@ public class DMLocalFileUtil {
                         outputstream.write(buffer, 0, current);
                     }
                 }
+                else
+                    return ret;
             }
+            else
+                return ret;
 
             ret = true;
         } catch (Exception e) {
@@ -422,6 +430,8 @@ public class DMLocalFileUtil {
             values.put(MediaStore.Audio.Media.IS_MUSIC, true);
             resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
         }
+        else
+            audioCursor.close();
 
         // Queried again because the insert does not return the album ID. Both branches close the
         // cursor.
