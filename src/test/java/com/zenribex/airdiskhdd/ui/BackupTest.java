@@ -229,6 +229,37 @@ public class BackupTest {
         assertEquals(Arrays.asList("ALB_2.mp4", "ALB_4.mp4"), names(dest, "ALB_"));
     }
 
+    /** Job 28: a tap on the contacts or album row turns its switch on and stores it, as a tap on the switch does. */
+    @Test
+    public void rowTapStoresTheSwitch() {
+        MainActivity main = connect();
+        AutoBackupActivity auto = open(main, R.id.rlyt_layout_menu_backup_auto, AutoBackupActivity.class);
+        auto.findViewById(R.id.layout_contacts_backup).performClick();
+        assertTrue(until(() -> setting().bakContacts == 1, 5000));
+        assertEquals(AlbumBackupActivity.class, open(auto, R.id.layout_album_backup, AlbumBackupActivity.class).getClass());
+        assertEquals(1, setting().bakAlum);
+    }
+
+    /** Job 28: settings stored by the first database version survive the upgrade; the two new switches start on. */
+    @Test
+    public void backupSettingsSurviveTheDatabaseUpgrade() {
+        File file = new File(BackupSettingDB.getInstance().getWritableDatabase().getPath());
+        BackupSettingDB.getInstance().close();
+        SQLiteDatabase.deleteDatabase(file);
+        SQLiteDatabase v1 = SQLiteDatabase.openOrCreateDatabase(file, null);
+        v1.execSQL("CREATE TABLE baksetting(_id INTEGER PRIMARY KEY AUTOINCREMENT, ssid TEXT, autoBak INTEGER, image INTEGER,"
+                + " video INTEGER, contacts INTEGER, bakDisplay INTEGER, bakAlum INTEGER, disk_name TEXT, media_folder TEXT, all_storage TEXT)");
+        v1.execSQL("INSERT INTO baksetting VALUES(null, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                new Object[]{"AA:BB:CC:00:11:22", 1, 1, 0, 1, 0, 1, "disk1", "Camera", "1000"});
+        v1.setVersion(1);
+        v1.close();
+        BakSetBean kept = BackupSettingDB.getInstance().getDiskBakSetting("aa:bb:cc:00:11:22");
+        assertEquals(1, kept.autoBak);
+        assertEquals(1, kept.bakContacts);
+        assertEquals(1, kept.onlyWifi);
+        assertEquals(1, kept.lowPower);
+    }
+
     /** Job 30: contacts go to the device as a vCard, a deleted contact comes back, the backup can be deleted. */
     @Test
     public void contactsBackedUpRestoredAndDeleted() throws Exception {

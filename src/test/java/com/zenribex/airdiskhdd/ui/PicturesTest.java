@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +28,7 @@ import com.zenribex.airdiskhdd.R;
 import com.zenribex.airdiskhdd.filemanager.FileOperationHelper;
 import com.zenribex.airdiskhdd.model.ImageFolder;
 import com.zenribex.airdiskhdd.ui.imagereader.ImagePagerDialogFragment;
+import com.zenribex.airdiskhdd.utils.FileUtil;
 import com.zenribex.airdiskhdd.view.FilePictrueView;
 import com.zenribex.airdiskhdd.view.UDiskBaseDialog;
 
@@ -215,6 +217,16 @@ public class PicturesTest {
         reload.performClick();
         waitFor(() -> hue(page(pager, "d.jpg").getDrawable()).equals("g")
                 && reload.getVisibility() == View.GONE);
+    }
+
+    /** A picture's address keeps '#', '?' and '%' of its name in the path, with or without the token after it. */
+    @Test
+    public void pictureAddressKeepsTheWholeName() {
+        String name = "//tmp/mnt/disk1/what?#1 100%.jpg";
+        Uri withToken = Uri.parse(FileUtil.encodeUri("http://device:80" + name + "?token=42"));
+        assertEquals(name, withToken.getPath());
+        assertEquals("42", withToken.getQueryParameter("token"));
+        assertEquals(name, Uri.parse(FileUtil.encodeUri("http://device:80" + name)).getPath());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.ListView;
 
 import com.dm.NetWork.NetWorkUtils;
 import com.dm.NetWork.WiFi.VO.WifiAPData;
+import com.dm.NetWork.airdevice.util.APListUtil;
 import com.dm.xunlei.udisk.Network.View.EditTextButtonView;
 import com.zenribex.airdiskhdd.AppRun;
 import com.zenribex.airdiskhdd.ui.MainActivity;
@@ -27,7 +28,9 @@ import com.zenribex.dmsdk.model.DMAP;
 import com.zenribex.dmsdk.model.DMRemoteAP;
 import com.zenribex.dmsdk.model.DMWifiSetting;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -228,5 +231,22 @@ public class NetworkTest {
         assertEquals("192.168.1.1", text(wired, R.id.tv_gateway_value));
         assertEquals("8.8.8.8", text(wired, R.id.tv_first_dns_value));
         assertEquals("8.8.4.4", text(wired, R.id.tv_second_dns_value));
+    }
+
+    /** The repeater's list keeps, of networks sharing a name, the strongest, and keeps every other network. */
+    @Test
+    public void repeaterListKeepsTheStrongestOfEachName() {
+        connected();
+        List<DMAP> aps = new ArrayList<>();
+        int[] signals = {10, 50, 20, 30};
+        String[] names = {"HomeNet", "Cafe", "HomeNet", "HomeNet"};
+        for (int i = 0; i < names.length; i++) {
+            aps.add(new DMAP(names[i], "02:00:00:00:00:0" + i, 1, "WPA2", "AES", signals[i], 0, ""));
+        }
+        List<DMAP> kept = APListUtil.checkAPListData(aps);
+        assertEquals(2, kept.size());
+        assertEquals("HomeNet", kept.get(0).getSsid());
+        assertEquals(30, kept.get(0).getWifiSignal());
+        assertEquals("Cafe", kept.get(1).getSsid());
     }
 }
