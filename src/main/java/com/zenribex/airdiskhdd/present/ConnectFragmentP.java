@@ -60,7 +60,7 @@ import rx.subscriptions.CompositeSubscription;
 
 /**
  * Presenter for ConnectFragment. Work in mSubscriptions is dropped by stop, stopCurCallback and
- * closeDeviceConnect; mSubscriptions1 is cleared only by stop.
+ * closeDeviceConnect; mEventSubscriptions is cleared only by stop.
  */
 public class ConnectFragmentP extends SPresent<ConnectFragment> {
 
@@ -90,7 +90,7 @@ public class ConnectFragmentP extends SPresent<ConnectFragment> {
     public final static int noSearchAnyDevice = 2;
     public CompositeSubscription mSubscriptions = new CompositeSubscription();
     //一直有效
-    public CompositeSubscription mSubscriptions1 = new CompositeSubscription();
+    public CompositeSubscription mEventSubscriptions = new CompositeSubscription();
 
     private Activity context;
     Handler mHandler;
@@ -124,7 +124,7 @@ public class ConnectFragmentP extends SPresent<ConnectFragment> {
      */
     public void initListener() {
         // Bus events arrive on the main thread. null or other event types are ignored. This
-        // subscription lives in mSubscriptions1, so only stop() ends it.
+        // subscription lives in mEventSubscriptions, so only stop() ends it.
         Subscription deviceValutStart = RxBus.getDefault().toObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
@@ -166,7 +166,7 @@ public class ConnectFragmentP extends SPresent<ConnectFragment> {
                         }
                     }
                 });
-        mSubscriptions1.add(deviceValutStart);
+        mEventSubscriptions.add(deviceValutStart);
     }
 
     /**
@@ -869,7 +869,7 @@ public class ConnectFragmentP extends SPresent<ConnectFragment> {
         getV().setIsConnecting(false);
         getV().setIsScaning(false);
         mSubscriptions.clear();
-        mSubscriptions1.clear();
+        mEventSubscriptions.clear();
     }
 
     /**

@@ -312,9 +312,9 @@ public class FilePictrueViewP extends BasePresenter<FilePictrueView> {
      */
     public void loadItemsGridData(final boolean isAdd) {
         if (null == getFolderListSubscription || getFolderListSubscription.isUnsubscribed()) {
-            Observable<DataList1> observable = Observable.fromCallable(new Callable<DataList1>() {
+            Observable<AlbumDataList> observable = Observable.fromCallable(new Callable<AlbumDataList>() {
                 @Override
-                public DataList1 call() throws Exception {
+                public AlbumDataList call() throws Exception {
                     //huo去列表的目录封面值
                     if (!isAdd) {
                         resetPagerParamForGrid();
@@ -342,15 +342,15 @@ public class FilePictrueViewP extends BasePresenter<FilePictrueView> {
                             list = info.mDmAlbumInfos;
                         }
                     }
-                    return new DataList1(list, isAdd, isComplete);
+                    return new AlbumDataList(list, isAdd, isComplete);
                 }
             });
             getFolderListSubscription = observable.onBackpressureBuffer()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Action1<DataList1>() {
+                    .subscribe(new Action1<AlbumDataList>() {
                         @Override
-                        public void call(DataList1 dataList) {
+                        public void call(AlbumDataList dataList) {
                             getV().onLoadDataWithGrid(dataList);
                             mCompositeSubscription.remove(getFolderListSubscription);
                         }
@@ -449,11 +449,11 @@ public class FilePictrueViewP extends BasePresenter<FilePictrueView> {
     /**
      * Result of a grid load. The list is never null.
      */
-    public static class DataList1 {
+    public static class AlbumDataList {
         public List<DMAlbumInfo> list;
         public boolean isAdd, isComplete;
 
-        public DataList1(List<DMAlbumInfo> list, boolean isAdd, boolean isComplete) {
+        public AlbumDataList(List<DMAlbumInfo> list, boolean isAdd, boolean isComplete) {
             this.list = list;
             this.isAdd = isAdd;
             this.isComplete = isComplete;

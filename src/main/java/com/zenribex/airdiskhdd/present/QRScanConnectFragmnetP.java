@@ -59,7 +59,7 @@ public class QRScanConnectFragmnetP extends SPresent<QRScanConnectActivity> {
   public CompositeSubscription mSubscriptions = new CompositeSubscription();
 
   public QRScanConnectFragmnetP() {
-    Subscription mSubscription1 = RxBus.getDefault().toObservable()
+    Subscription eventSubscription = RxBus.getDefault().toObservable()
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Action1<Object>() {
 
@@ -86,16 +86,16 @@ public class QRScanConnectFragmnetP extends SPresent<QRScanConnectActivity> {
             }
           }
         });
-    // The field initializer for mSubscriptions1 runs before this constructor body even though it
+    // The field initializer for mEventSubscriptions runs before this constructor body even though it
     // is declared further down, so it is never null here.
-    mSubscriptions1.add(mSubscription1);
+    mEventSubscriptions.add(eventSubscription);
   }
 
   /**
    * Holds only the event-bus subscription, so the clear() calls on mSubscriptions in the request
    * methods never stop event handling.
    */
-  public CompositeSubscription mSubscriptions1 = new CompositeSubscription();
+  public CompositeSubscription mEventSubscriptions = new CompositeSubscription();
 
   public void parseBcCodeJson(final String bcCodeJson) {
 
@@ -703,7 +703,7 @@ public class QRScanConnectFragmnetP extends SPresent<QRScanConnectActivity> {
     // but keep the container usable.
     mSubscriptions.unsubscribe();
 
-    mSubscriptions1.unsubscribe();
+    mEventSubscriptions.unsubscribe();
 
   }
 

@@ -69,7 +69,7 @@ public class AutoLoginTask {
     }
 
     public CompositeSubscription mSubscriptions  = new CompositeSubscription();
-    public CompositeSubscription mSubscriptions1 = new CompositeSubscription();
+    public CompositeSubscription mEventSubscriptions = new CompositeSubscription();
     private AtomicBoolean isScaning    = new AtomicBoolean(false);
     private AtomicBoolean isConnecting = new AtomicBoolean(false);
 

@@ -113,7 +113,7 @@ public class FWOTAFocusUpdateActivity extends SupportActivity {
         boolean isSupportOtaV2 = mOTA instanceof DMOTAV2;
         updateTask = new OTAFwUpgradeHepler(this, 4, mOTA, isSupportOtaV2 ? OTAFwUpgradeHepler.OTAVersion.V2 : OTAFwUpgradeHepler.OTAVersion.V1);
         if (updateTask != null) {
-            updateTask.initFwUpdateDialog1();
+            updateTask.startUpgrade();
         }
     }
 

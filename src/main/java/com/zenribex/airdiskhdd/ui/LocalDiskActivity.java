@@ -131,7 +131,7 @@ public class LocalDiskActivity extends SupportActivity
               }
             } else {
               Map<String, Object> tempMap = new HashMap();
-              tempMap.put("path", path_(netdiskFile.getPath()));
+              tempMap.put("path", selectionPath(netdiskFile.getPath()));
               tempMap.put("filesize", netdiskFile.getSize());
               fs_ids.add(tempMap);
             }
@@ -160,7 +160,7 @@ public class LocalDiskActivity extends SupportActivity
           LocaldiskFile netdiskFile = data.get(position);
           if ("0".equals(netdiskFile.getIsdir())) {
             Map<String, Object> tempMap = new HashMap();
-            tempMap.put("path", path_(netdiskFile.getPath()));
+            tempMap.put("path", selectionPath(netdiskFile.getPath()));
             tempMap.put("filesize", netdiskFile.getSize());
             fs_ids.add(tempMap);
             netdiskFile.setSelected(!netdiskFile.isSelected());
@@ -185,7 +185,7 @@ public class LocalDiskActivity extends SupportActivity
               }
             } else {
               Map<String, Object> tempMap = new HashMap();
-              tempMap.put("path", path_(netdiskFile.getPath()));
+              tempMap.put("path", selectionPath(netdiskFile.getPath()));
               tempMap.put("filesize", netdiskFile.getSize());
               fs_ids.add(tempMap);
             }
@@ -295,7 +295,7 @@ public class LocalDiskActivity extends SupportActivity
     swipeRefresh.setEmptyView(mEmptyLayout);
   }
 
-  private String path_(String s) {
+  private String selectionPath(String s) {
     String newPath = s;
 
     return newPath;
@@ -547,7 +547,7 @@ public class LocalDiskActivity extends SupportActivity
           for (LocaldiskFile netdiskFile : data) {
             netdiskFile.setSelected(true);
             Map<String, Object> tempMap = new HashMap();
-            tempMap.put("path", path_(netdiskFile.getPath()));
+            tempMap.put("path", selectionPath(netdiskFile.getPath()));
             tempMap.put("filesize", netdiskFile.getSize());
             fs_ids.add(tempMap);
           }

@@ -179,7 +179,7 @@ public class LocalDiskActivity2 extends SupportActivity implements View.OnClickL
                         } else {
                             //如果未被选中，则将其添加到选中List
                             Map<String, Object> tempMap = new HashMap<>();
-                            tempMap.put("path", path_(netdiskFile.getPath()));
+                            tempMap.put("path", selectionPath(netdiskFile.getPath()));
                             tempMap.put("filesize", netdiskFile.getSize());
                             fs_ids.add(tempMap);
                         }
@@ -206,7 +206,7 @@ public class LocalDiskActivity2 extends SupportActivity implements View.OnClickL
                 if (fs_ids.size() == 0) {
                     LocaldiskFile netdiskFile = data.get(position);
                     Map<String, Object> tempMap = new HashMap<>();
-                    tempMap.put("path", path_(netdiskFile.getPath()));
+                    tempMap.put("path", selectionPath(netdiskFile.getPath()));
                     tempMap.put("filesize", netdiskFile.getSize());
                     fs_ids.add(tempMap);
                     netdiskFile.setSelected(!netdiskFile.isSelected());
@@ -234,7 +234,7 @@ public class LocalDiskActivity2 extends SupportActivity implements View.OnClickL
                 } else {
                     //如果未被选中，则将其添加到选中List
                     Map<String, Object> tempMap = new HashMap<>();
-                    tempMap.put("path", path_(netdiskFile.getPath()));
+                    tempMap.put("path", selectionPath(netdiskFile.getPath()));
                     tempMap.put("filesize", netdiskFile.getSize());
                     fs_ids.add(tempMap);
                 }
@@ -373,7 +373,7 @@ public class LocalDiskActivity2 extends SupportActivity implements View.OnClickL
     /**
      * Returns its argument unchanged. Selection entries therefore store exactly getPath().
      */
-    private String path_(String s){
+    private String selectionPath(String s){
         String newPath=s;
         return newPath;
     }
@@ -477,7 +477,7 @@ public class LocalDiskActivity2 extends SupportActivity implements View.OnClickL
                         netdiskFile.setSelected(true);
                         //将选中状态添加到选中List
                         Map<String, Object> tempMap = new HashMap<>();
-                        tempMap.put("path", path_(netdiskFile.getPath()));
+                        tempMap.put("path", selectionPath(netdiskFile.getPath()));
                         tempMap.put("filesize", netdiskFile.getSize());
                         fs_ids.add(tempMap);
                     }

@@ -100,7 +100,7 @@ public class DMFileChangeToImageFolderUtil {
     }
 
     // pairs album groups two per row
-    public static ArrayList<MulPictrueGroup> changeto1(List<DMAlbumInfo> albums){
+    public static ArrayList<MulPictrueGroup> changeToAlbumRows(List<DMAlbumInfo> albums){
         ArrayList<MulPictrueGroup> l=new ArrayList<>();
         if(albums!=null) {
             ArrayList<PictrueGroup> PictrueGroupList = formatGroup(albums);

@@ -28,7 +28,7 @@ import java.util.Locale;
 
 /**
  * Firmware update of the connected device: the "new firmware" dialog (show), then the update
- * itself with a progress dialog (initFwUpdateDialog1), run by the v1 (download, then upgrade) or
+ * itself with a progress dialog (startUpgrade), run by the v1 (download, then upgrade) or
  * v2 (device-side) engine. When it is installed the device restarts and the app searches for it
  * again. MODE_FORCE (the mandatory-update screen) offers no way out but the update.
  */
@@ -66,16 +66,16 @@ public class OTAFwUpgradeHepler {
                 + String.format(mActivity.getString(R.string.DM_setting_update_content3), mOTA.getDescription("zh".equals(lang) ? 0 : 1)));
         if (mMode == MODE_FORCE) {
             dialog.setCancelable(false);
-            dialog.setLeftBtn(mActivity.getString(R.string.DM_Update_Sure), (d, w) -> initFwUpdateDialog1());
+            dialog.setLeftBtn(mActivity.getString(R.string.DM_Update_Sure), (d, w) -> startUpgrade());
         } else {
             dialog.setLeftBtn(mActivity.getString(R.string.DM_Update_No), null);
-            dialog.setRightBtn(mActivity.getString(R.string.DM_Update_Sure), (d, w) -> initFwUpdateDialog1());
+            dialog.setRightBtn(mActivity.getString(R.string.DM_Update_Sure), (d, w) -> startUpgrade());
         }
         dialog.show();
     }
 
     /** Starts the update and shows its progress until it ends. */
-    public void initFwUpdateDialog1() {
+    public void startUpgrade() {
         stopEngine();
         mStopped = false;
         mProgressDialog = new ProgressDialog.Builder(mActivity)
@@ -125,10 +125,10 @@ public class OTAFwUpgradeHepler {
             failed.setMessage(mActivity.getString(state == IFWUpgrade.UpgradeState.TIME_OUT ? R.string.addons_ota_timeout : R.string.addons_ota_failed));
             failed.setCancelable(mMode != MODE_FORCE);
             if (mMode == MODE_FORCE) {
-                failed.setLeftBtn(mActivity.getString(R.string.addons_retry), (d, w) -> initFwUpdateDialog1());
+                failed.setLeftBtn(mActivity.getString(R.string.addons_retry), (d, w) -> startUpgrade());
             } else {
                 failed.setLeftBtn(mActivity.getString(R.string.DM_Control_Cancel), null);
-                failed.setRightBtn(mActivity.getString(R.string.addons_retry), (d, w) -> initFwUpdateDialog1());
+                failed.setRightBtn(mActivity.getString(R.string.addons_retry), (d, w) -> startUpgrade());
             }
             failed.show();
         }

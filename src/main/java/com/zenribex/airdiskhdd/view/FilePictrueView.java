@@ -551,7 +551,7 @@ public class FilePictrueView extends FrameLayout implements IFileExplorer, BaseV
 
 
 
-    public void onLoadDataWithGrid(FilePictrueViewP.DataList1 d)
+    public void onLoadDataWithGrid(FilePictrueViewP.AlbumDataList d)
     {
         if (d.isAdd)
         {
