@@ -426,7 +426,7 @@ public class GalmeViaImpl implements IDMSoftwareUpgrade {
                 e.printStackTrace();
             }
         } else {
-            data = Uri.fromFile((File)file);
+            data = Uri.fromFile(file);
         }
         return data;
     }

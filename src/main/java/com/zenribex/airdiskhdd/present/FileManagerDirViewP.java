@@ -239,8 +239,8 @@ public class FileManagerDirViewP extends BasePresenter<FileManagerDirView> {
                         }
 
                     }else if(curFileType == MainFragment.FILE_TYPE_ZIP){
-                        String  archive =  ((FileManagerDirView)getV()).archivePath;
-                        String  pwd =  ((FileManagerDirView)getV()).decompressionPwd;
+                        String  archive =  getV().archivePath;
+                        String  pwd =  getV().decompressionPwd;
                         // With no archive path nothing is fetched, and an empty, incomplete
                         // DataList is still emitted.
                         if(!TextUtils.isEmpty(archive)) {

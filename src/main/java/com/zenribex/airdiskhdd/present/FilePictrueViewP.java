@@ -243,7 +243,7 @@ public class FilePictrueViewP extends BasePresenter<FilePictrueView> {
                     }
 
                     // The sort order comes from preferences and defaults to 3 when unset.
-                    int sortValue = (int) SPUtils.get(getV().getContext(), "DMFILE_TIME_SORT_KEY", 3);
+                    int sortValue = SPUtils.get(getV().getContext(), "DMFILE_TIME_SORT_KEY", 3);
 
                     // 最多重试3次
                     int i = 0;
@@ -319,7 +319,7 @@ public class FilePictrueViewP extends BasePresenter<FilePictrueView> {
                     if (!isAdd) {
                         resetPagerParamForGrid();
                     }
-                    int sortValue = (int) SPUtils.get(getV().getContext(), "DMFILE_SORT_KEY", 3);
+                    int sortValue = SPUtils.get(getV().getContext(), "DMFILE_SORT_KEY", 3);
                     int i = 0;
                     DMAlbum info;
                     do {

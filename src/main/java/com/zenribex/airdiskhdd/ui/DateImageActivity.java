@@ -32,7 +32,6 @@ import com.zenribex.airdiskhdd.event.DelectedDataEvent;
 import com.zenribex.airdiskhdd.filemanager.FileOperationService;
 import com.zenribex.airdiskhdd.model.ImageFolder;
 import com.zenribex.airdiskhdd.model.ImagePagerStatu;
-import com.zenribex.airdiskhdd.model.MediaInfo;
 import com.zenribex.airdiskhdd.present.DataImageActivityP;
 import com.zenribex.airdiskhdd.setting.VaultSettingActivity;
 import com.zenribex.airdiskhdd.ui.imagereader.ImagePagerDialogFragment;
@@ -244,13 +243,13 @@ public class DateImageActivity extends BaseActionActivity implements IFileExplor
             public void onRefresh(boolean isPullDown) {
                 // Pull-down reloads from scratch (false); load-more below appends (true). Both use
                 // the stored sort value, defaulting to 3.
-                int sortValue = (Integer) SPUtils.get(DateImageActivity.this, "DMFILE_SORT_KEY", 3);
+                int sortValue = SPUtils.get(DateImageActivity.this, "DMFILE_SORT_KEY", 3);
                 getP().loadData(false, sortValue);
             }
 
             @Override
             public void onLoadMore(boolean isSilence) {
-                int sortValue = (Integer) SPUtils.get(DateImageActivity.this, "DMFILE_SORT_KEY", 3);
+                int sortValue = SPUtils.get(DateImageActivity.this, "DMFILE_SORT_KEY", 3);
                 getP().loadData(true, sortValue);
             }
         });
@@ -382,7 +381,7 @@ public class DateImageActivity extends BaseActionActivity implements IFileExplor
             for (int i = 0; i < mPicsUnitList.size(); i++) {
                 ImageFolder mPictrueGroup = mPicsUnitList.get(i);
                 for (int j = 0; j < mPictrueGroup.list.size(); j++) {
-                    ((MediaInfo)mPictrueGroup.list.get(j)).selected = isChoose;
+                    mPictrueGroup.list.get(j).selected = isChoose;
                 }
                 if(isChoose){
                     mSelectedList.addAll(mPictrueGroup.list);
@@ -597,7 +596,7 @@ public class DateImageActivity extends BaseActionActivity implements IFileExplor
             public void onClick(DialogInterface dialog, int which) {
                 // Confirm reloads with whatever sort value is stored under DMFILE_SORT_KEY,
                 // defaulting to 3; cancel does nothing.
-                int sortValue = (Integer) SPUtils.get(DateImageActivity.this, "DMFILE_SORT_KEY", 3);
+                int sortValue = SPUtils.get(DateImageActivity.this, "DMFILE_SORT_KEY", 3);
                 reloadItems(sortValue);
             }
         });

@@ -95,7 +95,7 @@ public class VerysyncActivity extends SupportActivity {
                         password = httpAuthUsernamePassword[1];
                     } else {
                         // 保存格式为 用户名 + COOKIE + 密码
-                        String cookieStr = (String) SPUtils.get(VerysyncActivity.this, COOKIE, "");
+                        String cookieStr = SPUtils.get(VerysyncActivity.this, COOKIE, "");
                         if (!TextUtils.isEmpty(cookieStr)) {
                             String[] strs = cookieStr.split(COOKIE, -1);
                             username = strs[0];

@@ -173,10 +173,10 @@ public class DMSortDialog extends UDiskBaseDialog implements View.OnClickListene
 		int soreValue = 0;
 		if (isOnlyTimeSort)
 		{
-			soreValue = (Integer)SPUtils.get(getContext(), "DMFILE_TIME_SORT_KEY", 3);
+			soreValue = SPUtils.get(getContext(), "DMFILE_TIME_SORT_KEY", 3);
 		}else
 		{
-			soreValue = (Integer)SPUtils.get(getContext(), "DMFILE_SORT_KEY", 3);
+			soreValue = SPUtils.get(getContext(), "DMFILE_SORT_KEY", 3);
 		}
 
 		// Clear all first so at most one icon ends up selected.

@@ -23,7 +23,6 @@ import com.zenribex.airdiskhdd.adapter.FilePictrueViewListAdapter;
 import com.zenribex.airdiskhdd.event.MainEditStatu;
 import com.zenribex.airdiskhdd.model.DirViewStateChangeEvent;
 import com.zenribex.airdiskhdd.model.ImageFolder;
-import com.zenribex.airdiskhdd.model.MediaInfo;
 import com.zenribex.airdiskhdd.present.FilePictrueViewP;
 import com.zenribex.airdiskhdd.utils.CollectionUtil;
 import com.zenribex.airdiskhdd.utils.DipPixelUtil;
@@ -661,7 +660,7 @@ public class FilePictrueView extends FrameLayout implements IFileExplorer, BaseV
             ImageFolder mPictrueGroup = mPicsUnitList.get(i);
             for (int j = 0, size1 = mPictrueGroup.list.size(); j < size1; j++)
             {
-                ((MediaInfo) mPictrueGroup.list.get(j)).selected = isChoose;
+                mPictrueGroup.list.get(j).selected = isChoose;
                 if (isChoose) mSelectedIDList.add(mPictrueGroup.list.get(j));
             }
         }

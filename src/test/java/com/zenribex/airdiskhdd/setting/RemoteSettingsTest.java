@@ -123,7 +123,7 @@ public class RemoteSettingsTest {
     }
 
     private static void copy(String text) {
-        ((ClipboardManager) RemoteRun.app().getSystemService(ClipboardManager.class))
+        RemoteRun.app().getSystemService(ClipboardManager.class)
                 .setPrimaryClip(ClipData.newPlainText(null, text));
     }
 
@@ -157,7 +157,7 @@ public class RemoteSettingsTest {
         String expired = c.getString(R.string.DM_Lanch_Sharelink_Timeout_Or_Invalid);
         // the app may connect the saved device meanwhile and say so after
         assertTrue(await(() -> c.isFinishing() && ShadowToast.showedToast(expired), 15000));
-        ClipData left = ((ClipboardManager) RemoteRun.app().getSystemService(ClipboardManager.class)).getPrimaryClip();
+        ClipData left = RemoteRun.app().getSystemService(ClipboardManager.class).getPrimaryClip();
         assertNull(left.getItemAt(0).getText());
     }
 }

@@ -131,9 +131,9 @@ public class MusicTest {
         assertTrue(endOfSong() && player.getCurPlayPath().contains("/one.mp3?"));
         mode.performClick();
         assertEquals(3, player.getPlayMode());
-        String next = (String) player.getFileList().get((player.getFileList().indexOf(player.getCurPlayPath()) + 1) % 3);
+        String next = player.getFileList().get((player.getFileList().indexOf(player.getCurPlayPath()) + 1) % 3);
         assertTrue(new File(disk, "Music/" + next.replaceAll(".*/|\\?.*", "")).delete());
-        String after = (String) player.getFileList().get((player.getFileList().indexOf(next) + 1) % 3);
+        String after = player.getFileList().get((player.getFileList().indexOf(next) + 1) % 3);
         assertTrue(endOfSong() && player.getCurPlayPath().equals(after));
     }
 

@@ -559,8 +559,8 @@ public class UDiskWiFiInternetSettingsActivity extends BaseActivity
 				switch (msg.what) {
 				case showUpKeyBoard:
 					// 输入框获取焦点
-					((EditTextButtonView) mETBV).beFocus();
-					((EditTextButtonView) mETBV).pullUpKeyboard();
+					mETBV.beFocus();
+					mETBV.pullUpKeyboard();
 					break;
 				default:
 					break;
