@@ -130,8 +130,7 @@ public class NetWorkUtils {
      */
     public static NetworkInfo.State getCurWiFiState(Context context) {
         ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-        return wifi;
+        return conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
     }
 
     /**

@@ -353,16 +353,14 @@ public class MediaPlayerImpl implements IAodPlayer {
 				setContentIntent(createPendingIntent(0, musicInfo)).
 				setOngoing(true).                       //设置ongoing属性为true
 				setOnlyAlertOnce(true);
-		Notification notification = notificationBuilder.build();
-		return notification;
+		return notificationBuilder.build();
 	}
 
 	/**
 	 * The tap target is whatever setIntent last stored. Both parameters are ignored.
 	 */
 	private PendingIntent createPendingIntent(int playState, String musicInfo) {
-		PendingIntent pendingIntent1 = PendingIntent.getActivity(mContext, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		return pendingIntent1;
+		return PendingIntent.getActivity(mContext, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	

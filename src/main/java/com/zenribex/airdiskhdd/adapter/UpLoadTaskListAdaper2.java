@@ -337,8 +337,7 @@ public class UpLoadTaskListAdaper2 extends BaseAdapter {
         Observable.fromCallable(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                int result = DMSdk.getInstance().operateBaiduTask(operateBaseBean);
-                return result;
+                return DMSdk.getInstance().operateBaiduTask(operateBaseBean);
             }
         }).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

@@ -110,13 +110,11 @@ public class ConnectFragmentP extends SPresent<ConnectFragment> {
      * Callers treat 0 as success.
      */
     public int stopPrivateServiceWapper() {
-        int stopPrivateServiceRet = DMSdk.getInstance().stopPrivateService();
-        return stopPrivateServiceRet;
+        return DMSdk.getInstance().stopPrivateService();
     }
 
     public int startPrivateServiceWapper() {
-        int stopPrivateServiceRet = DMSdk.getInstance().startPrivateService(context);
-        return stopPrivateServiceRet;
+        return DMSdk.getInstance().startPrivateService(context);
     }
 
     /**

@@ -240,8 +240,7 @@ public class AutoLoginTask {
         Subscription subscription = Observable.fromCallable(new Callable<List<DMDevice>>() {
             @Override
             public List<DMDevice> call() throws Exception {
-                List<DMDevice> deviceList = DMSdk.getInstance().getDevices();
-                return deviceList;
+                return DMSdk.getInstance().getDevices();
             }
         })
             .subscribeOn(Schedulers.io())

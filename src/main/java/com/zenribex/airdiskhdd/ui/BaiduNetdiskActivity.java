@@ -509,8 +509,7 @@ public class BaiduNetdiskActivity extends SupportActivity implements View.OnClic
         Observable.fromCallable(new Callable<BaiduNasStorage>() {
             @Override
             public BaiduNasStorage call() throws Exception {
-                BaiduNasStorage baiduNasStorage = DMSdk.getInstance().getDeviceQuota();
-                return baiduNasStorage;
+                return DMSdk.getInstance().getDeviceQuota();
             }
         }).map(new Func1<BaiduNasStorage, String>() {
             @Override
@@ -528,8 +527,7 @@ public class BaiduNetdiskActivity extends SupportActivity implements View.OnClic
                 message.put("total", "" + baiduNasStorage.getTotal());
                 message.put("used", "" + baiduNasStorage.getUsed());
                 formParams.put("message", message.toJSONString());
-                String responseStr = OkHttpUtils.postSync(OkHttpUtils.url + "/rest/2.0/xpan/nas?method=monitor", formParams);
-                return responseStr;
+                return OkHttpUtils.postSync(OkHttpUtils.url + "/rest/2.0/xpan/nas?method=monitor", formParams);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
             @Override

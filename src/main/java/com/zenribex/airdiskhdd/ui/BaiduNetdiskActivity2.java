@@ -506,8 +506,7 @@ public class BaiduNetdiskActivity2 extends SupportActivity implements View.OnCli
                         message.put("total", baiduNasStorage.getTotal() + "");
                         message.put("used", baiduNasStorage.getUsed() + "");
                         formParams.put("message", message.toJSONString());
-                        String responseStr = OkHttpUtils.postSync(url + "/rest/2.0/xpan/nas?method=monitor", formParams);
-                        return responseStr;
+                        return OkHttpUtils.postSync(url + "/rest/2.0/xpan/nas?method=monitor", formParams);
                     }
                 })
                 .subscribeOn(Schedulers.io())

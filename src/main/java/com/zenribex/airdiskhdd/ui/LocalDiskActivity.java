@@ -296,9 +296,7 @@ public class LocalDiskActivity extends SupportActivity
   }
 
   private String selectionPath(String s) {
-    String newPath = s;
-
-    return newPath;
+    return s;
   }
 
   private void getFiles(final String path, boolean isRefresh) {

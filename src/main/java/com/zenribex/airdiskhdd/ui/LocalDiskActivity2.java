@@ -374,8 +374,7 @@ public class LocalDiskActivity2 extends SupportActivity implements View.OnClickL
      * Returns its argument unchanged. Selection entries therefore store exactly getPath().
      */
     private String selectionPath(String s){
-        String newPath=s;
-        return newPath;
+        return s;
     }
 
     /**

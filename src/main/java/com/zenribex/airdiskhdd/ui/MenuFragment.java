@@ -1255,8 +1255,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Base
                 .map(new Func1<String, String>() {
                     @Override
                     public String call(String deviceId) {
-                        String responseStr = OkHttpUtils.getSync(OkHttpUtils.url + "/rest/2.0/xpan/device?method=checkbind&clienttype=111&channel=airdisk&access_token=" + OkHttpUtils.access_token + "&device_id=" + OkHttpUtils.device_id);
-                        return responseStr;
+                        return OkHttpUtils.getSync(OkHttpUtils.url + "/rest/2.0/xpan/device?method=checkbind&clienttype=111&channel=airdisk&access_token=" + OkHttpUtils.access_token + "&device_id=" + OkHttpUtils.device_id);
                     }
                 })
                 .map(new Func1<String, String>() {

@@ -416,8 +416,7 @@ public class OauthActivity2 extends SupportActivity {
                 if (!aBoolean){
                     throw new RuntimeException("unsupport this funtion!");
                 }
-                ConnectMode mConnectMode = DMSdk.getInstance().getConnectMode();
-                return mConnectMode;
+                return DMSdk.getInstance().getConnectMode();
             }
         })
                 .map(new Func1<ConnectMode, String>() {

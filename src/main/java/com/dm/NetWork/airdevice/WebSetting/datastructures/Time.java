@@ -29,16 +29,14 @@ public class Time {
 		// default time zone.
 		DateFormat tformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date tdate = new Date(mtime);
-		String time = tformat.format(tdate);
-		return time;
+		return tformat.format(tdate);
 	}
 
 	public static String getGMTString(long mtime) {
 		DateFormat tformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date tdate = new Date(mtime);
 		tformat.setTimeZone(TimeZone.getTimeZone("GMT+0"));
-		String time = tformat.format(tdate);
-		return time;
+		return tformat.format(tdate);
 	}
 
 	public static String getZoneString(long mtime) {
@@ -76,8 +74,7 @@ public class Time {
 	public static String getCurDate(long mtime) {
 		DateFormat tformat = new SimpleDateFormat("yyyyMMdd");
 		Date tdate = new Date(mtime);
-		String time = tformat.format(tdate);
-		return time;
+		return tformat.format(tdate);
 	}
 
 }
