@@ -309,7 +309,7 @@ public class ShadowDMSdk {
             device = d;
             d.watchers.add(this);
             // Installing firmware (10285), or a mandatory newer firmware not yet installed (10284).
-            return d.otaProgress >= 0 ? 10285 : d.fwForce && !d.fwNew.isEmpty() ? 10284 : 0;
+            return d.otaProgress >= 0 ? DMRet.ERROR_OTA_UPDATING : d.fwForce && !d.fwNew.isEmpty() ? DMRet.ERROR_OTA_FOCUS_UPDATE : 0;
         } catch (IOException e) {
             try {
                 s.close();
@@ -1638,7 +1638,7 @@ public class ShadowDMSdk {
     protected DMUpgradeFWV2 nativeUpgradeFWV2(int uid, String ip) {
         AirDisk d = byIp(ip);
         if (d == null || d.fwNew.isEmpty() || d.otaProgress >= 0) {
-            return new DMUpgradeFWV2(d == null ? DMRet.ERROR_NETWORK : d.otaProgress >= 0 ? 10285 : 0, 0);
+            return new DMUpgradeFWV2(d == null ? DMRet.ERROR_NETWORK : d.otaProgress >= 0 ? DMRet.ERROR_OTA_UPDATING : 0, 0);
         }
         d.installFirmware();
         boolean followed = follow(d, p -> (Integer) call("onFwUpgradeCallBack", int.class, uid, long.class, 100L, long.class, (long) p));

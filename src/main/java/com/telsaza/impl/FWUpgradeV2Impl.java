@@ -4,6 +4,7 @@ import com.telsaza.api.IFWUpgrade;
 import com.zenribex.dmsdk.DMSdk;
 import com.zenribex.dmsdk.api.IDMSdk;
 import com.zenribex.dmsdk.model.DMOTAV2;
+import com.zenribex.dmsdk.model.DMRet;
 import com.zenribex.dmsdk.model.DMUpgrade;
 import com.zenribex.dmsdk.model.DMUpgradeFWV2;
 import com.zenribex.dmsdk.model.IDMOTA;
@@ -95,7 +96,7 @@ public class FWUpgradeV2Impl implements IFWUpgrade {
                 // 10285 means the device is already upgrading. 0 with statu 0 means no update is
                 // needed, and any other 0 result completes the stream. 20001 means a timeout, and
                 // every other code maps to NONE.
-                if (ret.errorCode == 10285) {
+                if (ret.errorCode == DMRet.ERROR_OTA_UPDATING) {
                     emitter.onError(new OTAException(ErrorCode.DEVICE_UPDATING));
                 } else if (ret.errorCode == 0) {
                     if (ret.statu == 0) {

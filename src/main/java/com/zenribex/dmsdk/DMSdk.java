@@ -52,6 +52,7 @@ import com.zenribex.dmsdk.model.DMPCLoginInfo;
 import com.zenribex.dmsdk.model.DMPower;
 import com.zenribex.dmsdk.model.DMReboot;
 import com.zenribex.dmsdk.model.DMRemoteAP;
+import com.zenribex.dmsdk.model.DMRet;
 import com.zenribex.dmsdk.model.DMSambaInfo;
 import com.zenribex.dmsdk.model.DMSearch;
 import com.zenribex.dmsdk.model.DMSetSambaInfo;
@@ -327,7 +328,7 @@ public class DMSdk implements IDMSdk {
         // without calling it. A return of 1 (errorCodeRequest) makes most callers repeat their
         // native call by recursing, so the listener decides how often a failing call is retried.
         // Any other value, errorCodeSkip included, lets the caller return the original result.
-        if(outPut.errorCode == 10223 || outPut.errorCode == 10284 || outPut.errorCode == 10285 || outPut.errorCode == 13016) {
+        if(outPut.errorCode == DMRet.ERROR_SESSTION_INVALID || outPut.errorCode == DMRet.ERROR_OTA_FOCUS_UPDATE || outPut.errorCode == DMRet.ERROR_OTA_UPDATING || outPut.errorCode == DMRet.ERROR_VAULT_TOKEN) {
             Log.d(TAG, "getEncryptFileListByPage dMSessionConnectListener : " + dMSessionConnectListener);
             if(dMSessionConnectListener != null) {
                 ret = dMSessionConnectListener.onDisConnect(outPut);
@@ -1919,7 +1920,7 @@ public class DMSdk implements IDMSdk {
     private boolean isEmpteOfVaultToken(int op) {
         boolean ret = false;
         if(this.token == null || token.equals("")) {
-            commonOutput(new CommonOutPut(op, 13016));
+            commonOutput(new CommonOutPut(op, DMRet.ERROR_VAULT_TOKEN));
             ret = true;
         }
         return ret;

@@ -36,6 +36,7 @@ import com.zenribex.airdiskhdd.view.GlobalPasswordDialog;
 import com.zenribex.dmsdk.DMSdk;
 import com.zenribex.dmsdk.RxBus;
 import com.zenribex.dmsdk.model.DMDevice;
+import com.zenribex.dmsdk.model.DMRet;
 import com.zenribex.dmsdk.model.DMToken;
 import com.orhanobut.logger.Logger;
 import com.tutk.IOTC.P2PInitTask;
@@ -472,13 +473,13 @@ public class ConnectFragmentP extends SPresent<ConnectFragment> {
             // 10284 and 10285 never reach the subscriber. 10284 throws RetryException unless a
             // forced update applies. The forced-update case and 10285 throw a plain
             // RuntimeException.
-            if (integer == 10284) {
+            if (integer == DMRet.ERROR_OTA_FOCUS_UPDATE) {
                 if (OTAFwUpgradeHepler.fwOTANeedToFocusUpdate(getV().getActivity(), OTAFwUpgradeHepler.OTAVersion.V2, device)) {
                     throw new RuntimeException("ota focus updating");
                 } else {
                     throw new RetryWithDelay.RetryException("ota info out of date");
                 }
-            } else if (integer == 10285) {
+            } else if (integer == DMRet.ERROR_OTA_UPDATING) {
                 OTAFwUpgradeHepler.fwOTAUpdating(getV().getActivity(), device.ip);
                 throw new RuntimeException("ota updating");
             }
@@ -551,13 +552,13 @@ public class ConnectFragmentP extends SPresent<ConnectFragment> {
                 .map(new Func1<Integer, Integer>() {
                     @Override
                     public Integer call(Integer integer) {
-                        if (integer == 10284) {
+                        if (integer == DMRet.ERROR_OTA_FOCUS_UPDATE) {
                             if (OTAFwUpgradeHepler.fwOTANeedToFocusUpdate(getV().getActivity(), OTAFwUpgradeHepler.OTAVersion.V2, d)) {
                                 throw new RuntimeException("ota focus updating");
                             } else {
                                 throw new RetryWithDelay.RetryException("ota info out of date");
                             }
-                        } else if (integer == 10285) {
+                        } else if (integer == DMRet.ERROR_OTA_UPDATING) {
                             OTAFwUpgradeHepler.fwOTAUpdating(getV().getActivity(), d.ip);
                             throw new RuntimeException("ota focus updating");
                         } else if (integer == -10005) {

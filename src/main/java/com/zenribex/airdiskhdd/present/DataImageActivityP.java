@@ -13,6 +13,7 @@ import com.zenribex.dmsdk.model.DMFile;
 import com.zenribex.dmsdk.model.DMFileCategoryType;
 import com.zenribex.dmsdk.model.DMFilePage;
 import com.zenribex.dmsdk.model.DMIsOpeningVault;
+import com.zenribex.dmsdk.model.DMRet;
 import com.zenribex.dmsdk.model.DMSupportFunction;
 
 import java.util.ArrayList;
@@ -231,7 +232,7 @@ public class DataImageActivityP extends BasePresenter<DateImageActivity> {
                     // retry up to 3 times while the device reports error 10007
                     do {
                         mDMFilePage = DMSdk.getInstance().getFileListInDirByTypeAndPage(DMFileCategoryType.E_PICTURE_CATEGORY, getV().mFolderPath, curPageIndex * pagerSize, pagerSize,sortValue);
-                    } while (mDMFilePage != null && mDMFilePage.errorCode == 10007 && ++reTry <= 3);
+                    } while (mDMFilePage != null && mDMFilePage.errorCode == DMRet.ERROR_NETWORK && ++reTry <= 3);
                     // A null page, or one still at 10007 after four calls, leaves list empty. Then
                     // nothing is appended and isComplete stays false.
                     if (mDMFilePage != null && mDMFilePage.errorCode == 0) {

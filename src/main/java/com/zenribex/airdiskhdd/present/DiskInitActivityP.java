@@ -5,6 +5,7 @@ import com.zenribex.airdiskhdd.ui.DiskInitActivity;
 import com.zenribex.airdiskhdd.utils.RetryWithDelay;
 import com.zenribex.dmsdk.DMSdk;
 import com.zenribex.dmsdk.RxBus;
+import com.zenribex.dmsdk.model.DMRet;
 import com.zenribex.dmsdk.model.DMStorageInfo;
 
 import java.util.concurrent.Callable;
@@ -119,7 +120,7 @@ public class DiskInitActivityP extends SPresent<DiskInitActivity> {
             @Override
             public DMStorageInfo call() throws Exception {
                 DMStorageInfo dmStorageInfo = DMSdk.getInstance().getStorageInfo();
-                if (dmStorageInfo == null || dmStorageInfo.errorCode == 10007) {
+                if (dmStorageInfo == null || dmStorageInfo.errorCode == DMRet.ERROR_NETWORK) {
                     throw new RetryWithDelay.RetryException("get info fail");
                 }
                 return dmStorageInfo;
@@ -183,7 +184,7 @@ public class DiskInitActivityP extends SPresent<DiskInitActivity> {
             @Override
             public Integer call() throws Exception {
                 int ret = DMSdk.getInstance().formatDisk();
-                if (ret == 10007) {
+                if (ret == DMRet.ERROR_NETWORK) {
                     throw new RetryWithDelay.RetryException("get formatDisk fail");
                 }
                 return ret;

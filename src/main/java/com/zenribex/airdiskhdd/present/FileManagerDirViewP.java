@@ -17,6 +17,7 @@ import com.zenribex.dmsdk.RxBus;
 import com.zenribex.dmsdk.model.DMFile;
 import com.zenribex.dmsdk.model.DMFileCategoryType;
 import com.zenribex.dmsdk.model.DMFilePage;
+import com.zenribex.dmsdk.model.DMRet;
 import com.zenribex.dmsdk.model.DMStorage;
 import com.zenribex.dmsdk.model.DMStorageInfo;
 import com.zenribex.dmsdk.model.DMSupportFunction;
@@ -157,7 +158,7 @@ public class FileManagerDirViewP extends BasePresenter<FileManagerDirView> {
                     } else if (curFileType == MainFragment.FILE_TYPE_AIRDISK ||curFileType == MainFragment.FILE_TYPE_PATHSELECT) {
                         if ("/".equals(curPath)) {
                             DMStorageInfo info = DMSdk.getInstance().getStorageInfo();
-                            if (info == null || (info != null && info.errorCode == 10007)) {
+                            if (info == null || (info != null && info.errorCode == DMRet.ERROR_NETWORK)) {
                                 //异常，重新请求
                                 retry = true;
                             } else {
@@ -213,7 +214,7 @@ public class FileManagerDirViewP extends BasePresenter<FileManagerDirView> {
                             // A null page or error 10007 is turned into a RetryException, and
                             // retryWhen runs the whole emission again with RetryWithDelay(3,500).
                             // If that stops retrying, onError hands the view an empty DataList.
-                            if (mDMFilePage == null || (mDMFilePage != null && mDMFilePage.errorCode == 10007)) {
+                            if (mDMFilePage == null || (mDMFilePage != null && mDMFilePage.errorCode == DMRet.ERROR_NETWORK)) {
                                 //异常，重新请求
                                 retry = true;
                             } else {
@@ -230,7 +231,7 @@ public class FileManagerDirViewP extends BasePresenter<FileManagerDirView> {
                                         isComplete = true;
                                     }
                                     list = mDMFilePage.getFiles();
-                                }else if(mDMFilePage.errorCode==13024) {
+                                }else if(mDMFilePage.errorCode==DMRet.ERROR_FILE_OVER_COUNT) {
                                     error = true;
                                 }
 
@@ -250,7 +251,7 @@ public class FileManagerDirViewP extends BasePresenter<FileManagerDirView> {
                             DMFilePage mDMFilePage;
                             System.out.println("压缩包预览 archive==  " + archive + "; curPath== " + curPath + "; path== " + path +"; pwd== " + (TextUtils.isEmpty(pwd) ? pwd : "***") );
                             mDMFilePage = DMSdk.getInstance().getCompressedFileList(curPath, archive, path, TextUtils.isEmpty(pwd)?null:pwd);
-                            if (mDMFilePage == null || (mDMFilePage != null && mDMFilePage.errorCode == 10007)) {
+                            if (mDMFilePage == null || (mDMFilePage != null && mDMFilePage.errorCode == DMRet.ERROR_NETWORK)) {
                                 //异常，重新请求
                                 retry = true;
                             } else {
@@ -263,7 +264,7 @@ public class FileManagerDirViewP extends BasePresenter<FileManagerDirView> {
                                         isComplete = true;
                                     }
                                     list = mDMFilePage.getFiles();
-                                }else if(mDMFilePage.errorCode==13024) {
+                                }else if(mDMFilePage.errorCode==DMRet.ERROR_FILE_OVER_COUNT) {
                                     //发生错误
                                     error = true;
                                 }
@@ -277,7 +278,7 @@ public class FileManagerDirViewP extends BasePresenter<FileManagerDirView> {
                         }else {
                             mDMFilePage = DMSdk.getInstance().getEncryptFileListByPage(curPath, curPageIndex * pagerSize, pagerSize, sortValue);
                         }
-                        if (mDMFilePage == null || (mDMFilePage != null && mDMFilePage.errorCode == 10007)) {
+                        if (mDMFilePage == null || (mDMFilePage != null && mDMFilePage.errorCode == DMRet.ERROR_NETWORK)) {
                             //异常，重新请求
                             retry = true;
                         } else {
@@ -301,7 +302,7 @@ public class FileManagerDirViewP extends BasePresenter<FileManagerDirView> {
                             mDMFilePage = DMSdk.getInstance().getFileListByTypeAndPage(type, curPageIndex * pagerSize, pagerSize, sortValue);
                         }
 
-                        if (mDMFilePage == null || (mDMFilePage != null && mDMFilePage.errorCode == 10007)) {
+                        if (mDMFilePage == null || (mDMFilePage != null && mDMFilePage.errorCode == DMRet.ERROR_NETWORK)) {
                             //异常，重新请求
                             retry = true;
                         } else {
@@ -329,7 +330,7 @@ public class FileManagerDirViewP extends BasePresenter<FileManagerDirView> {
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<DataList>() {
                 @Override
                 public void onCompleted() {
-                    getV().onErrorToast(13024);
+                    getV().onErrorToast(DMRet.ERROR_FILE_OVER_COUNT);
                 }
 
                 @Override
@@ -410,7 +411,7 @@ public class FileManagerDirViewP extends BasePresenter<FileManagerDirView> {
                 mDMFilePage = DMSdk.getInstance().getCompressedFileList(file.mPath, archive, "/", pwd);
                 // Only a null page or 10007 is retried. Other error codes reach the view as a
                 // page, and a null page means the retries were used up.
-                if(mDMFilePage == null || (mDMFilePage != null && mDMFilePage.errorCode == 10007)) {
+                if(mDMFilePage == null || (mDMFilePage != null && mDMFilePage.errorCode == DMRet.ERROR_NETWORK)) {
                     throw new RetryWithDelay.RetryException("get valut path fail");
                 }
                 return mDMFilePage;
@@ -440,7 +441,7 @@ public class FileManagerDirViewP extends BasePresenter<FileManagerDirView> {
                 DMVaultPath currrent = DMSdk.getInstance().getVaultPath();
                 // 13022 is retried along with 10007 and null. After RetryWithDelay(2,200) gives
                 // up, the view receives null.
-                if(currrent == null  || currrent.errorCode == 13022 || currrent.errorCode==10007) {
+                if(currrent == null  || currrent.errorCode == DMRet.ERROR_VAULT_NO_READY || currrent.errorCode==DMRet.ERROR_NETWORK) {
                     throw new RetryWithDelay.RetryException("get valut path fail");
                 }
                 return currrent;

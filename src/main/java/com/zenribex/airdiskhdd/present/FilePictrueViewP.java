@@ -14,6 +14,7 @@ import com.zenribex.dmsdk.model.DMAlbumInfo;
 import com.zenribex.dmsdk.model.DMFile;
 import com.zenribex.dmsdk.model.DMFileCategoryType;
 import com.zenribex.dmsdk.model.DMFilePage;
+import com.zenribex.dmsdk.model.DMRet;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -254,7 +255,7 @@ public class FilePictrueViewP extends BasePresenter<FilePictrueView> {
                         info = DMSdk.getInstance().getFileListByTypeAndPage(DMFileCategoryType.E_PICTURE_CATEGORY,
                                 curPageIndexList * pagerSizeList, pagerSizeList, sortValue);
                     }
-                    while (info != null && info.errorCode == 10007 && ++i <= 3);
+                    while (info != null && info.errorCode == DMRet.ERROR_NETWORK && ++i <= 3);
 
                     boolean isComplete = false;
                     List<ImageFolder> list = null;
@@ -326,7 +327,7 @@ public class FilePictrueViewP extends BasePresenter<FilePictrueView> {
                         info = DMSdk.getInstance().getAlbumListByPage(3,
                                 curPageIndexGrid * pagerSizeGrid, pagerSizeGrid, sortValue);
                     }
-                    while (info != null && info.errorCode == 10007 && ++i <= 3);
+                    while (info != null && info.errorCode == DMRet.ERROR_NETWORK && ++i <= 3);
 
                     boolean isComplete = false;
                     // Stays an empty list, never null, when the request fails or returns no

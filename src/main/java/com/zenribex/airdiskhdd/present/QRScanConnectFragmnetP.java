@@ -30,6 +30,7 @@ import com.zenribex.airdiskhdd.utils.RetryWithDelay;
 import com.zenribex.airdiskhdd.view.GlobalPasswordDialog;
 import com.zenribex.dmsdk.DMSdk;
 import com.zenribex.dmsdk.RxBus;
+import com.zenribex.dmsdk.model.DMRet;
 import com.zenribex.dmsdk.model.DMToken;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
@@ -544,14 +545,14 @@ public class QRScanConnectFragmnetP extends SPresent<QRScanConnectActivity> {
                 // 10284 is an out-of-date OTA condition. It throws RetryException unless a forced
                 // update applies. 10285 starts the OTA update flow and ends the chain with an
                 // error.
-                if (integer == 10284) {
+                if (integer == DMRet.ERROR_OTA_FOCUS_UPDATE) {
 
                   if(OTAFwUpgradeHepler.fwOTANeedToFocusUpdate(getV().getParent(), OTAFwUpgradeHepler.OTAVersion.V2, device)) {
                     throw new RuntimeException("ota focus updating");
                   }
 
                   throw new RetryWithDelay.RetryException("ota info out of date");
-                } else if (integer == 10285) {
+                } else if (integer == DMRet.ERROR_OTA_UPDATING) {
 
                   OTAFwUpgradeHepler.fwOTAUpdating(getV().getParent(), device.ip);
 
@@ -636,13 +637,13 @@ public class QRScanConnectFragmnetP extends SPresent<QRScanConnectActivity> {
               @Override
               public Integer call(Integer integer) {
 
-                if (integer == 10284) {
+                if (integer == DMRet.ERROR_OTA_FOCUS_UPDATE) {
                   if(OTAFwUpgradeHepler.fwOTANeedToFocusUpdate(getV().getParent(), OTAFwUpgradeHepler.OTAVersion.V2, d)) {
                     throw new RuntimeException("ota focus updating");
                   }
 
                   throw new RetryWithDelay.RetryException("ota info out of date");
-                }else if (integer == 10285) {
+                }else if (integer == DMRet.ERROR_OTA_UPDATING) {
                   OTAFwUpgradeHepler.fwOTAUpdating(getV().getParent(), d.ip);
 
                   throw new RuntimeException("ota focus updating");

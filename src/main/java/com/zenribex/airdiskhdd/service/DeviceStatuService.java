@@ -30,6 +30,7 @@ import com.zenribex.dmsdk.RxBus;
 import com.zenribex.dmsdk.model.CommonOutPut;
 import com.zenribex.dmsdk.model.DMDevice;
 import com.zenribex.dmsdk.model.DMOTAV2;
+import com.zenribex.dmsdk.model.DMRet;
 import com.tutk.IOTC.P2PInitTask;
 
 import java.util.Locale;
@@ -91,7 +92,7 @@ public class DeviceStatuService extends Service {
                 // The Runnable reads this holder after the method has returned. -1 means no
                 // dialog; 1 follows a failed re-login and 0 follows 13016.
                 AtomicInteger type = new AtomicInteger(-1);
-                if (commonOutPut.errorCode == 10223) {
+                if (commonOutPut.errorCode == DMRet.ERROR_SESSTION_INVALID) {
                     // Re-login runs on the callback's thread. On failure it deletes the stored
                     // password, so the dialog then asks for a new one.
                     if (loginDevice()) {
@@ -99,12 +100,12 @@ public class DeviceStatuService extends Service {
                     } else {
                         type.set(1);
                     }
-                } else if (commonOutPut.errorCode == 13016) {
+                } else if (commonOutPut.errorCode == DMRet.ERROR_VAULT_TOKEN) {
                     type.set(0);
-                } else if (commonOutPut.errorCode == 10284) {
+                } else if (commonOutPut.errorCode == DMRet.ERROR_OTA_FOCUS_UPDATE) {
                     // The result is ignored, so i stays 0 for these codes.
                     fwOTANeedToFocusUpdate(BaseValue.Host);
-                } else if (commonOutPut.errorCode == 10285) {
+                } else if (commonOutPut.errorCode == DMRet.ERROR_OTA_UPDATING) {
                     fwOTAUpdating(BaseValue.Host);
                 }
                 if (type.get() != -1) {

@@ -33,6 +33,7 @@ import com.zenribex.airdiskhdd.view.UDiskTextViewDialog;
 import com.zenribex.dmsdk.DMSdk;
 import com.zenribex.dmsdk.RxBus;
 import com.zenribex.dmsdk.model.DMReboot;
+import com.zenribex.dmsdk.model.DMRet;
 import com.zenribex.dmsdk.model.DMSupportFunction;
 import com.orhanobut.logger.Logger;
 import com.tbruyelle.rxpermissions.RxPermissions;
@@ -278,7 +279,7 @@ public class MoreSettingActivity extends SupportActivity {
                 // A null reply or error code 10007 becomes a RetryException, so the request goes
                 // through RetryWithDelay(2, 200) before the error toast. Any other non-zero code
                 // emits null, which shows the failure toast without a retry.
-                if (ret == null || ret.errorCode == 10007) {
+                if (ret == null || ret.errorCode == DMRet.ERROR_NETWORK) {
                     emitter.onError(new RetryWithDelay.RetryException("get info fail"));
                 } else if (ret.errorCode == 0) {
                     emitter.onNext(ret);

@@ -21,6 +21,7 @@ import com.zenribex.airdiskhdd.R;
 import com.zenribex.airdiskhdd.ui.widget.NoUnderLineClickableSpan;
 import com.zenribex.airdiskhdd.view.MessageDialog;
 import com.zenribex.dmsdk.DMSdk;
+import com.zenribex.dmsdk.model.DMRet;
 import com.zenribex.dmsdk.model.DMStorage;
 import com.zenribex.dmsdk.model.DMStorageInfo;
 import com.zenribex.dmsdk.model.DMThunderInfo;
@@ -210,7 +211,7 @@ public class ThunderSettingFragment extends SupportFragment {
     private void getFirstStorage(){
         /* 获取设备信息 */
        DMStorageInfo info = DMSdk.getInstance().getStorageInfo();
-        if (info == null || (info != null && info.errorCode == 10007)
+        if (info == null || (info != null && info.errorCode == DMRet.ERROR_NETWORK)
                 || info.diskStatus != 4 || (info.diskRepair != 0 && info.diskRepair != 2) || info.getMountStatus() != 1) {
             return ;
         }

@@ -25,6 +25,7 @@ import com.zenribex.dmsdk.DMSdk;
 import com.zenribex.dmsdk.RxBus;
 import com.zenribex.dmsdk.model.DMFile;
 import com.zenribex.dmsdk.model.DMReboot;
+import com.zenribex.dmsdk.model.DMRet;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.concurrent.TimeUnit;
@@ -352,7 +353,7 @@ public class CheckDiskFixActivity extends SupportActivity<CheckDiskFixActivityP>
                         // A null result or 10007 raises RetryException, so RetryWithDelay(2,200)
                         // retries it. Any other nonzero code emits null and takes the failure path
                         // without a retry.
-                        if (ret == null || ret.errorCode == 10007) {
+                        if (ret == null || ret.errorCode == DMRet.ERROR_NETWORK) {
                             emitter.onError(new RetryWithDelay.RetryException("get info fail"));
                         } else if (ret.errorCode == 0) {
                             emitter.onNext(ret);

@@ -588,7 +588,7 @@ public class FileManagerDirView extends FrameLayout implements IFileExplorer, Ba
     }
 
     public void onErrorToast(int errorCode) {
-        Toast.makeText(getContext(), errorCode == 13024 ? R.string.files_too_many_files : R.string.files_load_failed, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), errorCode == DMRet.ERROR_FILE_OVER_COUNT ? R.string.files_too_many_files : R.string.files_load_failed, Toast.LENGTH_SHORT).show();
     }
 
     public void onGetVaultPath(DMVaultPath ret) {

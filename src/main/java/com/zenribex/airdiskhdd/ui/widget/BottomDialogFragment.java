@@ -18,6 +18,7 @@ import com.zenribex.airdiskhdd.adapter.MyFileAdaper;
 import com.zenribex.airdiskhdd.utils.RetryWithDelay;
 import com.zenribex.dmsdk.DMSdk;
 import com.zenribex.dmsdk.model.DMFile;
+import com.zenribex.dmsdk.model.DMRet;
 import com.zenribex.dmsdk.model.DMStorage;
 import com.zenribex.dmsdk.model.DMStorageInfo;
 
@@ -114,7 +115,7 @@ public class BottomDialogFragment extends DialogFragment {
                     DMStorageInfo dmStorageInfo = DMSdk.getInstance().getStorageInfo();
                     // A null info or errorCode 10007 triggers a retry. Any other unmet condition
                     // below emits an empty list.
-                    if (dmStorageInfo != null && (dmStorageInfo == null || dmStorageInfo.errorCode != 10007)) {
+                    if (dmStorageInfo != null && (dmStorageInfo == null || dmStorageInfo.errorCode != DMRet.ERROR_NETWORK)) {
                         if (dmStorageInfo != null && dmStorageInfo.diskStatus == 4) {
                             if (dmStorageInfo.diskRepair == 0 || dmStorageInfo.diskRepair == 2) {
                                 if (dmStorageInfo.getMountStatus() == 1) {
