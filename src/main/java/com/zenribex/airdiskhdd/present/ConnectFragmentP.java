@@ -143,7 +143,7 @@ public class ConnectFragmentP extends SPresent<ConnectFragment> {
                             DeviceValutEvent event = (DeviceValutEvent) o;
                             // Type 1 events act only while the view is shown. ret 0 sets the
                             // global device info before the view is told of the connection.
-                            if (event.type == 1) {
+                            if (event.type == DeviceValutEvent.DEVICE_PASSWORD) {
                                 if (!getV().activity.checkViewIsShow()) {
                                     return;
                                 }

@@ -67,7 +67,7 @@ public class DataImageActivityP extends BasePresenter<DateImageActivity> {
                                 DeviceValutEvent mDeviceValutEvent = (DeviceValutEvent)tmp;
                                 // Only ret 0 acts. Type 1 reloads and leaves selection mode; any
                                 // other type calls reOpera.
-                                if (mDeviceValutEvent.type == 1) {
+                                if (mDeviceValutEvent.type == DeviceValutEvent.DEVICE_PASSWORD) {
                                     if (mDeviceValutEvent.ret == 0) {
                                         getV().reloadItems();
                                         getV().switchMode(false);

@@ -84,7 +84,7 @@ public class FilePictrueViewP extends BasePresenter<FilePictrueView> {
                             onRemoveData((DelectedDataEvent) o);
                         } else if (o instanceof UploadEndEvent) {
                             UploadEndEvent event = (UploadEndEvent) o;
-                            if (event.type == 1) {
+                            if (event.type == UploadEndEvent.UPLOAD_PICTRUE) {
                                 onAddData(event);
                             }
                         }
@@ -178,7 +178,7 @@ public class FilePictrueViewP extends BasePresenter<FilePictrueView> {
                 while (iterator.hasNext()) {
                     DMAlbumInfo imageFolder = iterator.next();
                     if (imageFolder.mPath.equals(event.currrentFolderPath)
-                            && event.op == 0) {
+                            && event.op == DelectedDataEvent.DATA_DELETE) {
                         //证明是全部都删除了，当前文件夹也删除
                         if (event.deleteCount != imageFolder.mCount) {
                             requestDataAgain = true;

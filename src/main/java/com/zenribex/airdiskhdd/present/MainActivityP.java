@@ -87,7 +87,7 @@ public class MainActivityP extends SPresent<MainActivity> {
                             // false. A ret of 0 stores the device globals before switching to the
                             // main fragment. Any other ret goes to the no-device view and leaves
                             // the globals as they were.
-                            if (event.type == 1 && !getV().checkViewIsShow()) {
+                            if (event.type == DeviceValutEvent.DEVICE_PASSWORD && !getV().checkViewIsShow()) {
                                 if (event.ret == 0) {
                                     BaseValue.Host = event.ip;
                                     BaseValue.mac = event.mac;

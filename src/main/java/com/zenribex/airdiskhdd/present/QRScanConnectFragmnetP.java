@@ -71,7 +71,7 @@ public class QRScanConnectFragmnetP extends SPresent<QRScanConnectActivity> {
             // notifying the view; any other ret is passed on as the error code.
             if (tmp != null && tmp instanceof DeviceValutEvent) {
               DeviceValutEvent event = (DeviceValutEvent) tmp;
-              if (event.type == 1 ) {
+              if (event.type == DeviceValutEvent.DEVICE_PASSWORD ) {
                 if (event.ret == 0){
                   BaseValue.Host = event.ip;
                   BaseValue.DeviceName = event.name;

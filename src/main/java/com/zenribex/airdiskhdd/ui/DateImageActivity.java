@@ -180,7 +180,7 @@ public class DateImageActivity extends BaseActionActivity implements IFileExplor
         // The event is sent only when files were actually removed, with the folder path and the
         // count.
         if(deletedCount > 0){
-            RxBus.getDefault().send(new DelectedDataEvent(0, mFolderPath, deletedCount));
+            RxBus.getDefault().send(new DelectedDataEvent(DelectedDataEvent.DATA_DELETE, mFolderPath, deletedCount));
         }
         closePromptDialog();
     }
