@@ -465,7 +465,7 @@ public class ConnectFragmentP extends SPresent<ConnectFragment> {
                 int port = P2PInitTask.TUTK_LISTEN_LOCAL_NATIVE_PORT;
                 if (device.type == normalSearchDevice) {
                     P2PInitTask.getInstance().unInit();
-                    port = 13111;
+                    port = BaseValue.nativePort;
                 }
                 return DMSdk.getInstance().connectDevice(device.ip, AndroidConfig.getPhoneModel(), AndroidConfig.getDeviceUuid(context.getApplication()), port);
             }

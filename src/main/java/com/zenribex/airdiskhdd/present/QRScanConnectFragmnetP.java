@@ -528,7 +528,7 @@ public class QRScanConnectFragmnetP extends SPresent<QRScanConnectActivity> {
                 // through the local P2P listen port.
                 if (device.type == 0) {
                   P2PInitTask.getInstance().unInit();
-                  port = 13111;
+                  port = BaseValue.nativePort;
                 }
 
                 return DMSdk.getInstance()

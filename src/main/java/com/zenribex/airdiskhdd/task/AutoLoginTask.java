@@ -295,7 +295,7 @@ public class AutoLoginTask {
                 int port = P2PInitTask.TUTK_LISTEN_LOCAL_NATIVE_PORT;
                 if (device.type == 0) {
                     P2PInitTask.getInstance().unInit();
-                    port = 13111;
+                    port = BaseValue.nativePort;
                 }
                 return DMSdk.getInstance().connectDevice(device.ip, AndroidConfig.getPhoneModel(), AndroidConfig.getDeviceUuid(context.getApplicationContext()), port);
             }
