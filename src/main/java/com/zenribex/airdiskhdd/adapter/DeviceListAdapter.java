@@ -194,17 +194,17 @@ public class DeviceListAdapter extends RecyclerAdapter<DMAllDevice, DeviceListAd
 
         // LAN devices (type 0) cannot be swiped. Types 1 and 2 can. Any other type leaves the icon
         // and swipe settings from the recycled view.
-        if (item.type == 0) {
+        if (item.type == DMAllDevice.LAN) {
             viewHolder.iv_device_icon.setImageResource(R.drawable.lan_device);
             layout.setIos(true)
                     .setLeftSwipe(false)
                     .setSwipeEnable(false);
-        } else if (item.type == 1) {
+        } else if (item.type == DMAllDevice.REMOTE) {
             viewHolder.iv_device_icon.setImageResource(R.drawable.remote_device);
             layout.setIos(true)
                     .setLeftSwipe(true)
                     .setSwipeEnable(true);
-        } else if (item.type == 2) {
+        } else if (item.type == DMAllDevice.SHARE) {
             viewHolder.iv_device_icon.setImageResource(R.drawable.share_device);
             layout.setIos(true)
                     .setLeftSwipe(true)
@@ -231,7 +231,7 @@ public class DeviceListAdapter extends RecyclerAdapter<DMAllDevice, DeviceListAd
         }
 
         // LAN rows show the IP. Other rows show connection state and restart/connect buttons.
-        if (item.type == 0) {
+        if (item.type == DMAllDevice.LAN) {
             viewHolder.textviewIp.setText(item.ip);
             viewHolder.textviewIp.setVisibility(View.VISIBLE);
         } else {
@@ -275,9 +275,9 @@ public class DeviceListAdapter extends RecyclerAdapter<DMAllDevice, DeviceListAd
         for (int i = 0; i < datas.size(); i++) {
             DMAllDevice device = datas.get(i);
             if (device.onLine == DMAllDevice.OnLineStatu.ONLINE) {
-                if (device.type == 0) {
+                if (device.type == DMAllDevice.LAN) {
                     tempFilterDatas.add(device);
-                } else if (device.type == 1) {
+                } else if (device.type == DMAllDevice.REMOTE) {
                     tempFilterDatas.add(device);
                 } else {
                     tempFilterDatas.add(device);

@@ -394,7 +394,7 @@ public class ConnectFragmentP extends SPresent<ConnectFragment> {
                 DMDeviceDBBean shareDevice = DMDeviceDB.getInstance().getDeviceBeanByMac(mac);
                 List<DMAllDevice> newList = new ArrayList<>();
                 if (shareDevice != null)
-                    newList.add(new DMAllDevice("127.0.0.1", shareDevice.mac, shareDevice.name, 2, 0, shareDevice.license, shareDevice.model, shareDevice.bcCode));
+                    newList.add(new DMAllDevice("127.0.0.1", shareDevice.mac, shareDevice.name, DMAllDevice.SHARE, 0, shareDevice.license, shareDevice.model, shareDevice.bcCode));
                 return newList;
             }
         }).subscribeOn(Schedulers.io())
@@ -433,7 +433,7 @@ public class ConnectFragmentP extends SPresent<ConnectFragment> {
                 List<DMAllDevice> newList = new ArrayList<>();
                 for (DMDeviceDBBean remoteDevice : remoteList) {
                     Logger.d("GET_ALL_DEVICE : " + remoteList.indexOf(remoteDevice) + "  remoteDevice.name : " + remoteDevice.name + " ");
-                    newList.add(new DMAllDevice("127.0.0.1", remoteDevice.mac, remoteDevice.name, 1, 0, remoteDevice.license, remoteDevice.model, remoteDevice.bcCode));
+                    newList.add(new DMAllDevice("127.0.0.1", remoteDevice.mac, remoteDevice.name, DMAllDevice.REMOTE, 0, remoteDevice.license, remoteDevice.model, remoteDevice.bcCode));
                 }
                 return newList;
             }

@@ -526,7 +526,7 @@ public class QRScanConnectFragmnetP extends SPresent<QRScanConnectActivity> {
                 int port = P2PInitTask.TUTK_LISTEN_LOCAL_NATIVE_PORT;
                 // Type 0 devices use port 13111 and first drop any P2P session; all other types go
                 // through the local P2P listen port.
-                if (device.type == 0) {
+                if (device.type == DMAllDevice.LAN) {
                   P2PInitTask.getInstance().unInit();
                   port = BaseValue.nativePort;
                 }

@@ -60,7 +60,7 @@ public class DeviceStatuService extends Service {
             public void onDeviceListChanged(int i, DMDevice dmDevice) {
                 // The event carries the device's ip, mac, name and model. The two count arguments
                 // are fixed at 0.
-                DMAllDevice d = new DMAllDevice(dmDevice.getIp(), dmDevice.getMac(), dmDevice.getName(), 0, 0, dmDevice.getModel());
+                DMAllDevice d = new DMAllDevice(dmDevice.getIp(), dmDevice.getMac(), dmDevice.getName(), DMAllDevice.LAN, 0, dmDevice.getModel());
                 // 0: device added, 1: device removed
                 if (i == 0) {
                     // A new device is announced only while no host is selected (Host null or

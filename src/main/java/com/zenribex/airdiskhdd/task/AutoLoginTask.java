@@ -218,7 +218,7 @@ public class AutoLoginTask {
                 for (DMDeviceDBBean remoteDevice : remoteList) {
                     Logger.d("GET_ALL_DEVICE : " + remoteList.indexOf(remoteDevice) + "  remoteDevice.name : " + remoteDevice.name + " ");
                     if (remoteDevice.name.equals(lastLoginName)) {
-                        DMAllDevice device = new DMAllDevice("127.0.0.1", remoteDevice.mac, remoteDevice.name, 1, 0, remoteDevice.license, remoteDevice.model, remoteDevice.bcCode);
+                        DMAllDevice device = new DMAllDevice("127.0.0.1", remoteDevice.mac, remoteDevice.name, DMAllDevice.REMOTE, 0, remoteDevice.license, remoteDevice.model, remoteDevice.bcCode);
                         return device;
                     }
                 }
@@ -252,7 +252,7 @@ public class AutoLoginTask {
                     if (devices != null && devices.size() > 0) {
                         for (final DMDevice lanDevice : devices) {
                             if (lanDevice.getName().equals(lastLoginName)) {
-                                DMAllDevice device = new DMAllDevice(lanDevice.getIp(), lanDevice.getMac(), lanDevice.getName(), 0, 0, lanDevice.getModel());
+                                DMAllDevice device = new DMAllDevice(lanDevice.getIp(), lanDevice.getMac(), lanDevice.getName(), DMAllDevice.LAN, 0, lanDevice.getModel());
                                 scanComplete(device);
                                 return;
                             }
@@ -272,7 +272,7 @@ public class AutoLoginTask {
         setIsScaning(false);
         if (!isConnecting.get() && device != null) {
             DMAllDevice model = device;
-            if (model.type == 0) {
+            if (model.type == DMAllDevice.LAN) {
                 connectDevice(model);
             } else if (model.model.equalsIgnoreCase("T2") || model.model.equalsIgnoreCase("Q1")) {
                 connectRemoteDevice(model);
@@ -293,7 +293,7 @@ public class AutoLoginTask {
             @Override
             public Integer call() throws Exception {
                 int port = P2PInitTask.TUTK_LISTEN_LOCAL_NATIVE_PORT;
-                if (device.type == 0) {
+                if (device.type == DMAllDevice.LAN) {
                     P2PInitTask.getInstance().unInit();
                     port = BaseValue.nativePort;
                 }

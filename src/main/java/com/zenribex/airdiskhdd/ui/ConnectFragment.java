@@ -218,7 +218,7 @@ public class ConnectFragment extends SupportFragment<ConnectFragmentP> implement
                 View d = holder.itemView.findViewById(R.id.pb_device_statu);
                 d.setVisibility(View.VISIBLE);
 
-                if (model.type == 0) {
+                if (model.type == DMAllDevice.LAN) {
                     getP().connectDevice(model);
                 } else {
                     getP().connectRemoteDevice(model);
@@ -262,7 +262,7 @@ public class ConnectFragment extends SupportFragment<ConnectFragmentP> implement
             @Override
             public void onReConnect(int pos, DMAllDevice model) {
 
-                if (model.type == 0) {
+                if (model.type == DMAllDevice.LAN) {
                     getP().connectDevice(model);
                 } else {
                     getP().connectRemoteDevice(model);
@@ -325,7 +325,7 @@ public class ConnectFragment extends SupportFragment<ConnectFragmentP> implement
                         DMAllDevice addDevice = it.next();
 
                         for (DMAllDevice curDevice : mAdapter.data) {
-                            if (curDevice.type == 1 && curDevice.mac.equals(addDevice.mac)) {
+                            if (curDevice.type == DMAllDevice.REMOTE && curDevice.mac.equals(addDevice.mac)) {
                                 it.remove();
                                 break;
                             }
@@ -377,7 +377,7 @@ public class ConnectFragment extends SupportFragment<ConnectFragmentP> implement
                         DMAllDevice addDevice = it.next();
 
                         for (DMAllDevice curDevice : mAdapter.data) {
-                            if (curDevice.type == 0 && (curDevice.mac.equals(addDevice.mac) || curDevice.ip.equals(addDevice.ip))) {
+                            if (curDevice.type == DMAllDevice.LAN && (curDevice.mac.equals(addDevice.mac) || curDevice.ip.equals(addDevice.ip))) {
                                 it.remove();
                                 break;
                             }
@@ -645,7 +645,7 @@ public class ConnectFragment extends SupportFragment<ConnectFragmentP> implement
                 // Auto-connect when only a single device was found
                 if (isOnlyOneDevie && isAutoConnect) {
 
-                    if (model.type == 0) {
+                    if (model.type == DMAllDevice.LAN) {
                         getP().connectDevice(model);
                     } else {
 

@@ -414,7 +414,7 @@ public class QRScanConnectActivity extends SupportActivity<QRScanConnectFragmnet
             DMAllDevice allDevice = new DMAllDevice("127.0.0.1",
                     deviceInfo.getMac(),
                     deviceInfo.getName(),
-                    1,
+                    DMAllDevice.REMOTE,
                     0,
                     deviceInfo.model);
             getP().connectDevice(allDevice);
