@@ -213,7 +213,7 @@ public class GalmeViaImpl implements IDMSoftwareUpgrade {
             }
             updateDialog = null;
         }
-        updateDialog = new UDiskTextViewDialog(context, 2);
+        updateDialog = new UDiskTextViewDialog(context, UDiskTextViewDialog.TYPE_TWO_BUTTON);
         updateDialog.setTitleContent(mtitle);
         updateDialog.setClickButtonDismiss(true);
         updateDialog.setContent(upadatedesc);
@@ -284,7 +284,7 @@ public class GalmeViaImpl implements IDMSoftwareUpgrade {
             }
             updateDialog = null;
         }
-        updateDialog = new UDiskTextViewDialog(context, 1);
+        updateDialog = new UDiskTextViewDialog(context, UDiskTextViewDialog.TYPE_ONE_BUTTON);
         updateDialog.setTitleContent(mtitle);
         updateDialog.setClickButtonDismiss(true);
         updateDialog.setCancelable(false);

@@ -11,7 +11,7 @@ public class MyProgressDialog extends UDiskBaseDialog {
 
     public MyProgressDialog(Context context) {
         super(context);
-        initView(1, R.layout.dialog_progress_temp);
+        initView(TYPE_ONE_BUTTON, R.layout.dialog_progress_temp);
         setCancelable(false);
     }
 

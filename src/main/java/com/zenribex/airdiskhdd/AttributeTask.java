@@ -105,7 +105,7 @@ public class AttributeTask extends AsyncTask<Void, Void, String> {
         if (mActivity.isFinishing()) {
             return;
         }
-        MessageDialog dialog = new MessageDialog(mActivity, 1);
+        MessageDialog dialog = new MessageDialog(mActivity, MessageDialog.TYPE_ONE_BUTTON);
         dialog.setTitleContent(mActivity.getString(R.string.DM_Task_Details));
         dialog.setMessage(text);
         dialog.setLeftBtn(mActivity.getString(R.string.DM_Control_Definite), (d, w) -> { });

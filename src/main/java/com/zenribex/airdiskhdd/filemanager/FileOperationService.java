@@ -364,7 +364,7 @@ public class FileOperationService {
     }
 
     private void showDecompressResult(OperationResult r) {
-        DecompressionMessageDialog dialog = new DecompressionMessageDialog(mActivity, 1);
+        DecompressionMessageDialog dialog = new DecompressionMessageDialog(mActivity, DecompressionMessageDialog.TYPE_ONE_BUTTON);
         dialog.setTitleContent(mActivity.getString(R.string.files_extract));
         if (r.errorCode == 0) {
             dialog.setSuccessMsg(mActivity.getString(R.string.files_extract_done, r.successList.size()));

@@ -172,7 +172,7 @@ public class MoreSettingActivity extends SupportActivity {
     }
 
     protected void showPropDialog() {
-        UDiskTextViewDialog dialog = new UDiskTextViewDialog(this, 2);
+        UDiskTextViewDialog dialog = new UDiskTextViewDialog(this, UDiskTextViewDialog.TYPE_TWO_BUTTON);
         dialog.getTitleLinearLayout().setVisibility(View.VISIBLE);
         dialog.setClickButtonDismiss(true);
         dialog.setContent(getString(R.string.DM_Safe_Exit_Remind));
@@ -242,7 +242,7 @@ public class MoreSettingActivity extends SupportActivity {
         // Any restart dialog still on screen is dismissed first, so repeated taps never stack
         // dialogs.
         closeRestartDialog();
-        restartDialog = new UDiskTextViewDialog(this, 2);
+        restartDialog = new UDiskTextViewDialog(this, UDiskTextViewDialog.TYPE_TWO_BUTTON);
         restartDialog.getTitleLinearLayout().setVisibility(View.VISIBLE);
         restartDialog.setClickButtonDismiss(true);
         restartDialog.setContent(getString(R.string.DM_Setings_More_Reboot_Tip));
@@ -320,7 +320,7 @@ public class MoreSettingActivity extends SupportActivity {
         if (intervalS != null)
             mSubscriptions.remove(intervalS);
         mProgressDialog = new ProgressDialog.Builder(this)
-                .setStyle(0)
+                .setStyle(ProgressDialog.TYPE_NO_BUTTON)
                 .setTitler(getString(R.string.DM_Setings_More_Reboot_Ing))
                 .build();
         mProgressDialog.setBackGroundColor(R.drawable.progress_roundcornor_down_wirte);
@@ -457,7 +457,7 @@ public class MoreSettingActivity extends SupportActivity {
                     @Override
                     public void onNext(File mFile) {
                         if (mFile == null) {
-                            MessageDialog dialog = new MessageDialog(MoreSettingActivity.this, 1);
+                            MessageDialog dialog = new MessageDialog(MoreSettingActivity.this, MessageDialog.TYPE_ONE_BUTTON);
                             dialog.setTitleContent(getString(R.string.DM_Settings_More_Send_Log_Done));
                             dialog.setMessage(getString(R.string.DM_Settings_More_Send_Log_Null));
                             dialog.setLeftBtn(getString(R.string.DM_Control_Definite), (dialogInterface, i) -> {
@@ -471,7 +471,7 @@ public class MoreSettingActivity extends SupportActivity {
                                             // the failure dialog with the code appended, for
                                             // example "(500)", plus a retry button.
                                             if (code == 200) {
-                                                MessageDialog dialog = new MessageDialog(MoreSettingActivity.this, 1);
+                                                MessageDialog dialog = new MessageDialog(MoreSettingActivity.this, MessageDialog.TYPE_ONE_BUTTON);
                                                 dialog.setTitleContent(getString(R.string.DM_Settings_More_Send_Log_Done));
                                                 dialog.setMessage(getString(R.string.DM_Settings_More_Send_Log_Done_Txt));
                                                 dialog.setLeftBtn(getString(R.string.DM_Control_Definite), (dialogInterface, i) -> {
@@ -528,7 +528,7 @@ public class MoreSettingActivity extends SupportActivity {
 
     private void showSwitchDialog() {
         closeSwitchDialog();
-        mMessageDialog = new MessageDialog(this, 2);
+        mMessageDialog = new MessageDialog(this, MessageDialog.TYPE_TWO_BUTTON);
         mMessageDialog.setTitleContent(getString(R.string.DM_Settings_More_Switch_Device_Dialog_Title));
         mMessageDialog.setLeftBtn(getString(R.string.DM_Settings_More_Switch_Device_Cancel), null);
         mMessageDialog.setRightBtn(getString(R.string.DM_Settings_More_Switch_Device_OK), new DialogInterface.OnClickListener() {

@@ -594,7 +594,7 @@ public class SettingsActivity extends SupportActivity<SettingActivityP> implemen
 	}
 
 	private void showFeedBackDialog() {
-		feedBackDialog = new MessageDialog(mActivity, 1);
+		feedBackDialog = new MessageDialog(mActivity, MessageDialog.TYPE_ONE_BUTTON);
 		feedBackDialog.setTitleContent(getString(R.string.DM_Settings_Feedback_Title));
 		String message   = getString(R.string.DM_Settings_Feedback_Txt_Tip);
 		final String emailAddress = getString(R.string.DM_Settings_Feedback_Email);
@@ -745,7 +745,7 @@ public class SettingsActivity extends SupportActivity<SettingActivityP> implemen
 	private MessageDialog dialog;
 
 	private void showHaveNoNetDialog() {
-		dialog = new MessageDialog(mActivity, 1);
+		dialog = new MessageDialog(mActivity, MessageDialog.TYPE_ONE_BUTTON);
 		dialog.setTitleContent(getString(R.string.DM_Seeting_no_connected_network));
 		String message = getString(R.string.DM_Seeting_no_connected_network_tips);
 		dialog.setMessage(message);

@@ -604,7 +604,7 @@ public class AutoBackupActivity extends Activity implements View.OnClickListener
         // button always stores 1 and then asks for the app to be whitelisted so its service keeps
         // running. With no stored setting, the left button changes nothing, and the right button
         // only shows the rows and asks for whitelisting.
-        MessageDialog dialog = new MessageDialog(this, 1);
+        MessageDialog dialog = new MessageDialog(this, MessageDialog.TYPE_ONE_BUTTON);
         dialog.setMessage(getString(R.string.DM_Settings_Auto_Backup_Note));
         dialog.setTitleContent(getString(R.string.DM_Public_Tips));
         dialog.setLeftBtn(getString(R.string.DM_Control_Know), new DialogInterface.OnClickListener() {
@@ -884,7 +884,7 @@ public class AutoBackupActivity extends Activity implements View.OnClickListener
      * 提示对话框：1 跳过的大文件，2 磁盘空间不足
      */
     private void showAlertDialog(final int type) {
-        MessageDialog builder = new MessageDialog(this, 1);
+        MessageDialog builder = new MessageDialog(this, MessageDialog.TYPE_ONE_BUTTON);
         builder.setTitleContent(getString(R.string.DM_Remind_Tips));
         String message = "";
 

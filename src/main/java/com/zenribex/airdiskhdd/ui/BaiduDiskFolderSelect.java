@@ -421,7 +421,7 @@ public class BaiduDiskFolderSelect extends SupportActivity implements View.OnCli
             mUDiskEditTextDialog.dismiss();
             mUDiskEditTextDialog = null;
         }
-        mUDiskEditTextDialog = new UDiskEditTextDialog(this, 2);
+        mUDiskEditTextDialog = new UDiskEditTextDialog(this, UDiskEditTextDialog.TYPE_TWO_BUTTON);
         mUDiskEditTextDialog.setTitleContent(getString(R.string.DM_Task_Build_NewFolder));
         mUDiskEditTextDialog.setLeftBtn(getString(R.string.DM_Control_Cancel), null);
         mUDiskEditTextDialog.setRightBtn(getString(R.string.DM_Update_Sure), (dialog, which) -> {

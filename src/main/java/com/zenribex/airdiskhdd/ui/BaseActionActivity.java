@@ -113,7 +113,7 @@ public class BaseActionActivity extends AppCompatActivity implements ImagePagerD
     }
 
     public void renameFile(DMFile file) {
-        UDiskEditTextDialog dialog = new UDiskEditTextDialog(this, 2);
+        UDiskEditTextDialog dialog = new UDiskEditTextDialog(this, UDiskEditTextDialog.TYPE_TWO_BUTTON);
         dialog.setTitleContent(getString(R.string.DM_Task_Rename));
         dialog.setEditContent(file.mName);
         dialog.setLeftBtn(getString(R.string.DM_Control_Cancel), (d, w) -> { });

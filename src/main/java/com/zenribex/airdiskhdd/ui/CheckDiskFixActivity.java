@@ -319,7 +319,7 @@ public class CheckDiskFixActivity extends SupportActivity<CheckDiskFixActivityP>
             restartDialog.dismiss();
             restartDialog = null;
         }
-        restartDialog = new UDiskTextViewDialog(this, 1);
+        restartDialog = new UDiskTextViewDialog(this, UDiskTextViewDialog.TYPE_ONE_BUTTON);
         restartDialog.getTitleLinearLayout().setVisibility(View.VISIBLE);
         restartDialog.setClickButtonDismiss(true);
         restartDialog.setContent(getString(R.string.DM_Settings_More_Settings_Disk_Check_OK));
@@ -402,7 +402,7 @@ public class CheckDiskFixActivity extends SupportActivity<CheckDiskFixActivityP>
         if (intervalS != null)
             mCompositeSubscription.remove(intervalS);
         mProgressDialog = new ProgressDialog.Builder(this).
-                setStyle(0)
+                setStyle(ProgressDialog.TYPE_NO_BUTTON)
                 .setTitler(getString(R.string.DM_Setings_More_Reboot_Ing))
                 .build();
         mProgressDialog.setBackGroundColor(R.drawable.progress_roundcornor_down_wirte);

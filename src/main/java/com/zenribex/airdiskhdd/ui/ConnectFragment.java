@@ -570,7 +570,7 @@ public class ConnectFragment extends SupportFragment<ConnectFragmentP> implement
     }
 
     public void onErrorSendTip() {
-        MessageDialog dialog = new MessageDialog(getActivity(), 2);
+        MessageDialog dialog = new MessageDialog(getActivity(), MessageDialog.TYPE_TWO_BUTTON);
         dialog.setTitleContent(getString(R.string.DM_setting_getotaupgrade_successful_tips));
         dialog.setMessage(getString(R.string.DM_Send_Error_Reminds));
         dialog.setLeftBtn(getString(R.string.DM_Send_Error_Reminds_Cancel), (dialogInterface, i) -> {
@@ -765,7 +765,7 @@ public class ConnectFragment extends SupportFragment<ConnectFragmentP> implement
         if (intervalS != null) {
             mSubscriptions.remove(intervalS);
         }
-        mProgressDialog = new ProgressDialog.Builder(getActivity()).setStyle(0).setTitler(getString(R.string.DM_Setings_More_Reboot_Ing)).build();
+        mProgressDialog = new ProgressDialog.Builder(getActivity()).setStyle(ProgressDialog.TYPE_NO_BUTTON).setTitler(getString(R.string.DM_Setings_More_Reboot_Ing)).build();
         mProgressDialog.setBackGroundColor(R.drawable.progress_roundcornor_down_wirte);
         mProgressDialog.setProgress(0);
         mProgressDialog.show();

@@ -582,7 +582,7 @@ public class DateImageActivity extends BaseActionActivity implements IFileExplor
     }
 
     private void showSortDialog() {
-        DMSortDialog sortDialog = new DMSortDialog(new DMSortDialog.Builder(this).showName(false).showSize(false).setType(2));
+        DMSortDialog sortDialog = new DMSortDialog(new DMSortDialog.Builder(this).showName(false).showSize(false).setType(DMSortDialog.TYPE_TWO_BUTTON));
         sortDialog.setTitleContent(getString(R.string.DM_File_Sort));
         sortDialog.setLeftBtn(getString(R.string.DM_SetUI_Cancel), new DialogInterface.OnClickListener() {
             @Override

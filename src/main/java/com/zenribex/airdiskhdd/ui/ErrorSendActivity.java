@@ -258,7 +258,7 @@ public class ErrorSendActivity extends SupportActivity {
                     public void onNext(File mFile) {
 
                         if (mFile == null) {
-                            MessageDialog dialog = new MessageDialog(ErrorSendActivity.this, 1);
+                            MessageDialog dialog = new MessageDialog(ErrorSendActivity.this, MessageDialog.TYPE_ONE_BUTTON);
                             dialog.setTitleContent(getString(R.string.DM_Settings_More_Send_Log_Done));
                             dialog.setMessage(getString(R.string.DM_Settings_More_Send_Log_Null));
                             dialog.setLeftBtn(getString(R.string.DM_Control_Definite), (minterface, arg1) -> {
@@ -283,7 +283,7 @@ public class ErrorSendActivity extends SupportActivity {
                             mErrorSendTask = new ErrorSendTask(ErrorSendActivity.this, mFile, descrypt).execute((restlt, code, message) -> {
                                 if (restlt) {
                                     if (code == 200) {
-                                        MessageDialog dialog = new MessageDialog(ErrorSendActivity.this, 1);
+                                        MessageDialog dialog = new MessageDialog(ErrorSendActivity.this, MessageDialog.TYPE_ONE_BUTTON);
                                         dialog.setTitleContent(getString(R.string.DM_Settings_More_Send_Log_Done));
                                         dialog.setMessage(getString(R.string.DM_Settings_More_Send_Log_Done_Txt));
                                         dialog.setLeftBtn(getString(R.string.DM_Control_Definite), (minterface, arg1) -> {

@@ -128,7 +128,7 @@ public class ManualBackupActivity extends AlbumBackupActivity {
                 if (BaseValue.bigFiles.isEmpty()) {
                     Toast.makeText(this, R.string.DM_Disk_backup_success_Picture, Toast.LENGTH_LONG).show();
                 } else {
-                    MessageDialog dialog = new MessageDialog(this, 1);
+                    MessageDialog dialog = new MessageDialog(this, MessageDialog.TYPE_ONE_BUTTON);
                     dialog.setTitleContent(getString(R.string.DM_Remind_Tips));
                     dialog.setMessage(String.format(getString(R.string.DM_Backup_Remind_To_Large_Skip),
                             TextUtils.join("\n", BaseValue.bigFiles)));

@@ -656,7 +656,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Base
     }
 
     protected void showTipDiaog() {
-        MessageDialog dialog = new MessageDialog(mActivity, 2);
+        MessageDialog dialog = new MessageDialog(mActivity, MessageDialog.TYPE_TWO_BUTTON);
         dialog.setTitleContent(getString(R.string.DM_setting_getotaupgrade_successful_tips));
         dialog.setMessage(getString(R.string.DM_Disk_Dialog_Rescan_Device));
         dialog.setLeftBtn(getString(R.string.DM_Control_Cancel), new DialogInterface.OnClickListener() {
@@ -1177,7 +1177,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Base
                 // while it is false.
                 isNotRemindDialogCheck = SPUtils.get(mActivity, "VERYSYNC_REMIND", false);
                 if (!isNotRemindDialogCheck) {
-                    ScrollMessageDialog dialog = new ScrollMessageDialog(getActivity(), 2);
+                    ScrollMessageDialog dialog = new ScrollMessageDialog(getActivity(), ScrollMessageDialog.TYPE_TWO_BUTTON);
                     dialog.setTitleContent(getString(R.string.DM_Sidebar_Verysync));
                     dialog.setMessage(getString(R.string.DM_Sidebar_Verysync_Tips));
                     dialog.setCheckBoxListener((buttonView, isChecked) -> isNotRemindDialogCheck = isChecked);

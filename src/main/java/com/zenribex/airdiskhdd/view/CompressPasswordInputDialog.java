@@ -26,7 +26,7 @@ public class CompressPasswordInputDialog extends UDiskBaseDialog {
 
     public CompressPasswordInputDialog(Context context) {
         super(context);
-        super.initView(2, R.layout.dialog_compress_password);
+        super.initView(TYPE_TWO_BUTTON, R.layout.dialog_compress_password);
         setCancelable(true);
 
     }

@@ -13,7 +13,7 @@ public class DecompressionMessageDialog extends UDiskBaseDialog
 	{
 		super(context);
 		// The one-argument form always passes type 2 to initView.
-		super.initView(2, R.layout.dialog_decompression_message);
+		super.initView(TYPE_TWO_BUTTON, R.layout.dialog_decompression_message);
 		setCancelable(true);
 		// The back key cancels, but a tap outside does not.
 		setCanceledOnTouchOutside(false);

@@ -20,7 +20,7 @@ public class DecompressionPasswordInputDialog extends UDiskBaseDialog
 	public DecompressionPasswordInputDialog(Context context)
 	{
 		super(context);
-		super.initView(2, R.layout.dialog_decompression_password);
+		super.initView(TYPE_TWO_BUTTON, R.layout.dialog_decompression_password);
 		setCancelable(true);
 
 	}

@@ -17,7 +17,7 @@ public class MsgWidthCheckBoxDialog extends UDiskBaseDialog {
         super(context);
         // This constructor uses button type 2 and cannot be cancelled with back. The buttonType
         // constructor allows cancelling.
-        super.initView(2, R.layout.dialog_msg_width_checkbox);
+        super.initView(TYPE_TWO_BUTTON, R.layout.dialog_msg_width_checkbox);
         setCancelable(false);
     }
 

@@ -25,7 +25,7 @@ public class ScrollMessageDialog extends UDiskBaseDialog {
         super(context);
         // Only the buttonType constructor wires the help text. With this constructor, dialogHelp
         // stays null and setHelpTextVisible does nothing.
-        super.initView(2, R.layout.dialog_scroll_message);
+        super.initView(TYPE_TWO_BUTTON, R.layout.dialog_scroll_message);
         setCancelable(true);
         setCanceledOnTouchOutside(false);
     }

@@ -20,7 +20,7 @@ public class UDiskPasswordInputDialog extends UDiskBaseDialog {
 
     public UDiskPasswordInputDialog(Context context) {
         super(context);
-        super.initView(2, R.layout.dialog_password_input);
+        super.initView(TYPE_TWO_BUTTON, R.layout.dialog_password_input);
         setCancelable(true);
     }
 

@@ -41,7 +41,7 @@ public class VerysyncPasswordInputDialog extends UDiskBaseDialog {
         super(context);
         // The layout is set in the constructor because onCreate's initView() looks up its child
         // views through getCustomView().
-        super.initView(2, R.layout.dialog_verysync_password_input);
+        super.initView(TYPE_TWO_BUTTON, R.layout.dialog_verysync_password_input);
         this.mContext = context;
         this.setCancelable(true);
     }
@@ -152,7 +152,7 @@ public class VerysyncPasswordInputDialog extends UDiskBaseDialog {
         if(mMessageDialog!=null && mMessageDialog.isShowing()){
             mMessageDialog.dismiss();
         }
-        mMessageDialog = new MessageDialog(mContext,1);
+        mMessageDialog = new MessageDialog(mContext,MessageDialog.TYPE_ONE_BUTTON);
         mMessageDialog.setTitleContent(mContext.getString(R.string.DM_Public_Tips));
         mMessageDialog.setLeftBtn(mContext.getString(R.string.DM_SetUI_Dialog_Button_Sure),null);
         mMessageDialog.setMessage("请将磁盘接入PC后，删除磁盘根目录下的【.verysync】隐藏文件，然后重启启动即可重新设置。");
