@@ -66,7 +66,7 @@ public class ReSetValutActivity extends SupportActivity {
         titlebar_left.setImageResource(R.drawable.dm_lib_wifi_back_btn_bg_selector);
         titlebar_title.setText(R.string.DM_vault_reset);
 
-        etbv_reset_password.setStyle(0);
+        etbv_reset_password.setStyle(EditTextButtonView.ExpresslyPasswordStyle);
         etbv_reset_password.setEditTextHint(getString(R.string.DM_Tools_Reset_Security_PIN_Input_Box_Initial_Text));
         etbv_reset_password.setOnEditTextContentListener(new EditTextButtonView.onEditTextContentListener() {
             @Override

@@ -47,7 +47,7 @@ public class CompressPasswordInputDialog extends UDiskBaseDialog {
         etbv_dialog_folder_name.setSelectAllOnFocus(true);
 
         etbv_dialog_password = (EditTextButtonView) getCustomView().findViewById(R.id.etbv_dialog_compress_pwd);
-        etbv_dialog_password.setStyle(0);
+        etbv_dialog_password.setStyle(EditTextButtonView.ExpresslyPasswordStyle);
         etbv_dialog_password.pullUpKeyboard();
         etbv_dialog_password.setOptional();
         // Caps the password at 32 characters while it is typed.

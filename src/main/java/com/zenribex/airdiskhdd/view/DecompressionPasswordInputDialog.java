@@ -39,7 +39,7 @@ public class DecompressionPasswordInputDialog extends UDiskBaseDialog
 	private void initView()
 	{
 		etbv_dialog_password = (EditTextButtonView) getCustomView().findViewById(R.id.etbv_dialog_password);
-		etbv_dialog_password.setStyle(1);
+		etbv_dialog_password.setStyle(EditTextButtonView.OptionalPasswordStyle);
 		etbv_dialog_password.getEditTextView().requestFocus();
 		etbv_dialog_password.pullUpKeyboard();
 		// Input is capped at 32 characters.

@@ -56,13 +56,13 @@ public class VerysyncPasswordInputDialog extends UDiskBaseDialog {
 
     private void initView(){
         etbv_dialog_username = (EditTextButtonView) getCustomView().findViewById(R.id.etbv_dialog_username);
-        etbv_dialog_username.setStyle(2);
+        etbv_dialog_username.setStyle(EditTextButtonView.EditTextStyle);
         // The username field takes focus and opens the keyboard as soon as the dialog appears.
         etbv_dialog_username.getEditTextView().requestFocus();
         etbv_dialog_username.pullUpKeyboard();
 
         etbv_dialog_password = (EditTextButtonView) getCustomView().findViewById(R.id.etbv_dialog_password);
-        etbv_dialog_password.setStyle(1);
+        etbv_dialog_password.setStyle(EditTextButtonView.OptionalPasswordStyle);
 
         ll_remeber_password = (LinearLayout) getCustomView().findViewById(R.id.llyt_verysync_remeber_password);
         cb_remeber_password = (CheckBox) getCustomView().findViewById(R.id.dialog_verysync_check);

@@ -94,13 +94,13 @@ public class UDiskWiFiSSIDSettingsActivity extends BaseActivity implements Dialo
         rl_errornote = (RelativeLayout) findViewById(R.id.rl_errornote);
 
         etbv_password = (EditTextButtonView) findViewById(R.id.etbv_password);
-        etbv_password.setStyle(1);
+        etbv_password.setStyle(EditTextButtonView.OptionalPasswordStyle);
         etbv_password.setEditTextHint(getResources().getString(R.string.DM_SetUI_Wifi_Ssid_Passwrod));
         passwordChangeListener = new ETBVPasswordTextChangeListener();
         etbv_password.setOnEditTextContentListener(passwordChangeListener);
 
         etbv_edittext = (EditTextButtonView) findViewById(R.id.etbv_edittext);
-        etbv_edittext.setStyle(2);
+        etbv_edittext.setStyle(EditTextButtonView.EditTextStyle);
         ssidChangeListener = new ETBVSsidTextChangeListener();
         etbv_edittext.setOnEditTextContentListener(ssidChangeListener );// 增加文本监听，文字变化时自动隐藏错误提示
         etbv_edittext.setEditTextHint(getResources().getString(R.string.DM_SetUI_Wifi_Ssid_Name));

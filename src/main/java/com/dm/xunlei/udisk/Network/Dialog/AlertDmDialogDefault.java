@@ -317,7 +317,7 @@ public class AlertDmDialogDefault {
 		initDialogView(layout1);
 		etbv_dialog_password = layout1
 				.findViewById(R.id.etbv_dialog_password);
-		etbv_dialog_password.setStyle(1);
+		etbv_dialog_password.setStyle(EditTextButtonView.OptionalPasswordStyle);
 		AlertDialog.Builder builder = new AlertDialog.Builder(mcontext).setView(layout1);
 		TextView tv_dialog = layout1
 				.findViewById(R.id.tv_dialog);
@@ -375,7 +375,7 @@ public class AlertDmDialogDefault {
 		initDialogView(layout1);
 		etbv_dialog_password = layout1
 				.findViewById(R.id.etbv_dialog_password);
-		etbv_dialog_password.setStyle(1);
+		etbv_dialog_password.setStyle(EditTextButtonView.OptionalPasswordStyle);
 		AlertDialog.Builder builder = new AlertDialog.Builder(mcontext).setView(layout1);
 		TextView dialogTitle = layout1.findViewById(R.id.dialog_title);
 		dialogTitle.setText(title);
@@ -431,7 +431,7 @@ public class AlertDmDialogDefault {
 		initDialogView(layout1);
 		etbv_dialog_password = layout1
 				.findViewById(R.id.etbv_dialog_password);
-		etbv_dialog_password.setStyle(1);
+		etbv_dialog_password.setStyle(EditTextButtonView.OptionalPasswordStyle);
 		TextView dialogTitle = layout1.findViewById(R.id.dialog_title);
 		dialogTitle.setText(title);
 		LinearLayout llyt_remeber_password = (LinearLayout) layout1.findViewById(R.id.llyt_remeber_password);
@@ -483,10 +483,10 @@ public class AlertDmDialogDefault {
 		initDialogView(layout1);
 		etbv_dialog_password = layout1
 				.findViewById(R.id.etbv_dialog_password);
-		etbv_dialog_password.setStyle(1);
+		etbv_dialog_password.setStyle(EditTextButtonView.OptionalPasswordStyle);
 		etbv_dialog_ssid = layout1
 				.findViewById(R.id.etbv_dialog_ssid);
-		etbv_dialog_ssid.setStyle(2);
+		etbv_dialog_ssid.setStyle(EditTextButtonView.EditTextStyle);
 		// defaultSsid pre-fills the SSID field, which takes focus after show.
 		etbv_dialog_ssid.getEditTextView().setText(defaultSsid);
 		TextView dialogTitle = layout1.findViewById(R.id.dialog_title);
