@@ -16,6 +16,7 @@ import com.zenribex.dmsdk.DMSdk;
 import com.zenribex.dmsdk.RxBus;
 import com.zenribex.dmsdk.model.DMFile;
 import com.zenribex.dmsdk.model.DMFileCategoryType;
+import com.zenribex.dmsdk.model.DMFileSort;
 import com.zenribex.dmsdk.model.DMFilePage;
 import com.zenribex.dmsdk.model.DMRet;
 import com.zenribex.dmsdk.model.DMStorage;
@@ -148,7 +149,7 @@ public class FileManagerDirViewP extends BasePresenter<FileManagerDirView> {
                     }
 
                     // Sort order stored under DMFILE_SORT_KEY; 3 is used when none is saved.
-                    int sortValue = SPUtils.get(getV().getContext(), "DMFILE_SORT_KEY", 3);
+                    int sortValue = SPUtils.get(getV().getContext(), "DMFILE_SORT_KEY", DMFileSort.SORT_TYPE_TIME_DESC);
                     if (curFileType == MainFragment.FILE_TYPE_DOWNLOAD) {
                         list = getDownloadFileData(curPath);
                         // Sorting is skipped for zero or one entry.

@@ -13,6 +13,7 @@ import com.zenribex.dmsdk.model.DMAlbum;
 import com.zenribex.dmsdk.model.DMAlbumInfo;
 import com.zenribex.dmsdk.model.DMFile;
 import com.zenribex.dmsdk.model.DMFileCategoryType;
+import com.zenribex.dmsdk.model.DMFileSort;
 import com.zenribex.dmsdk.model.DMFilePage;
 import com.zenribex.dmsdk.model.DMRet;
 
@@ -244,7 +245,7 @@ public class FilePictrueViewP extends BasePresenter<FilePictrueView> {
                     }
 
                     // The sort order comes from preferences and defaults to 3 when unset.
-                    int sortValue = SPUtils.get(getV().getContext(), "DMFILE_TIME_SORT_KEY", 3);
+                    int sortValue = SPUtils.get(getV().getContext(), "DMFILE_TIME_SORT_KEY", DMFileSort.SORT_TYPE_TIME_DESC);
 
                     // 最多重试3次
                     int i = 0;
@@ -320,7 +321,7 @@ public class FilePictrueViewP extends BasePresenter<FilePictrueView> {
                     if (!isAdd) {
                         resetPagerParamForGrid();
                     }
-                    int sortValue = SPUtils.get(getV().getContext(), "DMFILE_SORT_KEY", 3);
+                    int sortValue = SPUtils.get(getV().getContext(), "DMFILE_SORT_KEY", DMFileSort.SORT_TYPE_TIME_DESC);
                     int i = 0;
                     DMAlbum info;
                     do {

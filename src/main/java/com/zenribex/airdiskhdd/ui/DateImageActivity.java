@@ -45,6 +45,7 @@ import com.zenribex.airdiskhdd.view.MessageDialog;
 import com.zenribex.dmsdk.RxBus;
 import com.zenribex.dmsdk.model.DMFile;
 import com.zenribex.dmsdk.model.DMFileCategoryType;
+import com.zenribex.dmsdk.model.DMFileSort;
 import com.zenribex.dmsdk.model.DMIsOpeningVault;
 import com.zenribex.dmsdk.model.DMSupportFunction;
 import com.tbruyelle.rxpermissions.RxPermissions;
@@ -243,13 +244,13 @@ public class DateImageActivity extends BaseActionActivity implements IFileExplor
             public void onRefresh(boolean isPullDown) {
                 // Pull-down reloads from scratch (false); load-more below appends (true). Both use
                 // the stored sort value, defaulting to 3.
-                int sortValue = SPUtils.get(DateImageActivity.this, "DMFILE_SORT_KEY", 3);
+                int sortValue = SPUtils.get(DateImageActivity.this, "DMFILE_SORT_KEY", DMFileSort.SORT_TYPE_TIME_DESC);
                 getP().loadData(false, sortValue);
             }
 
             @Override
             public void onLoadMore(boolean isSilence) {
-                int sortValue = SPUtils.get(DateImageActivity.this, "DMFILE_SORT_KEY", 3);
+                int sortValue = SPUtils.get(DateImageActivity.this, "DMFILE_SORT_KEY", DMFileSort.SORT_TYPE_TIME_DESC);
                 getP().loadData(true, sortValue);
             }
         });
@@ -398,7 +399,7 @@ public class DateImageActivity extends BaseActionActivity implements IFileExplor
     @Override
     public void reloadItems() {
         mLoadingView.setVisibility(View.VISIBLE);
-        getP().loadData(false, 3);
+        getP().loadData(false, DMFileSort.SORT_TYPE_TIME_DESC);
     }
 
     public void reloadItems(int sortType) {
@@ -596,7 +597,7 @@ public class DateImageActivity extends BaseActionActivity implements IFileExplor
             public void onClick(DialogInterface dialog, int which) {
                 // Confirm reloads with whatever sort value is stored under DMFILE_SORT_KEY,
                 // defaulting to 3; cancel does nothing.
-                int sortValue = SPUtils.get(DateImageActivity.this, "DMFILE_SORT_KEY", 3);
+                int sortValue = SPUtils.get(DateImageActivity.this, "DMFILE_SORT_KEY", DMFileSort.SORT_TYPE_TIME_DESC);
                 reloadItems(sortValue);
             }
         });

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.zenribex.airdiskhdd.R;
 import com.zenribex.airdiskhdd.utils.SPUtils;
+import com.zenribex.dmsdk.model.DMFileSort;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -173,10 +174,10 @@ public class DMSortDialog extends UDiskBaseDialog implements View.OnClickListene
 		int soreValue = 0;
 		if (isOnlyTimeSort)
 		{
-			soreValue = SPUtils.get(getContext(), "DMFILE_TIME_SORT_KEY", 3);
+			soreValue = SPUtils.get(getContext(), "DMFILE_TIME_SORT_KEY", DMFileSort.SORT_TYPE_TIME_DESC);
 		}else
 		{
-			soreValue = SPUtils.get(getContext(), "DMFILE_SORT_KEY", 3);
+			soreValue = SPUtils.get(getContext(), "DMFILE_SORT_KEY", DMFileSort.SORT_TYPE_TIME_DESC);
 		}
 
 		// Clear all first so at most one icon ends up selected.
@@ -190,22 +191,22 @@ public class DMSortDialog extends UDiskBaseDialog implements View.OnClickListene
 
 		switch (soreValue)
 		{
-			case 0 :// 名称从小到大
+			case DMFileSort.SORT_TYPE_NAME_ASC :// 名称从小到大
 				cb_name_aesc.setSelected(true);
 				break;
-			case 1 :// 名称从大到小
+			case DMFileSort.SORT_TYPE_NAME_DESC :// 名称从大到小
 				cb_name_desc.setSelected(true);
 				break;
-			case 2 :// 时间从小到大
+			case DMFileSort.SORT_TYPE_TIME_ASC :// 时间从小到大
 				cb_time_aesc.setSelected(true);
 				break;
-			case 3 :// 时间从大到小
+			case DMFileSort.SORT_TYPE_TIME_DESC :// 时间从大到小
 				cb_time_desc.setSelected(true);
 				break;
-			case 4 :// 大小从小到大
+			case DMFileSort.SORT_TYPE_SIZE_ASC :// 大小从小到大
 				cb_size_aesc.setSelected(true);
 				break;
-			case 5 :// 大小从大到小
+			case DMFileSort.SORT_TYPE_SIZE_DESC :// 大小从大到小
 				cb_size_desc.setSelected(true);
 				break;
 			default :
@@ -218,26 +219,26 @@ public class DMSortDialog extends UDiskBaseDialog implements View.OnClickListene
 	 */
 	public void saveCurrentSort()
 	{
-		int sortValue  = 3;
+		int sortValue  = DMFileSort.SORT_TYPE_TIME_DESC;
 		if (cb_name_desc.isSelected())
 		{
-			sortValue = 1;
+			sortValue = DMFileSort.SORT_TYPE_NAME_DESC;
 		} else
 			if (cb_name_aesc.isSelected())
 			{
-				sortValue = 0;
+				sortValue = DMFileSort.SORT_TYPE_NAME_ASC;
 			} else if (cb_time_desc.isSelected())
 			{
-				sortValue = 3;
+				sortValue = DMFileSort.SORT_TYPE_TIME_DESC;
 			} else if (cb_time_aesc.isSelected())
 			{
-				sortValue = 2;
+				sortValue = DMFileSort.SORT_TYPE_TIME_ASC;
 			} else if (cb_size_desc.isSelected())
 			{
-				sortValue = 5;
+				sortValue = DMFileSort.SORT_TYPE_SIZE_DESC;
 			} else if (cb_size_aesc.isSelected())
 			{
-				sortValue = 4;
+				sortValue = DMFileSort.SORT_TYPE_SIZE_ASC;
 			}
 		// Time-only lists keep their own order, separate from the general one.
 		if (isOnlyTimeSort)
