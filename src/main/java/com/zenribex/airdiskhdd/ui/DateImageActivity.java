@@ -132,7 +132,7 @@ public class DateImageActivity extends BaseActionActivity implements IFileExplor
         if (mMode == MODE_EDIT) {
             List<DMFile> files = getSelectedFiles();
             if (files.size() > 0) {
-                doFileOperation(8, files, BaseValue.ValutPath);
+                doFileOperation(FileOperationService.OP_ENCRYPT, files, BaseValue.ValutPath);
             }
         }
     }
@@ -433,16 +433,16 @@ public class DateImageActivity extends BaseActionActivity implements IFileExplor
         // Maps pager ops to file operations: 3 to 2, 1 to 0, 2 to 1 with statu.dest, and 4 to 11.
         // Op 0 shares only the first selected file. Delete from the pager calls the list overload
         // directly, so the confirmation in doFileOperation(int) is not shown.
-        if (statu.op == 3) {
-            doFileOperation(2, statu.selectList);
-        } else if (statu.op == 1) {
-            doFileOperation(0, statu.selectList);
-        } else if (statu.op == 2) {
-            doFileOperation(1, statu.selectList, statu.dest);
-        } else if (statu.op == 0) {
+        if (statu.op == ImagePagerStatu.OP_DELETE) {
+            doFileOperation(FileOperationService.OP_DELETE, statu.selectList);
+        } else if (statu.op == ImagePagerStatu.OP_DOWNLOAD) {
+            doFileOperation(FileOperationService.OP_DOWNLOAD, statu.selectList);
+        } else if (statu.op == ImagePagerStatu.OP_UPLOAD) {
+            doFileOperation(FileOperationService.OP_COPY, statu.selectList, statu.dest);
+        } else if (statu.op == ImagePagerStatu.OP_SHARE) {
             shareFile(statu.selectList.get(0));
-        } else if (statu.op == 4) {
-            doFileOperation(11, statu.selectList);
+        } else if (statu.op == ImagePagerStatu.OP_DELETE_NO_REFRESH) {
+            doFileOperation(FileOperationService.OP_PRIVATE_DELETE, statu.selectList);
         }
     }
 
@@ -518,7 +518,7 @@ public class DateImageActivity extends BaseActionActivity implements IFileExplor
                 showTitleDialog();
                 break;
             case R.id.op_delete:
-                doFileOperation(2);
+                doFileOperation(FileOperationService.OP_DELETE);
                 break;
             case R.id.op_download:
                 // Storage permissions are requested before operation 0 runs; a refusal only shows
@@ -527,7 +527,7 @@ public class DateImageActivity extends BaseActionActivity implements IFileExplor
                     @Override
                     public void call(Boolean aBoolean) {
                         if(aBoolean){
-                            doFileOperation(0);
+                            doFileOperation(FileOperationService.OP_DOWNLOAD);
                         }else{
                             Toast.makeText(DateImageActivity.this,R.string.DM_No_Permission_On_Android_6,Toast.LENGTH_LONG).show();
                         }
@@ -615,7 +615,7 @@ public class DateImageActivity extends BaseActionActivity implements IFileExplor
             Toast.makeText(this, R.string.DM_FileOP_Warn_Select_File, Toast.LENGTH_SHORT).show();
         } else {
             // Only op 2 asks for confirmation first.
-            if(op==2){
+            if(op==FileOperationService.OP_DELETE){
                 MessageDialog builder = new MessageDialog(this);
                 builder.setTitleContent(getString(R.string.DM_Task_Delete));
                 builder.setMessage(getString(R.string.DM_Remind_Operate_Delete_File));
@@ -800,7 +800,7 @@ public class DateImageActivity extends BaseActionActivity implements IFileExplor
         // when errorCode is 0 and isOpen is true; otherwise the switch dialog is shown.
         if(ret!=null){
             if(ret.errorCode == 0 && ret.isOpen){
-                doFileOperation(8, files, BaseValue.ValutPath);
+                doFileOperation(FileOperationService.OP_ENCRYPT, files, BaseValue.ValutPath);
             }else{
                 showVaultSwitchDialog();//加密箱已关闭
             }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.zenribex.airdiskhdd.R;
 import com.zenribex.airdiskhdd.event.DisconnectEvent;
+import com.zenribex.airdiskhdd.filemanager.FileOperationService;
 import com.zenribex.airdiskhdd.model.DirViewStateChangeEvent;
 import com.zenribex.dmsdk.RxBus;
 import com.zenribex.dmsdk.model.DMFile;
@@ -159,7 +160,7 @@ public class ZipAllFileActivity extends SupportActivity implements View.OnClickL
             case R.id.tv_zip_extract_to:
                 List<DMFile> files = mMainFragment.getSelectedFiles();
                 // 12: 解压所选文件
-                mMainFragment.doFileOperation(12,archivePath,desPath,pwd,files);
+                mMainFragment.doFileOperation(FileOperationService.OP_DECOMPRESS,archivePath,desPath,pwd,files);
                 break;
         }
     }

@@ -716,7 +716,7 @@ public class ImagePagerDialogFragment extends DialogFragment implements View.OnC
                                     if (l != null && l.size() > 0) {
                                         if (onImagePagerDialogListener != null) {
                                             // 0: share
-                                            onImagePagerDialogListener.OnImagePagerClick(new ImagePagerStatu(isFrom, 0, l, null));
+                                            onImagePagerDialogListener.OnImagePagerClick(new ImagePagerStatu(isFrom, ImagePagerStatu.OP_SHARE, l, null));
                                         }
                                     }
                                 } else {
@@ -763,9 +763,9 @@ public class ImagePagerDialogFragment extends DialogFragment implements View.OnC
                                 if (onImagePagerDialogListener != null) {
                                     // 4: private delete, 3: delete
                                     if (isFrom == IS_FROM_FileExplorerDirView || isFrom == IS_FROM_DropBox || isFrom == IS_FROM_Vault) {
-                                        onImagePagerDialogListener.OnImagePagerClick(new ImagePagerStatu(isFrom, 4, getSelectedFiles(), null));
+                                        onImagePagerDialogListener.OnImagePagerClick(new ImagePagerStatu(isFrom, ImagePagerStatu.OP_DELETE_NO_REFRESH, getSelectedFiles(), null));
                                     } else {
-                                        onImagePagerDialogListener.OnImagePagerClick(new ImagePagerStatu(isFrom, 3, getSelectedFiles(), null));
+                                        onImagePagerDialogListener.OnImagePagerClick(new ImagePagerStatu(isFrom, ImagePagerStatu.OP_DELETE, getSelectedFiles(), null));
                                     }
 
                                 }
@@ -806,7 +806,7 @@ public class ImagePagerDialogFragment extends DialogFragment implements View.OnC
                                     // or missing list ends in the "no disk" toast.
                                     String mDesPath = dmStorageInfo.getStorages().get(0).mPath;
                                     // 2: cloud download
-                                    onImagePagerDialogListener.OnImagePagerClick(new ImagePagerStatu(isFrom, 2, getSelectedFiles(), mDesPath));
+                                    onImagePagerDialogListener.OnImagePagerClick(new ImagePagerStatu(isFrom, ImagePagerStatu.OP_UPLOAD, getSelectedFiles(), mDesPath));
                                 } else {
                                     Toast.makeText(mContext, R.string.DM_Remind_Operate_No_Disk, Toast.LENGTH_SHORT).show();
                                 }
@@ -998,7 +998,7 @@ public class ImagePagerDialogFragment extends DialogFragment implements View.OnC
                             }
                         } else {
                             // 1: not cached yet, wait for download
-                            onImagePagerDialogListener.OnImagePagerClick(new ImagePagerStatu(isFrom, 1, getSelectedFiles(), null));
+                            onImagePagerDialogListener.OnImagePagerClick(new ImagePagerStatu(isFrom, ImagePagerStatu.OP_DOWNLOAD, getSelectedFiles(), null));
                         }
                     }
                 });
