@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.device.AirDisk;
 
-/** Issue 15: BitTorrent, Verysync and Thunder on the device, from the side menu (jobs 52-54). */
+/** BitTorrent, Verysync and Thunder on the device, from the side menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AddonsTest {
     public static final String PASSWORD = "addons1";

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.device.AirDisk;
 
-/** Issue 12: PC mount, smart classification, reboot, eject, check and repair, format (jobs 42-48). */
+/** PC mount, smart classification, reboot, eject, check and repair, format. */
 @RunWith(RobolectricTestRunner.class)
 public class DiskTest {
     private ServiceController<DeviceStatuService> monitor;

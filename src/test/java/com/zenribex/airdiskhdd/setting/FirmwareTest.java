@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 49 and 51: firmware upgrade from Settings, and the app update check. */
+/** Firmware upgrade from Settings, and the app update check. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.cloud.Cloud;
 import standin.device.AirDisk;
 
-/** Jobs 44, 11 and 12: remote access on and off, sharing the device, accepting a share. */
+/** Remote access on and off, sharing the device, accepting a share. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteSettingsTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.cloud.Cloud;
 import standin.device.AirDisk;
 
-/** Issue 11: the Settings hub and the device screens it opens (jobs 32, 33, 38-41). */
+/** The Settings hub and the device screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.cloud.Cloud;
 
-/** Issue 16: share log, feedback, help centre and its pages, About (jobs 60-64). */
+/** Share log, feedback, help centre and its pages, About. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
     static {

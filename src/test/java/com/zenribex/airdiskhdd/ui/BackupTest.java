@@ -72,7 +72,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.device.AirDisk;
 
-/** Jobs 28-30: automatic photo backup, album choice, contacts backup / restore / history. */
+/** Automatic photo backup, album choice, contacts backup / restore / history. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -103,7 +103,7 @@ public class BackupTest {
         RxJavaPlugins.reset();
     }
 
-    /** Job 28: auto backup on, album chosen; the app backs up new photos by itself, each one once. */
+    /** Auto backup on, album chosen; the app backs up new photos by itself, each one once. */
     @Test
     public void autoBackupCopiesNewPhotosOnce() throws Exception {
         File cam = new File(ext, "DCIM/Camera");
@@ -136,7 +136,7 @@ public class BackupTest {
         assertEquals(Arrays.asList("AUTO_1.jpg", "AUTO_2.jpg", "AUTO_3.jpg"), names(dest, "AUTO_"));
     }
 
-    /** Job 28 gates: below 20 % battery the automatic run waits; on mobile data "start" asks first. */
+    /** Auto backup gates: below 20 % battery the automatic run waits; on mobile data "start" asks first. */
     @Test
     public void backupHeldBackOnLowBatteryAndMobileData() throws Exception {
         File cam = new File(ext, "DCIM/Camera");
@@ -182,7 +182,7 @@ public class BackupTest {
         assertEquals(Arrays.asList("LOW_1.jpg", "LOW_2.jpg"), names(dest, "LOW_"));
     }
 
-    /** Job 29: only folders with photos or videos are offered; the choice and the kinds are kept and used. */
+    /** Only folders with photos or videos are offered; the choice and the kinds are kept and used. */
     @Test
     public void albumChoiceListsMediaFoldersAndIsUsed() throws Exception {
         jpeg(new File(ext, "DCIM/Camera/ALB_1.jpg"), 21);
@@ -229,7 +229,7 @@ public class BackupTest {
         assertEquals(Arrays.asList("ALB_2.mp4", "ALB_4.mp4"), names(dest, "ALB_"));
     }
 
-    /** Job 28: a tap on the contacts or album row turns its switch on and stores it, as a tap on the switch does. */
+    /** A tap on the contacts or album row turns its switch on and stores it, as a tap on the switch does. */
     @Test
     public void rowTapStoresTheSwitch() {
         MainActivity main = connect();
@@ -240,7 +240,7 @@ public class BackupTest {
         assertEquals(1, setting().bakAlum);
     }
 
-    /** Job 28: settings stored by the first database version survive the upgrade; the two new switches start on. */
+    /** Settings stored by the first database version survive the upgrade; the two new switches start on. */
     @Test
     public void backupSettingsSurviveTheDatabaseUpgrade() {
         File file = new File(BackupSettingDB.getInstance().getWritableDatabase().getPath());
@@ -260,7 +260,7 @@ public class BackupTest {
         assertEquals(1, kept.lowPower);
     }
 
-    /** Job 30: contacts go to the device as a vCard, a deleted contact comes back, the backup can be deleted. */
+    /** Contacts go to the device as a vCard, a deleted contact comes back, the backup can be deleted. */
     @Test
     public void contactsBackedUpRestoredAndDeleted() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);

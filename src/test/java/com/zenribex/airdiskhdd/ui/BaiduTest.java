@@ -44,7 +44,7 @@ import standin.baidu.Baidu;
 import standin.baidu.Pan;
 import standin.device.AirDisk;
 
-/** Issue 15: Baidu netdisk on the device, its screens started by their intents (jobs 55-59). */
+/** Baidu netdisk on the device, its screens started by their intents. */
 @RunWith(RobolectricTestRunner.class)
 public class BaiduTest {
     static {

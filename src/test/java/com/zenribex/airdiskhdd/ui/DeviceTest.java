@@ -39,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.device.AirDisk;
 
-/** Issue 5: finding and connecting to the device, the side-menu dashboard, rescanning. */
+/** Finding and connecting to the device, the side-menu dashboard, rescanning. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
     static {

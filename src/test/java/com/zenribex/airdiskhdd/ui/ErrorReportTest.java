@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.cloud.Cloud;
 import standin.device.AirDisk;
 
-/** Issue 16: a connect that fails offers its help page and the error report (jobs 61, 62). */
+/** A connect that fails offers its help page and the error report. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorReportTest {
 

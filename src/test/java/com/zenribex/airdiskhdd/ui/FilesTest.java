@@ -228,7 +228,7 @@ public class FilesTest {
         assertEquals(206, list.getAdapter().getItemCount());
     }
 
-    /** Job 14: the browser's sort, by name, size and time, each both ways, reorders the list. */
+    /** The browser's sort, by name, size and time, each both ways, reorders the list. */
     @Test
     public void sortByNameSizeAndTime() throws Exception {
         put("Sort/a.txt", "xxx");

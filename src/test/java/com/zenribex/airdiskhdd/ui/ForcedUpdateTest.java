@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.device.AirDisk;
 
-/** Job 50: a mandatory firmware update (10284), and a device that is updating (10285). */
+/** A mandatory firmware update (10284), and a device that is updating (10285). */
 @RunWith(RobolectricTestRunner.class)
 public class ForcedUpdateTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.device.AirDisk;
 
-/** Job 31: manual backup, shown for the Q1 and Q2 models. */
+/** Manual backup, shown for the Q1 and Q2 models. */
 @RunWith(RobolectricTestRunner.class)
 public class ManualBackupTest {
     private final Application app = RuntimeEnvironment.getApplication();

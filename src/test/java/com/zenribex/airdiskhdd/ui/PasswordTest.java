@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.device.AirDisk;
 
-/** Issue 5, job 7: the device has an access password; the dialog asks for it. */
+/** The device has an access password; the dialog asks for it. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
     static {

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.cloud.Cloud;
 import standin.device.AirDisk;
 
-/** Jobs 5, 6, 9, 10 and 13: connecting over the internet, by the device's code, and PC login. */
+/** Connecting over the internet, by the device's code, and PC login. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RemoteTest {

@@ -51,7 +51,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.device.AirDisk;
 
-/** Issue 4: splash, main shell, rescan, the side menu's Wi-Fi row, the device monitor, the receivers. */
+/** Splash, main shell, rescan, the side menu's Wi-Fi row, the device monitor, the receivers. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private final List<Activity> opened = new ArrayList<>();

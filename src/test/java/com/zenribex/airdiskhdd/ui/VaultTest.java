@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.device.AirDisk;
 
-/** Jobs 24-27: the vault (encrypted space): set up, change, open, move files in, reset. */
+/** The vault (encrypted space): set up, change, open, move files in, reset. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class VaultTest {
@@ -39,7 +39,7 @@ public class VaultTest {
     /** The device's safety code: the last six digits of its MAC. */
     private static final String SAFE_CODE = AirDisk.get().mac.replace(":", "").substring(6);
 
-    /** Job 26: the side menu offers the set-up; a vault set up with a hint, then its password changed in Settings. */
+    /** The side menu offers the set-up; a vault set up with a hint, then its password changed in Settings. */
     @Test
     public void setUpThenChangePassword() {
         Activity main = freshVault();
@@ -85,7 +85,7 @@ public class VaultTest {
         assertTrue(AppRun.until(() -> vault.findViewById(R.id.addons_vault_content).isShown(), 5000));
     }
 
-    /** Jobs 25 and 24: chosen pictures move into the vault, leave the disk's view, and are listed inside it. */
+    /** Chosen pictures move into the vault, leave the disk's view, and are listed inside it. */
     @Test
     public void moveFilesInThenBrowseTheVault() throws Exception {
         FilesTest.put("Trip/beach.jpg", "beach");
@@ -113,7 +113,7 @@ public class VaultTest {
         assertEquals(null, FilesTest.row(vault, "stay.jpg"));
     }
 
-    /** Job 25 in a new session: the move stops on the closed vault, its password dialog logs in, the move is repeated. */
+    /** Moving files in, in a new session: the move stops on the closed vault, its password dialog logs in, the move is repeated. */
     @Test
     public void moveInANewSessionAsksTheVaultPassword() throws Exception {
         FilesTest.put("Later/sea.jpg", "sea");
@@ -143,7 +143,7 @@ public class VaultTest {
         monitor.destroy();
     }
 
-    /** Job 27: a forgotten vault password is reset with the device's safety code (the vault emptied), then a new one set. */
+    /** A forgotten vault password is reset with the device's safety code (the vault emptied), then a new one set. */
     @Test
     public void resetWithTheSafetyCode() throws Exception {
         Activity main = freshVault();

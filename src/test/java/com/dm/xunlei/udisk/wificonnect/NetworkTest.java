@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.device.AirDisk;
 
-/** Issue 11: the device's own Wi-Fi, the phone's reconnection, repeater and wired uplink (jobs 34-37). */
+/** The device's own Wi-Fi, the phone's reconnection, repeater and wired uplink. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
     private static final String NAME = "AirDisk-5A01";
