@@ -327,7 +327,7 @@ public class DownLoadTaskFragment2 extends Fragment {
                 if (dmBaiduTaskInfos != null && dmBaiduTaskInfos.getTaskLists() != null && dmBaiduTaskInfos.getTaskLists().size() > 0) {
                     data = dmBaiduTaskInfos.getTaskLists();
                     if (isStarting) {
-                        keepSelection(data);
+                        keepSelection(data, DownLoadTaskListAdaper2.task_ids);
                     }
                     recordSort();
                     // isStarting is false after stopTimer, so a reply that lands after onStop
@@ -352,14 +352,19 @@ public class DownLoadTaskFragment2 extends Fragment {
         return countAllTask;
     }
 
-    private void keepSelection(List<DMBaiduTaskList> newData) {
-        List<DMBaiduTaskList> selected = new ArrayList<DMBaiduTaskList>(DownLoadTaskListAdaper2.task_ids);
-        DownLoadTaskListAdaper2.task_ids.clear();
+    /**
+     * Marks the rows of newData whose ids are in taskIds as selected and points taskIds at them, so
+     * a selection made before a poll still holds the rows shown after it. Both netdisk task lists
+     * use it with their adapter's task_ids.
+     */
+    static void keepSelection(List<DMBaiduTaskList> newData, List<DMBaiduTaskList> taskIds) {
+        List<DMBaiduTaskList> selected = new ArrayList<DMBaiduTaskList>(taskIds);
+        taskIds.clear();
         for (DMBaiduTaskList item : newData) {
             for (DMBaiduTaskList old : selected) {
                 if (item.getId() != null && item.getId().equals(old.getId())) {
                     item.setSelected(true);
-                    DownLoadTaskListAdaper2.task_ids.add(item);
+                    taskIds.add(item);
                     break;
                 }
             }

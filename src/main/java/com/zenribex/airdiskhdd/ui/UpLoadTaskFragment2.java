@@ -307,7 +307,7 @@ public class UpLoadTaskFragment2 extends Fragment {
                     mEmptyLayout.setVisibility(View.GONE);
                     data = dmBaiduTaskInfos.getTaskLists();
                     if (isStarting) {
-                        keepSelection(data);
+                        DownLoadTaskFragment2.keepSelection(data, UpLoadTaskListAdaper2.task_ids);
                     }
                     recordSort();
                     // A poll that completes after stopTimer leaves a non-empty list unchanged in
@@ -335,20 +335,6 @@ public class UpLoadTaskFragment2 extends Fragment {
 
     public int getCountAllTask() {
         return countAllTask;
-    }
-
-    private void keepSelection(List<DMBaiduTaskList> newData) {
-        List<DMBaiduTaskList> selected = new ArrayList<DMBaiduTaskList>(UpLoadTaskListAdaper2.task_ids);
-        UpLoadTaskListAdaper2.task_ids.clear();
-        for (DMBaiduTaskList item : newData) {
-            for (DMBaiduTaskList old : selected) {
-                if (item.getId() != null && item.getId().equals(old.getId())) {
-                    item.setSelected(true);
-                    UpLoadTaskListAdaper2.task_ids.add(item);
-                    break;
-                }
-            }
-        }
     }
 
     // Groups tasks by status into an "uploading" section and a "completed" section
