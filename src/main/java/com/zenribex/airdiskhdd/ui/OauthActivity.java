@@ -317,9 +317,7 @@ public class OauthActivity extends SupportActivity {
                                     public void onClick(DialogInterface dialog, int which) {
                                         // Restarts the login from a clean session so a different
                                         // account can sign in.
-                                        cleanCache();
-                                        webView.loadUrl(oauthUrl);
-                                        mLoadingView.setVisibility(View.GONE);
+                                        restartLogin();
                                     }
                                 });
                                 builder.show();

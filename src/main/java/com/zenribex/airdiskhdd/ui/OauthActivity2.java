@@ -369,9 +369,7 @@ public class OauthActivity2 extends SupportActivity {
                             builder.setLeftBtn(update, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface arg0, int arg1) {
-                                    cleanCache();
-                                    webView.loadUrl(oauthUrl);
-                                    mLoadingView.setVisibility(View.GONE);
+                                    restartLogin();
                                 }
                             });
                             builder.show();
