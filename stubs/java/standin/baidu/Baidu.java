@@ -42,9 +42,10 @@ import standin.device.AirDisk;
 //   airdisk.baidu.dir         folder that is the account's netdisk [<java.io.tmpdir>/airdisk-baidu]
 //   airdisk.baidu.vip         vip_type: 0 none, 1 member, 2 super member (double speed) [0]
 //   airdisk.baidu.speed       transfer speed in bytes/s, doubled in a speed-up trial [4194304]
-// https: a key made once with the JDK's keytool (<java.io.tmpdir>/airdisk-baidu-tls.p12) for both
-// names; its certificate is added to a copy of the JVM's trust store, which becomes
-// javax.net.ssl.trustStore, so the app's https clients trust it.
+// https: a key made once with the JDK's keytool (<java.io.tmpdir>/airdisk-tls.p12) for both
+// names and the cloud stand-in's update.example and logs.vendor.example; its certificate is added
+// to a copy of the JVM's trust store, which becomes javax.net.ssl.trustStore, so the app's https
+// clients trust it.
 public class Baidu {
     private static final String PASS = "changeit";
     private static Baidu sInstance;
@@ -95,14 +96,14 @@ public class Baidu {
         }, key).start();
     }
 
-    /** The server's TLS context, after making the JVM trust its certificate. */
-    private static SSLContext tls() throws Exception {
-        File ks = new File(System.getProperty("java.io.tmpdir"), "airdisk-baidu-tls.p12");
+    /** The server's TLS context, after making the JVM trust its certificate; the cloud stand-in uses it too. */
+    public static SSLContext tls() throws Exception {
+        File ks = new File(System.getProperty("java.io.tmpdir"), "airdisk-tls.p12");
         if (!ks.exists()) {
             Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair",
                     "-keystore", ks.getPath(), "-storetype", "PKCS12", "-storepass", PASS, "-alias", "baidu", "-keyalg", "RSA",
                     "-keysize", "2048", "-validity", "36500", "-dname", "CN=pan.baidu.com",
-                    "-ext", "SAN=dns:pan.baidu.com,dns:openapi.baidu.com").redirectErrorStream(true).start();
+                    "-ext", "SAN=dns:pan.baidu.com,dns:openapi.baidu.com,dns:update.example,dns:logs.vendor.example").redirectErrorStream(true).start();
             p.getInputStream().close();
             p.waitFor();
         }

@@ -8,6 +8,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import standin.device.AirDisk;
 
@@ -39,6 +42,8 @@ import java.util.zip.ZipOutputStream;
 //   airdisk.cloud.ip       loopback address it listens on [127.0.0.13]; stubs/hosts points
 //                          a.vendor.example, update.example and logs.vendor.example there
 //   airdisk.cloud.port     port [80]
+//   airdisk.cloud.https.port  https port [443]; the update check and the log upload are served
+//                          over https alone, with the Baidu stand-in's key (standin.baidu.Baidu.tls)
 //   airdisk.cloud.bc       the device's 16-character BC code (its QR code is {"bcCode":"<bc>"}) [AD + MAC digits + 01]
 //   airdisk.cloud.version  latest app version offered by /ota/latestVersion [1.0.0]
 //   airdisk.cloud.force    1 = that update is forced [0]
@@ -62,6 +67,7 @@ public class Cloud {
 
     public static final String IP = prop("ip", "127.0.0.13");
     public static final int PORT = Integer.parseInt(prop("port", "80"));
+    static final int HTTPS_PORT = Integer.parseInt(prop("https.port", "443"));
     static final String HOST = "a.vendor.example";
     static final String UPDATE_HOST = "update.example";
 
@@ -122,20 +128,26 @@ public class Cloud {
         String key = "airdisk-cloud@" + IP + ":" + PORT;
         AirDisk.stopEarlier(key);
         HttpServer http;
+        HttpsServer https;
         try {
             http = HttpServer.create(new InetSocketAddress(IP, PORT), 0);
-        } catch (IOException e) {
-            System.err.println("airdisk cloud: cannot listen on " + IP + ":" + PORT + ": " + e);
+            https = HttpsServer.create(new InetSocketAddress(IP, HTTPS_PORT), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(standin.baidu.Baidu.tls()));
+        } catch (Exception e) {
+            System.err.println("airdisk cloud: cannot listen on " + IP + ": " + e);
             return;
         }
-        http.createContext("/", Cloud::serve);
-        http.setExecutor(Executors.newCachedThreadPool(r -> AirDisk.daemon(r, "airdisk-cloud-http")));
-        http.start();
+        for (HttpServer s : new HttpServer[]{http, https}) {
+            s.createContext("/", Cloud::serve);
+            s.setExecutor(Executors.newCachedThreadPool(r -> AirDisk.daemon(r, "airdisk-cloud-http")));
+            s.start();
+        }
         owner = AirDisk.daemon(() -> {
             try {
                 Thread.sleep(Long.MAX_VALUE);
             } catch (InterruptedException e) {
                 http.stop(0);
+                https.stop(0);
             }
         }, key);
         owner.start();
@@ -165,7 +177,9 @@ public class Cloud {
             String path = ex.getRequestURI().getPath();
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             byte[] body = readAll(ex.getRequestBody());
-            if (path.startsWith("/AirdiskHDD/")) {
+            if ((path.equals("/ota/latestVersion") || path.startsWith("/upload/")) && !(ex instanceof HttpsExchange)) {
+                send(ex, 403, "text/plain", "https only".getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/AirdiskHDD/")) {
                 Object out = airdisk(path.substring(12), ex.getRequestMethod(), q, body);
                 send(ex, 200, out instanceof JsonObject ? "application/json" : "text/plain",
                         out.toString().getBytes(StandardCharsets.UTF_8));

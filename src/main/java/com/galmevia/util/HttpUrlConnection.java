@@ -35,7 +35,7 @@ public class HttpUrlConnection {
 
         try {
 
-            StringBuffer uriAPI = new StringBuffer("http://update.example/ota/latestVersion?");
+            StringBuffer uriAPI = new StringBuffer("https://update.example/ota/latestVersion?");
 
             uriAPI.append("productId=").append(CUSTOMCODE);
             uriAPI.append("&version=").append(getVersionName(mContext));

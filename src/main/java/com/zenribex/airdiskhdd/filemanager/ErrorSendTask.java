@@ -145,7 +145,7 @@ public class ErrorSendTask {
                             }
                         })).build();
 
-        Request request = new Request.Builder().url("http://logs.vendor.example/upload/UploadLogServlet").post(requestBody).build();
+        Request request = new Request.Builder().url("https://logs.vendor.example/upload/UploadLogServlet").post(requestBody).build();
 
         mCall = client.newCall(request);
         mCall.enqueue(new Callback() {
