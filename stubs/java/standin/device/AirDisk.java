@@ -106,7 +106,8 @@ public class AirDisk {
     volatile int diskRepair;
     volatile int mountPcDisabled;
     volatile boolean pcAttached = Boolean.parseBoolean(prop("pc", "false"));
-    volatile int clientDisabled;
+    /** Client (uplink) mode starts off, as on a new device. */
+    volatile int clientDisabled = 1;
     volatile int dbScanning;
     volatile int dbScanEnable = 1;
     volatile int sambaEnable;

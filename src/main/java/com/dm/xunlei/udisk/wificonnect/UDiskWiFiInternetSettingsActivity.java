@@ -638,7 +638,9 @@ public class UDiskWiFiInternetSettingsActivity extends BaseActivity
 		protected Object doInBackground(Void... params) {
 			// -1 is returned when the type makes no SDK call or add_ssid is null.
 			Object o = -1;
-			if (type != REQUEST_GET_CLIENT_STATUS) {
+			if (type == REQUEST_GET_CLIENT_STATUS) {
+				o = DMSdk.getInstance().getClientStatus();
+			} else {
 				if (type == REQUEST_OPEN_CLIENT) {
 					o = DMSdk.getInstance().setClientStatus(
 							true);
@@ -665,8 +667,7 @@ public class UDiskWiFiInternetSettingsActivity extends BaseActivity
 			super.onPostExecute(result);
 			if(type == REQUEST_GET_CLIENT_STATUS)
 			{
-				// REQUEST_GET_CLIENT_STATUS makes no call in doInBackground, so ret here is always
-				// the default -1.
+				// The device's client status: 0 means client mode is on.
 				Integer ret = (Integer) result;
 				setDMClientUI(ret);				
 			}

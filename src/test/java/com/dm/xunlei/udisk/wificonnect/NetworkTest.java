@@ -58,6 +58,7 @@ public class NetworkTest {
         w.setSsid(NAME);
         w.setEncrypt("NONE");
         DMSdk.getInstance().setDeviceWifiSetting(w);
+        DMSdk.getInstance().setClientStatus(false);
         System.clearProperty("airdisk.device.wired");
     }
 
@@ -178,6 +179,14 @@ public class NetworkTest {
         assertEquals("HomeNet", ap.getSsid());
         assertTrue(ap.getIsConnect());
         assertEquals("192.168.1.50", ap.getIp());
+    }
+
+    @Test
+    public void uplinkShowsClientModeAlreadyOn() {
+        clientMode((UDiskWiFiInternetSettingsActivity) uplink());
+        UDiskWiFiInternetSettingsActivity a = (UDiskWiFiInternetSettingsActivity) uplink();
+        ListView list = a.findViewById(R.id.lvWiFiList);
+        assertTrue(AppRun.until(() -> list.getAdapter() != null && row(list, "HomeNet") >= 0, 20000));
     }
 
     @Test
