@@ -29,7 +29,7 @@ public class BaiduNetdiskFileAdaper extends RecyclerView.Adapter<BaiduNetdiskFil
 
     /**
      * Starts empty and non-null. The list-taking constructor replaces it with the caller's list,
-     * so setData then clears that caller's list too.
+     * so setData then refills that caller's list too.
      */
     private List<BaiduNetdiskFile> list = new ArrayList<>();
     private Context context;
@@ -160,12 +160,13 @@ public class BaiduNetdiskFileAdaper extends RecyclerView.Adapter<BaiduNetdiskFil
 
     /**
      * Copies into the adapter's own list and redraws everything. A null or empty argument leaves
-     * it empty.
+     * it empty. The argument is copied before the clear, as it may be the adapter's own list.
      */
     public void setData(List<BaiduNetdiskFile> list) {
+        List<BaiduNetdiskFile> data = list == null ? null : new ArrayList<>(list);
         this.list.clear();
-        if (list != null && list.size() > 0) {
-            this.list.addAll(list);
+        if (data != null && data.size() > 0) {
+            this.list.addAll(data);
         }
         notifyDataSetChanged();
     }
@@ -198,8 +199,8 @@ public class BaiduNetdiskFileAdaper extends RecyclerView.Adapter<BaiduNetdiskFil
         }
         list.remove(position);
         notifyItemRemoved(position);
-        // Rebinds the row now at this index so its handlers capture the new position.
-        notifyItemChanged(position);
+        // Rebinds the rows from this index on so their handlers capture their new positions.
+        notifyItemRangeChanged(position, list.size() - position);
     }
 
     @Override

@@ -176,12 +176,14 @@ public class LocaldiskFileAdaper extends RecyclerView.Adapter<LocaldiskFileAdape
 
     /**
      * Copies into the existing list rather than keeping the argument. Null or empty input leaves
-     * the list empty, and a refresh is always sent.
+     * the list empty, and a refresh is always sent. The argument is copied before the clear, as it
+     * may be the adapter's own list.
      */
     public void setData(List<LocaldiskFile> list) {
+        List<LocaldiskFile> data = list == null ? null : new ArrayList<LocaldiskFile>(list);
         this.list.clear();
-        if (list != null && list.size() > 0) {
-            this.list.addAll(list);
+        if (data != null && data.size() > 0) {
+            this.list.addAll(data);
         }
         notifyDataSetChanged();
     }
@@ -213,10 +215,10 @@ public class LocaldiskFileAdaper extends RecyclerView.Adapter<LocaldiskFileAdape
         // Positions at or past the end are ignored without a notify.
         if (list != null && list.size()>position) {
             list.remove(position);
-            // Animates the removal, then rebinds the row now at that position so its listeners
-            // capture the new index.
+            // Animates the removal, then rebinds the rows from that position on so their
+            // listeners capture their new indexes.
             notifyItemRemoved(position);
-            notifyItemChanged(position);
+            notifyItemRangeChanged(position, list.size() - position);
         }
     }
 
