@@ -50,7 +50,8 @@ public class FilePictrueViewP extends BasePresenter<FilePictrueView> {
     public final int pagerSizeGrid = 20;
     /**
      * Holds every file page loaded so far in list mode. Each new page is appended and the whole
-     * list is regrouped, so this must only be cleared on a fresh load.
+     * list is regrouped, so this must only be cleared on a fresh load. Loads (io) and deletes
+     * (main thread) use it under its own lock.
      */
     List<DMFile> currentList = new ArrayList<>();
 
@@ -241,7 +242,9 @@ public class FilePictrueViewP extends BasePresenter<FilePictrueView> {
                     //list
                     if (!isAdd) {
                         resetPagerParamForList();
-                        currentList.clear();
+                        synchronized (currentList) {
+                            currentList.clear();
+                        }
                     }
 
                     // The sort order comes from preferences and defaults to 3 when unset.
@@ -270,22 +273,25 @@ public class FilePictrueViewP extends BasePresenter<FilePictrueView> {
                         }
                         List<DMFile> tmpList = info.getFiles();
                         if (tmpList != null && tmpList.size() > 0) {
-                            // Copies the view's selection onto held files by path. This runs
-                            // before the new page is appended, so only files from earlier pages
-                            // are matched.
-                            List<DMFile> selectedList = getV().mSelectedIDList;
-                            for (DMFile file : selectedList) {
-                                for (DMFile tmp : currentList) {
-                                    if (tmp.mPath.equals(file.mPath)) {
-                                        tmp.selected = true;
-                                        break;
-                                    }
+                            // The deletes change currentList on the main thread.
+                            synchronized (currentList) {
+                                // Copies the view's selection onto held files by path. This runs
+                                // before the new page is appended, so only files from earlier
+                                // pages are matched.
+                                List<DMFile> selectedList = getV().mSelectedIDList;
+                                for (DMFile file : selectedList) {
+                                    for (DMFile tmp : currentList) {
+                                        if (tmp.mPath.equals(file.mPath)) {
+                                            tmp.selected = true;
+                                            break;
+                                        }
 
+                                    }
                                 }
+                                currentList.addAll(tmpList);
+                                // Regroups the whole accumulated list, not just this page.
+                                list = DMFileChangeToImageFolderUtil.changeTo(currentList, getV().getContext());
                             }
-                            currentList.addAll(tmpList);
-                            // Regroups the whole accumulated list, not just this page.
-                            list = DMFileChangeToImageFolderUtil.changeTo(currentList, getV().getContext());
                         }
                     }
                     return new DataList(list, isAdd, isComplete);
@@ -372,16 +378,19 @@ public class FilePictrueViewP extends BasePresenter<FilePictrueView> {
         Observable<ArrayList<ImageFolder>> observable = Observable.fromCallable(new Callable<ArrayList<ImageFolder>>() {
             @Override
             public ArrayList<ImageFolder> call() {
-                Iterator<DMFile> sListIterator = currentList.iterator();
-                while (sListIterator.hasNext()) {
-                    DMFile file = sListIterator.next();
-                    if (file.mPath.equals(path)) {
-                        sListIterator.remove();
-                        break;
-                    }
+                // A page load may be changing currentList on an io thread.
+                synchronized (currentList) {
+                    Iterator<DMFile> sListIterator = currentList.iterator();
+                    while (sListIterator.hasNext()) {
+                        DMFile file = sListIterator.next();
+                        if (file.mPath.equals(path)) {
+                            sListIterator.remove();
+                            break;
+                        }
 
+                    }
+                    return DMFileChangeToImageFolderUtil.changeTo(currentList, getV().mContext);
                 }
-                return DMFileChangeToImageFolderUtil.changeTo(currentList, getV().mContext);
 
             }
         });
@@ -406,18 +415,20 @@ public class FilePictrueViewP extends BasePresenter<FilePictrueView> {
             @Override
             public ArrayList<ImageFolder> call() {
 
-                for (DMFile deL : deleteItems) {
-                    Iterator<DMFile> sListIterator = currentList.iterator();
-                    while (sListIterator.hasNext()) {
-                        DMFile file = sListIterator.next();
-                        if (file.mPath.equals(deL.mPath)) {
-                            sListIterator.remove();
-                            break;
-                        }
+                synchronized (currentList) {
+                    for (DMFile deL : deleteItems) {
+                        Iterator<DMFile> sListIterator = currentList.iterator();
+                        while (sListIterator.hasNext()) {
+                            DMFile file = sListIterator.next();
+                            if (file.mPath.equals(deL.mPath)) {
+                                sListIterator.remove();
+                                break;
+                            }
 
+                        }
                     }
+                    return DMFileChangeToImageFolderUtil.changeTo(currentList, getV().mContext);
                 }
-                return DMFileChangeToImageFolderUtil.changeTo(currentList, getV().mContext);
 
             }
         });
