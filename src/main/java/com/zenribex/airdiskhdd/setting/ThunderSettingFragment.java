@@ -55,10 +55,10 @@ public class ThunderSettingFragment extends SupportFragment {
     @Override
     public void initData(Bundle savedInstanceState)
     {
+        llLoadingView.setVisibility(View.VISIBLE);
         Observable.fromCallable(new Callable<DMThunderInfo>() {
             @Override
             public DMThunderInfo call() throws Exception {
-                llLoadingView.setVisibility(View.VISIBLE);
                 return DMSdk.getInstance().getThunderInfo();
             }
         }).subscribeOn(Schedulers.io())
@@ -126,9 +126,29 @@ public class ThunderSettingFragment extends SupportFragment {
         super.onHiddenChanged(hidden);
         if(!hidden) {
             if (BaseValue.thunderInfo.getStatus() == 1) {
-                BaseValue.thunderInfo = DMSdk.getInstance().getThunderInfo();
-                tvSettingInfo.setText(BaseValue.thunderInfo.getDownloadDir() + "," + BaseValue.thunderInfo.getMaxDiskUsageGB() + "GB,"
-                        + BaseValue.thunderInfo.getMaxUpSpeed() + "Kbps");
+                Observable.fromCallable(new Callable<DMThunderInfo>() {
+                    @Override
+                    public DMThunderInfo call() throws Exception {
+                        return DMSdk.getInstance().getThunderInfo();
+                    }
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<DMThunderInfo>() {
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                    }
+
+                    @Override
+                    public void onNext(DMThunderInfo info) {
+                        BaseValue.thunderInfo = info;
+                        tvSettingInfo.setText(BaseValue.thunderInfo.getDownloadDir() + "," + BaseValue.thunderInfo.getMaxDiskUsageGB() + "GB,"
+                                + BaseValue.thunderInfo.getMaxUpSpeed() + "Kbps");
+                    }
+                });
             }
         }
     }
@@ -228,14 +248,13 @@ public class ThunderSettingFragment extends SupportFragment {
         }
     }
     private void setThunderInfo(){
-        /* 如果下载路径是空,访问遍历硬盘 */
-        if (TextUtils.isEmpty(BaseValue.thunderInfo.getDownloadDir())) {
-            getFirstStorage();
-        }
-
         Observable.fromCallable(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
+                /* 如果下载路径是空,访问遍历硬盘 */
+                if (TextUtils.isEmpty(BaseValue.thunderInfo.getDownloadDir())) {
+                    getFirstStorage();
+                }
                 return DMSdk.getInstance().setThunderInfo(BaseValue.thunderInfo);
             }
         }).subscribeOn(Schedulers.io())
