@@ -160,6 +160,11 @@ public class BtDownloadActivity extends SupportActivity {
         }
         else if(requestCode==FILECHOOSER_RESULTCODE_FOR_ANDROID_5)
         {
+            // With no pending callback there is nothing to answer.
+            if (null == mUploadMessage5)
+            {
+                return;
+            }
             System.out.println("load uri 11");
 
             Uri[] result = null;

@@ -69,6 +69,8 @@ public class AddonsTest {
         assertTrue(web instanceof BtDownloadActivity);
         assertTrue(url(web, R.id.webView), url(web, R.id.webView).startsWith(
                 "https://files.vendor.example/aria2/index.html?ip=" + AirDisk.get().ip + "&port=16800&t="));
+        // a file chooser's answer with no page waiting for it (the screen was made anew) is dropped
+        shadowOf(web).callOnActivityResult(BtDownloadActivity.FILECHOOSER_RESULTCODE_FOR_ANDROID_5, Activity.RESULT_CANCELED, null);
     }
 
     @Test
