@@ -7,8 +7,11 @@ import android.support.v7.widget.RecyclerView;
 
 import com.zenribex.airdiskhdd.R;
 import com.zenribex.airdiskhdd.adapter.DeviceListAdapter;
+import com.zenribex.airdiskhdd.model.DMAllDevice;
 import com.zenribex.airdiskhdd.utils.NpaLinearLayoutManager;
 import com.zenribex.dmsdk.model.DMDevice;
+
+import me.yokeyword.fragmentation.base.RecyclerItemCallback;
 
 /**
  * 列表 dialog
@@ -23,7 +26,8 @@ public class UDiskListViewDialog extends UDiskBaseDialog {
 
     /**
      * Lists devices from the caller's adapter in a RecyclerView 325 dp wide, cancellable with
-     * back. Row content and updates belong to the adapter.
+     * back. Row content and updates belong to the adapter; its item click is set to call
+     * clickListener.
      */
     public UDiskListViewDialog(Context context,
                                int buttonType, DeviceListAdapter adapter,
@@ -39,6 +43,15 @@ public class UDiskListViewDialog extends UDiskBaseDialog {
         recyclerView.setLayoutManager(llm);
         // 设置adapter
         recyclerView.setAdapter(adapter);
+        // A tapped row reaches the caller's listener with its device.
+        adapter.setRecItemClick(new RecyclerItemCallback<DMAllDevice, DeviceListAdapter.ViewHolder>() {
+            @Override
+            public void onItemClick(int position, DMAllDevice model, int tag, DeviceListAdapter.ViewHolder holder) {
+                if (myItemClickListener != null) {
+                    myItemClickListener.onClick(UDiskListViewDialog.this, position, new DMDevice(model.ssid, model.ip, model.mac, model.model));
+                }
+            }
+        });
         setCancelable(true);
     }
 
