@@ -191,8 +191,11 @@ public class AutoBackupService extends AbsWorkService {
             }
 
             // The type is persisted so that the minute timer and autoLogin can repeat the same
-            // kind of backup later without an intent.
-            SPUtils.put(getApplicationContext(), "BACKUP_TYPE", backUp_Type);
+            // kind of backup later without an intent. A contacts restore or delete is done once
+            // and is not persisted.
+            if (backUp_Type != BuckupType.BUTYPE_RECOVER.ordinal() && backUp_Type != BuckupType.BUTYPE_DELETE.ordinal()) {
+                SPUtils.put(getApplicationContext(), "BACKUP_TYPE", backUp_Type);
+            }
 
 
             Logger.i("backup Service start");

@@ -40,6 +40,7 @@ import com.zenribex.airdiskhdd.db.BackupSelectFolderRecordByMacDB;
 import com.zenribex.airdiskhdd.db.BackupSettingDB;
 import com.zenribex.airdiskhdd.model.BakSetBean;
 import com.zenribex.airdiskhdd.service.AutoBackupService;
+import com.zenribex.airdiskhdd.utils.SPUtils;
 import com.zenribex.airdiskhdd.view.MsgWidthCheckBoxDialog;
 import com.zenribex.airdiskhdd.view.UDiskBaseDialog;
 
@@ -298,6 +299,8 @@ public class BackupTest {
         ((UDiskBaseDialog) ShadowDialog.getLatestDialog()).getRightBtn().performClick();
         assertTrue(until(() -> ShadowToast.showedToast("1 contacts restored"), 20000));
         assertEquals(Arrays.asList("Ann Lee", "Bob Stone"), names(phone));
+        // the service's minute timer goes on with the backup, not the restore
+        assertEquals(AutoBackupService.BuckupType.BUTYPE_ALL.ordinal(), (int) SPUtils.get(app, "BACKUP_TYPE", -1));
 
         list.getChildAt(0).findViewById(R.id.backup_contacts_delete).performClick();
         ((UDiskBaseDialog) ShadowDialog.getLatestDialog()).getRightBtn().performClick();
