@@ -16,7 +16,14 @@ import com.zenribex.airdiskhdd.view.CircleProgressDialog;
 import com.zenribex.dmsdk.DMSdk;
 import com.zenribex.dmsdk.model.DMDbScanStatusEnable;
 
+import java.util.concurrent.Callable;
+
 import me.yokeyword.fragmentation.SupportActivity;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 public class IntelligentClassActivity extends SupportActivity {
 
@@ -43,17 +50,27 @@ public class IntelligentClassActivity extends SupportActivity {
     private void initView() {
         titlebar_left.setImageResource(R.drawable.dm_lib_wifi_back_btn_bg_selector);
         titlebar_title.setText(R.string.DM_Settings_Classification_Settings);
-        DMDbScanStatusEnable res = getDbScanEnable();
-        if (res.errorCode == 0) {
-            if (res.enable == ENABLE_ON) {
-                classBtn.setText(R.string.DM_Settings_Classification_Settings_Off);
-            } else {
-                classBtn.setText(R.string.DM_Settings_Classification_Settings_On);
+        // The device is asked off the main thread; the answer sets the button there.
+        Observable.fromCallable(new Callable<DMDbScanStatusEnable>() {
+            @Override
+            public DMDbScanStatusEnable call() {
+                return getDbScanEnable();
             }
-        } else {
-            Toast.makeText(this, R.string.DM_Settings_Classification_Request_Time_Out, Toast.LENGTH_SHORT).show();
-        }
-        dissmissLoadingDialog();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<DMDbScanStatusEnable>() {
+            @Override
+            public void call(DMDbScanStatusEnable res) {
+                if (res.errorCode == 0) {
+                    if (res.enable == ENABLE_ON) {
+                        classBtn.setText(R.string.DM_Settings_Classification_Settings_Off);
+                    } else {
+                        classBtn.setText(R.string.DM_Settings_Classification_Settings_On);
+                    }
+                } else {
+                    Toast.makeText(IntelligentClassActivity.this, R.string.DM_Settings_Classification_Request_Time_Out, Toast.LENGTH_SHORT).show();
+                }
+                dissmissLoadingDialog();
+            }
+        });
     }
 
     private void initListener() {
@@ -95,20 +112,30 @@ public class IntelligentClassActivity extends SupportActivity {
     /**
      * 设置智能分类开关
      */
-    private void setDbScanEnable(int enable) {
-        DMDbScanStatusEnable res = DMSdk.getInstance().setDbScanEnable(enable);
-        if (res.errorCode == 0) {
-            if (res.enable == ENABLE_ON) {
-                classBtn.setText(R.string.DM_Settings_Classification_Settings_Off);
-                Toast.makeText(this, R.string.DM_Settings_Classification_Management_On, Toast.LENGTH_SHORT).show();
-            } else {
-                classBtn.setText(R.string.DM_Settings_Classification_Settings_On);
-                Toast.makeText(this, R.string.DM_Settings_Classification_Management_Off, Toast.LENGTH_SHORT).show();
+    private void setDbScanEnable(final int enable) {
+        // The request runs off the main thread, so the loading dialog shows meanwhile.
+        Observable.fromCallable(new Callable<DMDbScanStatusEnable>() {
+            @Override
+            public DMDbScanStatusEnable call() {
+                return DMSdk.getInstance().setDbScanEnable(enable);
             }
-        } else {
-            Toast.makeText(this, R.string.DM_Settings_Classification_Request_Time_Out, Toast.LENGTH_SHORT).show();
-        }
-        dissmissLoadingDialog();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<DMDbScanStatusEnable>() {
+            @Override
+            public void call(DMDbScanStatusEnable res) {
+                if (res.errorCode == 0) {
+                    if (res.enable == ENABLE_ON) {
+                        classBtn.setText(R.string.DM_Settings_Classification_Settings_Off);
+                        Toast.makeText(IntelligentClassActivity.this, R.string.DM_Settings_Classification_Management_On, Toast.LENGTH_SHORT).show();
+                    } else {
+                        classBtn.setText(R.string.DM_Settings_Classification_Settings_On);
+                        Toast.makeText(IntelligentClassActivity.this, R.string.DM_Settings_Classification_Management_Off, Toast.LENGTH_SHORT).show();
+                    }
+                } else {
+                    Toast.makeText(IntelligentClassActivity.this, R.string.DM_Settings_Classification_Request_Time_Out, Toast.LENGTH_SHORT).show();
+                }
+                dissmissLoadingDialog();
+            }
+        });
     }
 
     /**

@@ -140,14 +140,14 @@ public class DiskTest {
         Activity ic = open(settings(main), R.id.bt_intelligent_sett_layout);
         String turnOff = ic.getString(R.string.DM_Settings_Classification_Settings_Off);
         String turnOn = ic.getString(R.string.DM_Settings_Classification_Settings_On);
-        assertEquals(turnOff, text(ic, R.id.switch_bt_setting_btn));
+        assertTrue(AppRun.until(() -> turnOff.equals(text(ic, R.id.switch_bt_setting_btn)), 5000));
         ic.findViewById(R.id.switch_bt_setting_btn).performClick();
-        assertEquals(turnOn, text(ic, R.id.switch_bt_setting_btn));
+        assertTrue(AppRun.until(() -> turnOn.equals(text(ic, R.id.switch_bt_setting_btn)), 5000));
         assertEquals(0, DMSdk.getInstance().getDbScanEnable().enable);
         // turning it on makes the device index the disk; the side menu's spinner follows
         View scanning = menu(main, R.id.pb_scaning);
         ic.findViewById(R.id.switch_bt_setting_btn).performClick();
-        assertEquals(turnOff, text(ic, R.id.switch_bt_setting_btn));
+        assertTrue(AppRun.until(() -> turnOff.equals(text(ic, R.id.switch_bt_setting_btn)), 5000));
         assertEquals(1, DMSdk.getInstance().getDbScanEnable().enable);
         assertTrue(AppRun.until(() -> scanning.getVisibility() == View.VISIBLE, 3000));
         assertTrue(AppRun.until(() -> scanning.getVisibility() == View.GONE, 10000));
