@@ -341,12 +341,14 @@ public class GalmeViaImpl implements IDMSoftwareUpgrade {
     }
 
 
-    //downloaded file, null if it does not exist
+    //downloaded file, null if it does not exist; ui.path is the download URL, and the file is
+    //saved under its last segment, as SoftwareDownloadTask names it
     @Override
     public File downloadedFile(Context context, final UpdateResponse ui) {
         File retFile = null;
         if ((null != ui) && (null != ui.path)) {
-            retFile = new File(ui.path);
+            String url = ui.path.trim();
+            retFile = new File(SoftwareDownloadTask.OTAUPGRADE_FILEPATH, url.substring(url.lastIndexOf("/") + 1));
             if (!retFile.exists()) {
                 retFile = null;
             }
