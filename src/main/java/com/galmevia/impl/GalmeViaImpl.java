@@ -342,13 +342,12 @@ public class GalmeViaImpl implements IDMSoftwareUpgrade {
 
 
     //downloaded file, null if it does not exist; ui.path is the download URL, and the file is
-    //saved under its last segment, as SoftwareDownloadTask names it
+    //where SoftwareDownloadTask saves it
     @Override
     public File downloadedFile(Context context, final UpdateResponse ui) {
         File retFile = null;
         if ((null != ui) && (null != ui.path)) {
-            String url = ui.path.trim();
-            retFile = new File(SoftwareDownloadTask.OTAUPGRADE_FILEPATH, url.substring(url.lastIndexOf("/") + 1));
+            retFile = new File(SoftwareDownloadTask.pathNameOf(ui.path));
             if (!retFile.exists()) {
                 retFile = null;
             }

@@ -35,6 +35,12 @@ public class SoftwareDownloadTask extends AsyncTask<String, Integer, Boolean> {
     private Context context;
     public final static String OTAUPGRADE_FILEPATH = Environment.getExternalStorageDirectory() + File.separator + "damai";
 
+    /** Where a download of this URL is saved: its last segment, in OTAUPGRADE_FILEPATH. */
+    public static String pathNameOf(String url) {
+        url = url.trim();
+        return OTAUPGRADE_FILEPATH + File.separator + url.substring(url.lastIndexOf("/") + 1);
+    }
+
     public interface SoftwareDownloadListener {
 
         void OnDownloadStart();
@@ -63,7 +69,6 @@ public class SoftwareDownloadTask extends AsyncTask<String, Integer, Boolean> {
         try {
 
             String urlStr = params[0].trim();
-            String fileName = urlStr.substring(urlStr.lastIndexOf("/") + 1);
             URL mURL;
             try {
                 urlStr = URIUtil.encodePathQuery(urlStr);
@@ -82,7 +87,7 @@ public class SoftwareDownloadTask extends AsyncTask<String, Integer, Boolean> {
                     dir.mkdirs();
                 }
 
-                pathName = OTAUPGRADE_FILEPATH + File.separator + fileName;
+                pathName = pathNameOf(params[0]);
                 File file = new File(pathName);
                 if (file.exists()) {
                     file.delete();
